@@ -1,0 +1,204 @@
+package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
+
+import com.fenvetra.ee.agent.util.AgentFlags;
+import com.fenvetra.util.org.apache.log4j.Logger;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class DiagnosticsState {
+    private static Logger logger = Logger.getLogger(decodeString(prepareChars("")));
+    private static AtomicBoolean active = new AtomicBoolean(false);
+    private static AtomicBoolean ready = new AtomicBoolean(true);
+    private static AtomicBoolean paused = new AtomicBoolean(false);
+    private static AtomicLong startTime = new AtomicLong(0L);
+    private static AtomicLong endTime = new AtomicLong(0L);
+    private static AtomicBoolean stopped = new AtomicBoolean(false);
+    private static AtomicBoolean failed = new AtomicBoolean(false);
+    private static AtomicBoolean closed = new AtomicBoolean(false);
+    private static AtomicInteger retryCount = new AtomicInteger(0);
+    private static AtomicInteger errorCount = new AtomicInteger(0);
+    private static AtomicInteger pendingCount = new AtomicInteger(0);
+    private static AtomicBoolean tracing = new AtomicBoolean(false);
+    private static String name;
+
+    private static final String[] strings = new String[] {
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+            decodeString(prepareChars("")),
+    };
+
+
+    public static boolean isTracing() {
+        return tracing.get();
+    }
+
+    public static void setTracing(boolean b) {
+        logger.info(strings[6] + b);
+        tracing.set(b);
+    }
+
+
+    public static boolean isActive() {
+        return active.get();
+    }
+
+    public static void setActive(boolean b) {
+        logger.info(strings[4] + b);
+        active.set(b);
+    }
+
+    public static void setStopped(boolean b) {
+        logger.info(strings[7] + b);
+        stopped.set(b);
+    }
+
+    public static void setFailed(boolean b) {
+        logger.info(strings[5] + b);
+        failed.set(b);
+    }
+
+    public static void setClosed(boolean b) {
+        logger.info(strings[3] + b);
+        closed.set(b);
+    }
+
+    public static boolean isReady() {
+        return ready.get();
+    }
+
+    public static void setReady(boolean b) {
+        ready.set(b);
+    }
+
+    public static boolean isPaused() {
+        return paused.get();
+    }
+
+    public static void setPaused(boolean b) {
+        logger.info(strings[1] + b);
+        paused.set(b);
+    }
+
+    public static long getStartTime() {
+        return startTime.get();
+    }
+
+    public static void setStartTime(long t) {
+        startTime.set(t);
+    }
+
+    public static long getEndTime() {
+        return endTime.get();
+    }
+
+    public static void setEndTime(long t) {
+        endTime.set(t);
+    }
+
+
+    public static boolean isStopped() {
+        return stopped.get();
+    }
+
+    public static boolean isFailed() {
+        return failed.get();
+    }
+
+    public static boolean isClosed() {
+        return closed.get();
+    }
+
+    public static int getRetryCount() {
+        return retryCount.get();
+    }
+
+    public static void setRetryCount(int count) {
+        retryCount.set(count);
+    }
+
+    public static int getErrorCount() {
+        return errorCount.get();
+    }
+
+    public static void setErrorCount(int count) {
+        int counter = AgentFlags.counter;
+        logger.info(strings[0] + count);
+        errorCount.set(count);
+        if (AgentFlags.toggle) {
+            counter++;
+            AgentFlags.counter = counter;
+        }
+    }
+
+    public static String getName() {
+        return name;
+    }
+
+    public static void setName(String n) {
+        name = n;
+    }
+
+    public static void setPendingCount(int c) {
+        int counter = AgentFlags.counter;
+        logger.info(strings[2] + c);
+        pendingCount.set(c);
+        if (counter != 0)
+            AgentFlags.toggle = !AgentFlags.toggle;
+    }
+
+    public static int getPendingCount() {
+        return pendingCount.get();
+    }
+
+
+    // first step of decoding an obfuscated string literal
+    private static char[] prepareChars(final String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 'L');
+        }
+        return chars;
+    }
+
+    // XOR-decodes the characters with a rotating five-value key
+    private static String decodeString(final char[] chars) {
+        final int n = chars.length;
+        final char[] chars2 = chars;
+        for (int i = 0; i < n; ++i) {
+            final char[] array;
+            final int n2 = (array = chars2)[i];
+            int c = 0;
+            switch (i % 5) {
+                case 0: {
+                    c = '[';
+                    break;
+                }
+                case 1: {
+                    c = 'U';
+                    break;
+                }
+                case 2: {
+                    c = 'c';
+                    break;
+                }
+                case 3: {
+                    c = '?';
+                    break;
+                }
+                default: {
+                    c = 'L';
+                    break;
+                }
+            }
+            array[i] = (char) (c ^ n2);
+        }
+        return new String(chars2).intern();
+    }
+}

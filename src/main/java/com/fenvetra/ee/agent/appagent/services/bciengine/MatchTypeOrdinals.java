@@ -1,0 +1,40 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
+
+class MatchTypeOrdinals
+{
+    static final int[] ordinalMap = new int[POJOMatchType.values().length];
+
+    static
+    {
+        try
+        {
+            ordinalMap[POJOMatchType.MATCHES_CLASS.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            ordinalMap[POJOMatchType.IMPLEMENTS_INTERFACE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            ordinalMap[POJOMatchType.INHERITS_FROM_CLASS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            ordinalMap[POJOMatchType.HAS_CLASS_ANNOTATION.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+        }
+    }
+}

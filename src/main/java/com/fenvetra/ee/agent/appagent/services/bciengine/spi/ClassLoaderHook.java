@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+public interface ClassLoaderHook
+{
+    void onLoad(ClassLoader classLoader);
+
+    byte[] getClassBytes(ClassLoader classLoader);
+}

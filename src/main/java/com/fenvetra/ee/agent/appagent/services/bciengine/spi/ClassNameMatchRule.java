@@ -1,0 +1,29 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
+
+/**
+ * matches classes by name, both in the dotted form and in the internal
+ * form that uses slashes
+ */
+public class ClassNameMatchRule extends CompositeRule
+{
+    private static final ReportingMatcher defaultMatcher = new MatchAllRule();
+
+    public ClassNameMatchRule(String className)
+    {
+        add(new DeepMatchRule(new StringMatch(StringMatchType.EQUALS, className)));
+        add(new InternalNameMatchRule(className.replace(".", "/")));
+        add(defaultMatcher);
+    }
+
+    public ClassNameMatchRule(StringMatch stringMatch)
+    {
+        add(new DeepMatchRule(stringMatch));
+        StringMatch replMatch = new StringMatch(stringMatch.getMatchType(),
+                stringMatch.getMatchPattern().replace(".", "/"));
+        add(new InternalStringMatchRule(replMatch));
+        add(defaultMatcher);
+    }
+}

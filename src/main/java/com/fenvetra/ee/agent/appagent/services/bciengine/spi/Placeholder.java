@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+/**Marker type for the package-private {@link KeyCache} constructor.
+ */
+class Placeholder {
+}

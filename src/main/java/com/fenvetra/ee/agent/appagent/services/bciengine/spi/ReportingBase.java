@@ -1,0 +1,74 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.util.AgentLogger2;
+
+public abstract class ReportingBase
+{
+    private static volatile BciConfig service;
+    private volatile static AgentLogger2 reporter;
+
+    private static final String[] messages = {
+            "".intern(),
+            "".intern(),
+            "".intern(),
+            "".intern()
+    };
+
+    protected ReportingBase()
+    {
+    }
+
+    public void initialize() throws ClassNotFoundException
+    {
+    }
+
+    protected static void logIssue(boolean match, ReportingBase context, String details)
+    {
+        if (service == null)
+        {
+            lookupService();
+        }
+        if (service == null || !service.isReportingEnabled())
+        {
+            return;
+        }
+
+        lookupReporter();
+
+        if (reporter != null)
+        {
+            reporter.log(String.format(messages[1], context.describe(),
+                    match ? messages[3] : messages[2], details, context));
+        }
+    }
+
+    private static BciConfig lookupService()
+    {
+        if (service == null)
+        {
+            service = (BciConfig) JavaAgentBootExtension.getInstance().getServiceForName(messages[0]);
+        }
+        return service;
+    }
+
+    private static AgentLogger2 lookupReporter()
+    {
+        if (reporter == null)
+        {
+            lookupService();
+            if (service != null)
+            {
+                ProbeRegistry reg = service.getProbeRegistry();
+                if (reg != null)
+                {
+                    reporter = reg.getReporter();
+                }
+            }
+        }
+        return reporter;
+    }
+
+    protected abstract String describe();
+
+}

@@ -1,0 +1,16 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
+
+import com.fenvetra.ee.util.javaspecific.ScheduledTask;
+
+class ActionRunnable implements ScheduledTask {
+    private ActionRunnable(TransactionMonitorService service) {
+        this.target = service;
+    }
+
+    public void run() {
+        target.refreshDefinitions();
+    }
+
+    final TransactionMonitorService target;
+
+}

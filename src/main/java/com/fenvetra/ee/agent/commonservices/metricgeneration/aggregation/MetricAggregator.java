@@ -1,0 +1,26 @@
+package com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation;
+
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorBase;
+import com.fenvetra.ee.controller.api.dto.RawMetricValue;
+
+public abstract interface MetricAggregator
+  extends MetricAggregatorBase
+{
+  public abstract RawMetricValue getRawValue();
+  
+  public abstract boolean isActive();
+  
+  public abstract void recordValue(long value);
+  
+  public abstract void recordSample(long value, boolean include);
+  
+  public abstract void removeValue(long value);
+  
+  public abstract long getCount();
+  
+  public abstract void reset();
+  
+  public abstract void flush();
+  
+  public abstract void addListener(AggregatorCallback callback);
+}

@@ -1,0 +1,5 @@
+package com.fenvetra.ee.agent.util;
+
+public interface MessageSink {
+    void onMessage(String message);
+}

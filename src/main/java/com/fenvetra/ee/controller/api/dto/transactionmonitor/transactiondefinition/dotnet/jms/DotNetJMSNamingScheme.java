@@ -1,0 +1,76 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.jms;
+
+import com.fenvetra.ee.agent.util.FlowFlags;
+import com.fenvetra.ee.util.EnumUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DotNetJMSNamingScheme {
+
+    private static final String destinationLabel;
+
+    static {
+        destinationLabel = decode("");
+    }
+
+    private static final Map<DotNetJMSNamingSchemeType, DotNetJMSNamingSchemeInfo> schemes;
+
+    static {
+        schemes = new HashMap<DotNetJMSNamingSchemeType, DotNetJMSNamingSchemeInfo>();
+        schemes.put(DotNetJMSNamingSchemeType.DESTINATION_NAME, new DotNetJMSNamingSchemeInfo(DotNetJMSNamingScheme.destinationLabel));
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 74;
+                    break;
+                case 1:
+                    key = 40;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 84;
+                    break;
+                default:
+                    key = 109;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public static DotNetJMSNamingSchemeType schemeTypeForName(String name) {
+        boolean toggle = FlowFlags.toggle;
+        for (DotNetJMSNamingSchemeType schemeType: schemes.keySet()) {
+            if (schemes.get(schemeType).name.equals(name))
+                return schemeType;
+            if (toggle) {
+                FlowFlags.flag = !FlowFlags.flag;
+                break;
+            }
+        }
+        throw new IllegalArgumentException();
+    }
+
+    public static String[] getSchemeAliases(DotNetJMSNamingSchemeType type) {
+        return schemes.get(type).aliases;
+    }
+
+    public static String getSchemeName(String namingSchemeTypeName) {
+        boolean toggle = FlowFlags.toggle;
+        DotNetJMSNamingSchemeType schemeType = EnumUtil.fromName(DotNetJMSNamingSchemeType.class, namingSchemeTypeName);
+        String result = schemes.get(schemeType).name;
+        if (FlowFlags.flag)
+            FlowFlags.toggle = !toggle;
+        return result;
+    }
+}
