@@ -5,8 +5,8 @@ import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
 import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.DiagnosticHandlerLoader;
 import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.SafeErrorHandler;
-import com.fenvetra.util.org.apache.log4j.Level;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 public class AgentLogger extends Logger implements ErrorHandlerAware {
 

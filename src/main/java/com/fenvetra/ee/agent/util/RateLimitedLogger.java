@@ -5,7 +5,7 @@ import com.fenvetra.ee.util.javaspecific.AtomicIntCell;
 import com.fenvetra.ee.util.javaspecific.AtomicLongCell;
 import com.fenvetra.ee.util.spi.IntCell;
 import com.fenvetra.ee.util.spi.LongCell;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Rate-limited wrapper for log4j logger. Allows only {@code limit} characters of debug messages during

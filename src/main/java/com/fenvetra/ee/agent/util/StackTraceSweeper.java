@@ -10,7 +10,7 @@ import com.fenvetra.ee.util.collections.bounded.CallerRecorder;
 import com.fenvetra.ee.util.javaspecific.RecurringTask;
 import com.fenvetra.ee.util.reflect.Reflections;
 import com.fenvetra.ee.util.spi.AgentTimeUnit;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;

@@ -5,7 +5,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceHandle;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxService;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 public abstract class AgentServices {
     private static final String[] stringTable;

@@ -4,7 +4,7 @@ import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.util.collections.ReferenceMap;
 import com.fenvetra.ee.util.javaspecific.BufferPool;
 import com.fenvetra.ee.util.javaspecific.ScheduledTask;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.Iterator;
 

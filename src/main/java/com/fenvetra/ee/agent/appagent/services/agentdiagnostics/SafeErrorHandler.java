@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
 
-import com.fenvetra.util.org.apache.log4j.Level;
+import org.apache.log4j.Level;
 
 public interface SafeErrorHandler {
     void safeHandleError(Object message, Throwable t, Level level);

@@ -38,7 +38,7 @@ import com.fenvetra.ee.util.string.StringUtils;
 import com.fenvetra.ee.agent.configuration.AgentConfigurationFacade;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import com.fenvetra.ee.controller.api.dto.transientoperations.ClassMethodBrowser
 import com.fenvetra.ee.controller.api.dto.transientoperations.MethodBrowseInfo;
 import com.fenvetra.ee.controller.api.dto.transientoperations.MethodBrowseOperationResult;
 import com.fenvetra.ee.util.string.StringUtils;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;

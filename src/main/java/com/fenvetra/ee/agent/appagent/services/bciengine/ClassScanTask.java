@@ -8,7 +8,7 @@ import com.fenvetra.ee.util.javaspecific.ScheduledTask;
 import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.ScheduledTaskHandle;
 import com.fenvetra.ee.util.spi.TimedTaskExecutor;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 class ClassScanTask
 implements ScheduledTask {

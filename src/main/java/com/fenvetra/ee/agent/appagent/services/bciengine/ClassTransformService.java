@@ -26,7 +26,7 @@ import com.fenvetra.ee.util.spi.ScheduledTaskExecutor;
 import com.fenvetra.ee.util.spi.TaskCounter;
 import com.fenvetra.ee.util.spi.TimedTaskExecutor;
 import com.fenvetra.ee.util.string.StringUtils;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

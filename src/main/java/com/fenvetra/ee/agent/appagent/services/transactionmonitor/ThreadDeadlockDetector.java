@@ -5,7 +5,7 @@ import com.fenvetra.ee.agent.commonservices.AgentEventService;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.agent.util.LoggerAdapter;
 import com.fenvetra.ee.util.spi.TimedTaskExecutor;
-import com.fenvetra.util.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 //Thread monitoring
 public class ThreadDeadlockDetector extends AbstractDeadlockDetector {
