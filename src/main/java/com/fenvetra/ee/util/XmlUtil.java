@@ -71,13 +71,34 @@ public class XmlUtil
         DocumentBuilderFactory builderFactory = new DocumentBuilderFactoryImpl();
         builderFactory.setNamespaceAware(false);
         builderFactory.setValidating(false);
-        builderFactory.setFeature(messages[5], false);
-        builderFactory.setFeature(messages[4], false);
-        builderFactory.setFeature(messages[6], true);
+        setFeature(builderFactory, messages[5], false);
+        setFeature(builderFactory, messages[4], false);
+        setFeature(builderFactory, messages[6], true);
         builderFactory.setXIncludeAware(false);
         builderFactory.setExpandEntityReferences(false);
 
         return builderFactory.newDocumentBuilder();
+    }
+
+    /**
+     * Sets a parser feature; a feature that the parser does not recognize keeps its default.
+     */
+    private static void setFeature(DocumentBuilderFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // not recognized: the parser goes on with its default
+        }
+    }
+
+    private static void setFeature(SAXParserFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // not recognized: the parser goes on with its default
+        } catch (SAXException e) {
+            // not recognized or not supported: the parser goes on with its default
+        }
     }
 
     public static DocumentBuilder getDocumentBuilder() throws ParserConfigurationException {
@@ -100,9 +121,9 @@ public class XmlUtil
         SAXParserFactory saxFactory = SAXParserFactory.newInstance();
         saxFactory.setNamespaceAware(false);
         saxFactory.setValidating(false);
-        saxFactory.setFeature(messages[5], false);
-        saxFactory.setFeature(messages[4], false);
-        saxFactory.setFeature(messages[6], true);
+        setFeature(saxFactory, messages[5], false);
+        setFeature(saxFactory, messages[4], false);
+        setFeature(saxFactory, messages[6], true);
         saxFactory.setXIncludeAware(false);
         SAXParser sp = saxFactory.newSAXParser();
         return sp;
@@ -152,6 +173,10 @@ public class XmlUtil
             }
         }
         return elements;
+    }
+
+    public static List<Element> getChildElements(Node parent, String name) {
+        return getChildElementsByName(parent, name);
     }
 
     public static Element getChildElement(Node parent, String name) {
@@ -285,6 +310,10 @@ public class XmlUtil
         Element child = getChildElement(parent, tagName);
         if (child == null) return null;
         else return child.getTextContent().trim();
+    }
+
+    public static String getChildValue(Node parent, String tagName) {
+        return getTrimmedChildText(parent, tagName);
     }
 
     public static Map<String, String> getAttributeMap(Element e) {
@@ -477,7 +506,7 @@ public class XmlUtil
 
     private static char[] toXorChars(String baseStr) {
         char[] result = baseStr.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 0x13);
         }
         return result;

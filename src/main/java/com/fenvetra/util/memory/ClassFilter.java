@@ -233,7 +233,7 @@ public class ClassFilter
     private static char[] toXorChars(String s)
     {
         char[] r = s.toCharArray();
-        if(r.length < 2)
+        if(r.length == 1)
             r[0] = (char) (r[0] ^ 39);
         return r;
     }

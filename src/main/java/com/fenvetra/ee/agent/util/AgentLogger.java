@@ -204,17 +204,17 @@ public class AgentLogger extends Logger implements ErrorHandlerAware {
     public void debug(Object message) {
         if (enabled && isLogging())
             super.forcedLog(CLASS_NAME, Level.DEBUG, message, null);
-
-        super.debug(message);
+        else
+            super.debug(message);
     }
 
     @Override
     public void debug(Object message, Throwable t) {
+        sendLogEvent2(strings[0], message, t);
         if (enabled && isLogging())
             super.forcedLog(CLASS_NAME, Level.DEBUG, message, t);
-
-        sendLogEvent2(strings[0], message, t);
-        super.debug(message, t);
+        else
+            super.debug(message, t);
     }
 
     @Override

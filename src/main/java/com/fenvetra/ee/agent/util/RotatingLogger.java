@@ -6,6 +6,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
 import com.fenvetra.ee.agent.configuration.AgentConfigurationFacade;
 import com.fenvetra.ee.util.logging.AgentLogger;
 import com.fenvetra.ee.util.logging.AgentLoggerImpl;
+import com.fenvetra.ee.util.SystemProperties;
 import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.ScheduledTask;
 import com.fenvetra.ee.util.string.StringUtils;
@@ -32,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class RotatingLogger implements AgentLogger2 {
 
     public static final String timestampPattern = xorString(xorChars(""));
-    private static final String lineSeparator = System.getProperty(xorString(xorChars("")));
+    private static final String lineSeparator = SystemProperties.getProperty(xorString(xorChars("")));
     private static final int MAX_BUFFER_SIZE = 3 * 1024 * 1024;
     private static final String teeFlagProperty = xorString(xorChars(""));
 
@@ -70,7 +71,7 @@ public class RotatingLogger implements AgentLogger2 {
     public void setDirectory(final String logDirectory) {
         this.logDirectory = new File(logDirectory);
         try {
-            open();
+            initialize();
         } catch (IOException ioException) {
             throw new RuntimeException(ioException);
         }
@@ -87,7 +88,7 @@ public class RotatingLogger implements AgentLogger2 {
      *
      * @see #rotate()
      */
-    public void open() throws IOException {
+    public void initialize() throws IOException {
         if (logDirectory == null) {
             out.set(null);
             logger.set(null);
@@ -112,11 +113,25 @@ public class RotatingLogger implements AgentLogger2 {
 
     private void scheduleFlush() {
         if (sizeLimit > 0L && flushTask == null) {
-            flushTask = AgentConfigurationFacade.getCounterSink().scheduleAtFixedRate(new FlushTask(this), 15L, 15L, AgentTimeUnit.SECONDS);
+            flushTask = AgentConfigurationFacade.getCounterSink().scheduleFixedRate(new FlushTask(this), 15L, 15L, AgentTimeUnit.SECONDS);
         }
         if (sizeLimit <= 0L && flushTask != null) {
             flushTask.cancel(false);
             flushTask = null;
+        }
+    }
+
+    /**
+     * Flush and rotate on schedule with the given task in place of the store's own.
+     */
+    public void setFlushTask(final FlushTask task) {
+        task.setLogger(this);
+        if (flushTask != null) {
+            flushTask.cancel(false);
+            flushTask = null;
+        }
+        if (sizeLimit > 0L) {
+            flushTask = AgentConfigurationFacade.getCounterSink().scheduleFixedRate(task, 15L, 15L, AgentTimeUnit.SECONDS);
         }
     }
 
@@ -196,7 +211,7 @@ public class RotatingLogger implements AgentLogger2 {
         
         int numGroupsToDelete = fileGroups.size() - maxFiles;
         int groupIndex = 0;
-        while (numGroupsToDelete >= 0) {
+        while (numGroupsToDelete >= 0 && groupIndex < fileGroups.size()) {
             fileGroup = fileGroups.get(groupIndex++);
             for ( File f : fileGroup ) {
                 f.delete();
@@ -212,7 +227,7 @@ public class RotatingLogger implements AgentLogger2 {
         currentFile = new File(fileName(fileIndex));
         if (logDirectory.canWrite()) {
 
-			String teeFlag = System.getProperty(teeFlagProperty);
+			String teeFlag = SystemProperties.getProperty(teeFlagProperty);
 
 			if (StringUtils.equalsNullable(teeFlag, strings[4]))
 				ps = new PrintStream(new TeeOutputStream(new FileOutputStream(currentFile, false),
@@ -254,7 +269,7 @@ public class RotatingLogger implements AgentLogger2 {
         }
     }
 
-    public void log(String message, boolean newLine) {
+    public void log(String message) {
         if (buffer == null) {
             out.get().println(message);
         } else if (buffer.length() < MAX_BUFFER_SIZE) {
@@ -277,31 +292,30 @@ public class RotatingLogger implements AgentLogger2 {
     }
 
     public void info(String info) {
-        log(timestamp() + info, true);
+        log(timestamp() + info);
     }
 
     public void debug(String message) {
-        log(timestamp() + strings[13] + message, true);
+        log(timestamp() + strings[13] + message);
     }
 
     public void trace(String message) {
-        log(timestamp() + strings[16] + message, true);
+        log(timestamp() + strings[16] + message);
     }
 
     public void warn(String message) {
-        log("\n" + timestamp() + strings[19] + message, true);
+        log("\n" + timestamp() + strings[19] + message);
     }
 
     public void logAt(String ruleName, String type, String fileName, int line) {
         log(strings[31] + fileName + strings[1]
-                + ruleName + "" + type + strings[0] + line, true);
+                + ruleName + "" + type + strings[0] + line);
     }
 
     public void logRange(String ruleName, String type, String fileName, int minLine, int maxLine) {
         log(strings[3] + fileName + strings[1]
                 + ruleName + "" + type + strings[0] + minLine +
-                strings[2] + maxLine,
-                true);
+                strings[2] + maxLine);
     }
 
     public void notice(final String message) {
@@ -317,7 +331,7 @@ public class RotatingLogger implements AgentLogger2 {
     }
 
     public void logState(String msg, BciTarget target) {
-        log(strings[14] + msg + strings[15] + target.toString() + "", true);
+        log(strings[14] + msg + strings[15] + target.toString() + "");
     }
 
     public void appendTimed(String info) {
@@ -332,15 +346,15 @@ public class RotatingLogger implements AgentLogger2 {
         print2(strings[26]);
     }
 
-    public void setSizeLimit(final long sizeLimit) {
+    public void setMaxLogFileSize(final long sizeLimit) {
         this.sizeLimit = sizeLimit;
     }
 
-    public void setMaxFiles(final int maxFiles) {
+    public void setRetryCount(final int maxFiles) {
         this.maxFiles = maxFiles;
     }
 
-    public void setFirstSizeLimit(final long firstSizeLimit) {
+    public void setMaxLogSize(final long firstSizeLimit) {
         this.firstSizeLimit = firstSizeLimit;
     }
 
@@ -378,7 +392,7 @@ public class RotatingLogger implements AgentLogger2 {
     private static char[] xorChars(String str) {
         char[] charArray = str.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 111);
         }
 

@@ -90,7 +90,7 @@ class StackTraceSweeper implements RecurringTask, CallerRecorder
     {
         if (logger.isDebugEnabled() && JavaAgentBootExtension.isInitialized())
         {
-            AgentConfigurationFacade.getScheduler().schedule(this, sweepPeriod, sweepPeriod, AgentTimeUnit.SECONDS);
+            AgentConfigurationFacade.getCounterSink().schedule(this, sweepPeriod, sweepPeriod, AgentTimeUnit.SECONDS);
             logger.debug(messages[6]);
         }
     }
@@ -141,7 +141,7 @@ class StackTraceSweeper implements RecurringTask, CallerRecorder
     private static char[] toXorChars(final String s)
     {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x40;
         }

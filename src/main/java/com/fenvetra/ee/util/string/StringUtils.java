@@ -513,6 +513,13 @@ public class StringUtils {
         }
     }
 
+    /**
+     * @return the part of a class name after its last dot
+     */
+    public static String getSimpleName(String className) {
+        return className.substring(className.lastIndexOf('.') + 1);
+    }
+
     public static int indexOfNth(String line, char c, int start, int n) {
         return indexOfNthChar(line.toCharArray(), c, start, n);
     }
@@ -654,10 +661,10 @@ public class StringUtils {
     }
 
     public static Set<String> toSet(String strToSplit) {
-        return toSetWithCase(strToSplit,StringOperations$CaseConvert.none);
+        return toSetWithCase(strToSplit,StringOperations.CaseConvert.none);
     }
 
-    private static Set<String> toSetWithCase(String strToSplit, StringOperations$CaseConvert caseStyle) {
+    private static Set<String> toSetWithCase(String strToSplit, StringOperations.CaseConvert caseStyle) {
         if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils2.emptySet();}
 
         Set<String> sTokens = new HashSet<String>();

@@ -103,6 +103,9 @@ public abstract class AgentServices {
         stringTable = strings;
     }
 
+    /** the name the JMX service is looked up under */
+    static final String JMX_SERVICE_NAME = stringTable[2];
+
     public static BootService getService(String serviceName, Logger logger) {
         BootService bootService = null;
         try {

@@ -41,7 +41,7 @@ public class MethodTimerManager
 
         if (timedMethodEnabled.length > 0)
         {
-            AgentConfigurationFacade.getCounterSink().scheduleRepeating(
+            AgentConfigurationFacade.getCounterSink().scheduleFixedRate(
                     new ReportTask(),
                     60, 60,
                     AgentTimeUnit.SECONDS);
@@ -287,7 +287,7 @@ public class MethodTimerManager
     private static char[] toXorChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 69;
         }
         return chars;

@@ -18,6 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -326,8 +327,12 @@ public class ReflectionUtility extends ReflectionBase {
 
     static {
         try {
-            missingMethod = ReflectionUtility.class.getDeclaredMethod("");
-            missingField = ReflectionUtility.class.getDeclaredField("");
+            for (Method m : ReflectionUtility.class.getDeclaredMethods()) {
+                if (m.getParameterTypes().length == 0 && m.getReturnType() == void.class && Modifier.isPrivate(m.getModifiers())) missingMethod = m;
+            }
+            for (Field f : ReflectionUtility.class.getDeclaredFields()) {
+                if (f.getType() == Field.class) missingField = f;
+            }
             if (missingField == null || missingMethod == null) {
                 throw new IllegalStateException(messages[124]);
             }
@@ -580,6 +585,9 @@ public class ReflectionUtility extends ReflectionBase {
         if (klass.getName().equals(messages[41])) {
             return false;
         }
+        if (klass.getSuperclass() == null) {
+            return false;
+        }
         if (klass.getSuperclass().getName().equals(name)) {
             return true;
         }
@@ -707,19 +715,19 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     private static List<Annotation> getAllAnnotationList(Class<?> clazz) {
-        List<Annotation> annotations = loadAnnotations(clazz, ReflectionUtility$AnnotationType.ALL_ANNOTATIONS, allAnnotationCache);
+        List<Annotation> annotations = loadAnnotations(clazz, AnnotationType.ALL_ANNOTATIONS, allAnnotationCache);
         return annotations;
     }
 
     private static List<Annotation> getDeclaredAnnotationList(Class<?> clazz) {
-        List<Annotation> annotations = loadAnnotations(clazz, ReflectionUtility$AnnotationType.DECLARED_ANNOTATIONS, declaredAnnotationCache);
+        List<Annotation> annotations = loadAnnotations(clazz, AnnotationType.DECLARED_ANNOTATIONS, declaredAnnotationCache);
         return annotations;
     }
 
-    private static List<Annotation> loadAnnotations(Class<?> clazz, ReflectionUtility$AnnotationType type, Map<Class<?>, List<WeakReference<Annotation>>> cache) {
+    private static List<Annotation> loadAnnotations(Class<?> clazz, AnnotationType type, Map<Class<?>, List<WeakReference<Annotation>>> cache) {
         List<WeakReference<Annotation>> annotations = cache.get(clazz);
         if (annotations == null) {
-            Annotation[] array = type == ReflectionUtility$AnnotationType.ALL_ANNOTATIONS ? clazz.getAnnotations() : clazz.getDeclaredAnnotations();
+            Annotation[] array = type == AnnotationType.ALL_ANNOTATIONS ? clazz.getAnnotations() : clazz.getDeclaredAnnotations();
             if (array.length > 0) {
                 annotations = new LinkedList<WeakReference<Annotation>>();
                 for (Annotation annotation : array) {
@@ -2448,7 +2456,7 @@ public class ReflectionUtility extends ReflectionBase {
 
     private static char[] decodeChars(String chars) {
         char[] buffer = chars.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (buffer[0] ^ 0x4E);
         }
         return buffer;

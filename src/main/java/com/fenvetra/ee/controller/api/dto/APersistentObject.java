@@ -1,7 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.util.collections.CollectionHelper;
-
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -57,7 +56,7 @@ public abstract class APersistentObject implements SingularitySerializable {
         if (null == objects) {
             return new long[0];
         }
-        return APersistentObject.getIds(CollectionHelper.toCollection(objects));
+        return APersistentObject.getIds(Arrays.asList(objects));
     }
 
     public static long[] getIds(Collection<? extends APersistentObject> collection) {
@@ -118,7 +117,7 @@ public abstract class APersistentObject implements SingularitySerializable {
     }
 
     public APersistentObject copy() {
-        return PersistentObjectHelper.createCopy();
+        return PersistentObjectHelper.createCopy(this);
     }
 
     @Override
@@ -136,6 +135,6 @@ public abstract class APersistentObject implements SingularitySerializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return calculateHashCode(id, version);
     }
 }

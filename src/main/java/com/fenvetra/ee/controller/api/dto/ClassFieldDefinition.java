@@ -64,7 +64,6 @@ public class ClassFieldDefinition extends APersistentObject implements Singulari
         this.staticFieldName = staticFieldName;
     }
 
-    @Override
     public int getRuleContextID() {
         return (31 * (31 * className.hashCode() + staticFieldName.hashCode()))
                 + hashSalt.hashCode();

@@ -69,7 +69,7 @@ public class CustomExitPointDefinition extends AAppComponentConfigObject impleme
     public void deepCopy(CustomExitPointDefinition copyTo) {
         super.deepCopy(copyTo);
 
-        this.setApplicationComponentId(0);
+        copyTo.setApplicationComponentId(0);
 
         InstrumentationPoint tipContainer = this.instrumentationPoint;
         copyTo.setInstrumentationPoint(tipContainer.copy());

@@ -1,7 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.constants.FunctionType;
-import com.fenvetra.ee.util.DoubleBits;
 import com.fenvetra.ee.util.collections.NumericUtils;
 
 import java.io.Serializable;
@@ -265,7 +264,7 @@ public class MetricValue
       result = 31*result + (int)(count ^ (count >>> 32));
       result = 31*result + (useRange ? 1 : 0);
       result = 31*result + (int)(groupCount ^ (groupCount >>> 32));
-      long temp = DoubleBits.toLongBits(standardDeviation);
+      long temp = Double.doubleToLongBits(standardDeviation);
       result = 31*result + (int)(temp ^ (temp >>> 32));
       result = 31*result + occurances;
       return result;

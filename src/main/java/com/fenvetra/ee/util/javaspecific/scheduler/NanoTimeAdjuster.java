@@ -128,7 +128,7 @@ class NanoTimeAdjuster {
 
 	void runAdjuster() {
 		try {
-			for (long startTime = System.nanoTime(), lastTime = startTime; ; ) {
+			for (long startTime = System.currentTimeMillis(), lastTime = startTime; ; ) {
 				Thread.sleep(SLEEP_MS);
 
 				long now = System.currentTimeMillis();

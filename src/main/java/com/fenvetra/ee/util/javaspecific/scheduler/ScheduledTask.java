@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * @param <V> the return type of this future's operation. the future is run
  *            once or periodically by its pool and tells the scheduled time.
  */
-class ScheduledTask<V> extends ManagedFuture<V> implements ScheduledFuture<V>
+class ScheduledTask<V> extends ManagedFuture<V> implements ScheduledFuture<V>, com.fenvetra.ee.util.spi.ScheduledTask
 {
 	private long triggerTime;
 	private final long period;
@@ -60,11 +60,10 @@ class ScheduledTask<V> extends ManagedFuture<V> implements ScheduledFuture<V>
 	/**
 	 * construct a stand alone task running just once.
 	 */
-	ScheduledTask(ScheduledPool pool, Runnable operation, Object result, long runNanos)
+	ScheduledTask(ScheduledPool pool, Runnable operation, V result, long runNanos)
 	{
-		this.pool = pool;
-		
 		super(operation, result);
+		this.pool = pool;
 		this.triggerTime = runNanos;
 		this.period = 0;
 
@@ -75,11 +74,10 @@ class ScheduledTask<V> extends ManagedFuture<V> implements ScheduledFuture<V>
 	/**
 	 * construct a periodically running task.
 	 */
-	ScheduledTask(ScheduledPool pool, Runnable operation, Object result, long runNanos, long periodNanos)
+	ScheduledTask(ScheduledPool pool, Runnable operation, V result, long runNanos, long periodNanos)
 	{
-		this.pool = pool;
-		
 		super(operation, result);
+		this.pool = pool;
 		this.triggerTime = runNanos;
 		this.period = periodNanos;
 
@@ -90,9 +88,8 @@ class ScheduledTask<V> extends ManagedFuture<V> implements ScheduledFuture<V>
 	// for creating delayed task
 	ScheduledTask(ScheduledPool pool, Callable<V> callable, long runNanos)
 	{
-		this.pool = pool;
-		
 		super(callable);
+		this.pool = pool;
 		this.triggerTime = runNanos;
 		this.period = 0L;
 

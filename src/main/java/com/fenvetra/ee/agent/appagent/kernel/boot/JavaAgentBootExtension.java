@@ -7,6 +7,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.util.logging.AgentLogger;
+import com.fenvetra.ee.util.SystemProperties;
 import com.fenvetra.util.org.apache.log4j.xml.IDTDProvider;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class JavaAgentBootExtension
     int counter = AgentFlags.counter;
     this.loggingDirectory = loggingDirectory;
     this.logger = logger;
-    System.setProperty(stringTable[0], getClass().getName());
+    SystemProperties.setProperty(stringTable[0], getClass().getName());
     if (AgentFlags.flag)
     {
       counter++;
@@ -203,7 +204,11 @@ public class JavaAgentBootExtension
 
   public BootService getServiceForName(String serviceName)
   {
-    return this.bootServiceProvider.getService(serviceName);
+    if (this.bootServiceProvider != null)
+    {
+      return this.bootServiceProvider.getService(serviceName);
+    }
+    return null;
   }
 
   public boolean isJava18()

@@ -4,6 +4,7 @@ import com.fenvetra.ee.agent.appagent.AgentEntryPoint;
 import com.fenvetra.ee.agent.appagent.IAgentClassLoader;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IAgentBootLogger;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.SysOutAgentBootLogger;
+import com.fenvetra.ee.util.SystemProperties;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -161,7 +162,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
 	
 	private boolean readTestClassLoadsProperty() {
 		boolean result = true;
-		String resultStr = System.getProperty(testClassLoadsProperty);
+		String resultStr = SystemProperties.getProperty(testClassLoadsProperty);
 		if (resultStr != null) {
 			result = Boolean.parseBoolean(resultStr);
 		}
@@ -413,9 +414,9 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
 	
 	public static AgentClassLoader getAgentClassLoader(URL[] urls, ClassLoader parent, String cacheDirectory) {	
 		AgentClassLoader acl = null;
-		String version = System.getProperty(toStr(toCharArrayXor("")));
+		String version = SystemProperties.getProperty(toStr(toCharArrayXor("")));
 		Collator col = Collator.getInstance();
-		if (col.compare(version, toStr(toCharArrayXor(""))) >= 0) {
+		if (version != null && col.compare(version, toStr(toCharArrayXor(""))) >= 0) {
 			acl = new PrimaryAgentClassLoader(urls, parent, cacheDirectory);
 		} else {
 			acl = new SecondaryAgentClassLoader(urls, parent, cacheDirectory);
@@ -426,9 +427,9 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
 	
 	public static AgentClassLoader getAgentClassLoader(URL[] urls, String cacheDirectory) {	
 		AgentClassLoader acl = null;
-		String version = System.getProperty(toStr(toCharArrayXor("")));
+		String version = SystemProperties.getProperty(toStr(toCharArrayXor("")));
 		Collator col = Collator.getInstance();
-		if (col.compare(version, toStr(toCharArrayXor(""))) >= 0) {
+		if (version != null && col.compare(version, toStr(toCharArrayXor(""))) >= 0) {
 			acl = new PrimaryAgentClassLoader(urls, cacheDirectory);
 		} else {
 			acl = new SecondaryAgentClassLoader(urls, cacheDirectory);
@@ -843,7 +844,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
 	
 	private static char[] toCharArrayXor(String inStr) {
 		char[] chars = inStr.toCharArray();
-		if (chars.length < 2){
+		if (chars.length == 1){
 			chars[0] ^= 125;
 		}
 		return chars;

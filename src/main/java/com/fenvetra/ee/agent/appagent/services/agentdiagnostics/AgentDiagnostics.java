@@ -10,7 +10,7 @@ import com.fenvetra.ee.agent.util.InstanceBinder;
 import com.fenvetra.ee.agent.util.LoggerAdapter;
 import com.fenvetra.ee.agent.util.ObjectReporter;
 import com.fenvetra.ee.agent.util.ReflectiveInstanceLoader;
-import com.fenvetra.ee.util.collections.ConcurrentReferenceHashMap$Option;
+import com.fenvetra.ee.util.collections.ConcurrentReferenceHashMap;
 import com.fenvetra.ee.util.collections.ReferenceMap;
 import com.fenvetra.util.memory.MemoryCalculatorFactory$CalculatorType;
 import com.fenvetra.util.memory.MemoryCalculatorHolder;
@@ -37,9 +37,9 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
     private static final int DEFAULT_LIMIT = 10;
     private static AtomicInteger pendingCount = new AtomicInteger(0);
 
-    private static Map<Object, String> trackedObjects = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap$Option.IDENTITY_COMPARISONS);
-    private static Map<Object, String> filteredObjects = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap$Option.IDENTITY_COMPARISONS);
-    private Map<Object, String> fieldLabels = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap$Option.IDENTITY_COMPARISONS);
+    private static Map<Object, String> trackedObjects = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
+    private static Map<Object, String> filteredObjects = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
+    private Map<Object, String> fieldLabels = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
     private static Set<String> includedClasses = new HashSet<String>();
     private static Set<String> configuredNames = new HashSet<String>();
     private ServiceKernel kernel;
@@ -80,7 +80,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         loadIncludedClasses(props.get(stringTable[18]));
         String[] interested = {stringTable[6], stringTable[16], stringTable[12], stringTable[13], stringTable[10], stringTable[8], stringTable[18], stringTable[19], stringTable[11], stringTable[14], stringTable[5], stringTable[9], stringTable[7]};
         kernel.getContext().getConfigManager().registerConfigPropertyChangeListener(stringTable[15], interested, this);
-        kernel.getScheduler().scheduleAtFixedRate(new SizeTrackingTask(this), 60L, 60L, AgentTimeUnit.SECONDS);
+        kernel.getScheduler().scheduleFixedRate(new SizeTrackingTask(this), 60L, 60L, AgentTimeUnit.SECONDS);
         if (flag) {
             AgentFlags.toggled = !AgentFlags.toggled;
         }
@@ -225,11 +225,11 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
 
     private void scheduleCollector() {
         DiagnosticsState.setRetryCount(StringUtils.toInt(this.properties.get(stringTable[16]), DEFAULT_LIMIT));
-        kernel.getScheduler().scheduleWithFixedDelay(collectorTask, 60L, 60L, AgentTimeUnit.SECONDS);
+        kernel.getScheduler().schedule(collectorTask, 60L, 60L, AgentTimeUnit.SECONDS);
     }
 
     private void scheduleSampling() {
-        this.sampleHandle = kernel.getScheduler().scheduleWithFixedDelay(this.sampleTask, PoolStatsCollector.intervalSeconds, PoolStatsCollector.intervalSeconds, AgentTimeUnit.SECONDS);
+        this.sampleHandle = kernel.getScheduler().schedule(this.sampleTask, PoolStatsCollector.intervalSeconds, PoolStatsCollector.intervalSeconds, AgentTimeUnit.SECONDS);
     }
 
     private void applyMemoryCalculator(String type) {

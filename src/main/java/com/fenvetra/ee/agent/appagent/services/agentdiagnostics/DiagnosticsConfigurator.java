@@ -100,7 +100,7 @@ public class DiagnosticsConfigurator {
             if (nodeName.equals(strings[13])) {
                 StringMatch matchTarget = new StringMatch(StringMatchType.valueOf((String)optionValue.get(strings[8])), (String)optionValue.get(strings[4]));
                 ClassNameMatcher classNameMatcher = new ClassNameMatcher(matchTarget);
-                classNameMatcher.addMatchRule(new StringMatchRule(new StringMatch(StringMatchType.EQUALS, strings[3]), false));
+                classNameMatcher.add(new StringMatchRule(new StringMatch(StringMatchType.EQUALS, strings[3]), false));
                 BciTarget BciTarget = new BciTarget(classNameMatcher, DiagnosticsInterceptor.class);
                 logger.info(strings[1] + BciTarget);
                 interceptorRegistry.register(BciTarget);
@@ -144,7 +144,7 @@ public class DiagnosticsConfigurator {
             }
         }
                  // schedule periodic refresh of the interceptor
-        scheduledTask = AgentConfigurationFacade.getCounterSink().scheduleRepeating(new ConfigRefreshTask(), refreshIntervalSec, refreshDelaySec,  AgentTimeUnit.SECONDS);
+        scheduledTask = AgentConfigurationFacade.getCounterSink().scheduleFixedRate(new ConfigRefreshTask(), refreshIntervalSec, refreshDelaySec,  AgentTimeUnit.SECONDS);
     }
 
     public void scheduleRefresh() {

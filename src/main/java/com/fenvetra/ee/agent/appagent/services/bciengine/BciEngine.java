@@ -3,6 +3,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.BaseMethodInterceptorDelegatorBoot;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentPathProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AppInfoProvider;
+import com.fenvetra.ee.agent.appagent.kernel.spi.ConfigPropertyChangeListener;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IAgentService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IServiceContext;
 import com.fenvetra.ee.agent.appagent.kernel.spi.KernelServices;
@@ -10,9 +11,11 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceConfigurationException;
 import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceStartException;
 import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceStopException;
 import com.fenvetra.ee.agent.appagent.kernel.spi.data.ServiceConfiguration;
+import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.ClassInfoCache;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.AlwaysMatchRule;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassContext;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassResolver;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.DescriptorProvider;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.IBciEngine;
@@ -20,8 +23,12 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.IBciInfoProvider;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InterceptorConfig;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodContext;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodInfo;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MetaDataStats;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.PassThroughHandler;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ProbeRegistry;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.RuleSet;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.SkippedClassMatcher;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.TransformationStatistics;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.GenericClassMatcher;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxSettings;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.MonitorConfigStore;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitorService;
@@ -56,7 +63,7 @@ import java.util.Set;
 /**
  * Default implementation of the BCI Engine; it uses a single class transformer.
  */
-public final class BciEngine implements IBciEngine, IAgentService {
+public final class BciEngine implements IBciEngine, IAgentService, ConfigPropertyChangeListener {
 
     private static final String bootstrapPropertyKey = decodeString(toCharArrayXor(""));
 
@@ -114,6 +121,28 @@ public final class BciEngine implements IBciEngine, IAgentService {
     private volatile EventStore eventStore;
     private BCIEngineInfoProvider bciInfoProvider;
     private final ThreadLocalHolder<Boolean> tracingFlag = new ThreadLocalHolder<Boolean>();
+    private final TransformationStatistics transformationStatistics = new TransformationStatistics();
+    private final MetaDataStats metaDataStats = new MetaDataStats();
+    /** records in the log store each class that loads without its transformation */
+    private final PassThroughHandler passThroughHandler = new PassThroughHandler() {
+        public void handle(String className, byte[] classfileBuffer, ClassLoader loader) {
+            if (logStore != null) {
+                logStore.log("passed through " + className + " (loader " + loader + ")");
+            }
+        }
+    };
+    /** the match rules report to the log store */
+    private final ProbeRegistry probeRegistry = new ProbeRegistry() {
+        public AgentLogger2 getReporter() {
+            return logStore;
+        }
+    };
+    /** finds the classes of the bootstrap loader */
+    private static final ClassResolver bootstrapResolver = new ClassResolver() {
+        public Class<?> classForName(String internalName) throws ClassNotFoundException {
+            return Class.forName(internalName.replace('/', '.'), false, null);
+        }
+    };
     private static final Boolean tracingEnabledValue;
     private static final Boolean tracingDisabledValue;
     private String tracedClassName;
@@ -343,8 +372,8 @@ public final class BciEngine implements IBciEngine, IAgentService {
         BaseMethodInterceptorDelegatorBoot.setUsePrivilegedAction(StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[27]),
             false));
         JmxSettings svc = JmxSettings.getInstance();
-        svc.setValue(StringUtils.toInt((String) dataBinding.getProperties().get(strings[32]), svc.getPrimaryValue()));
-        svc.setValue(StringUtils.toInt((String) dataBinding.getProperties().get(strings[17]), svc.getSecondaryValue()));
+        svc.setPrimaryValue(StringUtils.toInt((String) dataBinding.getProperties().get(strings[32]), svc.getPrimaryValue()));
+        svc.setSecondaryValue(StringUtils.toInt((String) dataBinding.getProperties().get(strings[17]), svc.getSecondaryValue()));
         ruleEngine.setNameList(StringUtils.splitToList((String) dataBinding.getProperties().get(strings[18])));
         boolean sContext = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[20]), false);
 
@@ -378,7 +407,7 @@ public final class BciEngine implements IBciEngine, IAgentService {
         monitoringEnabled = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[7]), monitoringEnabled);
         registerRuleProperties(dataBinding.getProperties());
 
-        transformerChain.configure(dataBinding);
+        transformerChain.applyConfig(dataBinding);
     }
 
     private Set<String> splitToSet(String sVal) {
@@ -454,7 +483,7 @@ public final class BciEngine implements IBciEngine, IAgentService {
     		transactionMonitor.start(serviceContext);
     		
     		//start the data collector
-    		dataCollector.start(serviceContext);
+    		dataCollector.initialize(serviceContext);
     	}catch(Exception e){
     		logger.error(strings[43], e);
     	}
@@ -501,10 +530,10 @@ public final class BciEngine implements IBciEngine, IAgentService {
         for (BciTarget t : getRuleSet().getTargets()) {
         	// Current matching rule. 
             InterceptorConfig mgr = t.getConfig();
-            if (mgr.getClassMatcher() instanceof SkippedClassMatcher)
+            if (mgr.getClassMatcher() instanceof GenericClassMatcher)
                 continue;
             
-            if (mgr.getMatchRule() instanceof AlwaysMatchRule && AgentFlags.controlFlag == 0)
+            if (mgr.getRule() instanceof AlwaysMatchRule && AgentFlags.controlFlag == 0)
                 continue;
             ClassContext classContext = new ClassContext(mywClass.getClassLoader(), mywClass.getName());
             MethodContext methodContext = new MethodContext(mywClass, shouldInstrument(mywClass.getName()), this);
@@ -533,16 +562,17 @@ public final class BciEngine implements IBciEngine, IAgentService {
         InterceptorConfig mgr, BciTarget t) {
         boolean ret = false;
 
-        if (mgr.getClassMatcher().matchesInherited(classContext, methodContext)) {
+        if (mgr.getClassMatcher().matchesAny(classContext, methodContext)) {
             for (Method m : mywClass.getDeclaredMethods()) {
                 if (mgr.getMethodMatcher().matches(new MethodInfo(m))) {
 
                     ClassNameMatcher cnm = new ClassNameMatcher(mywClass.getName(), mgr.getMethodMatcher());
-                    BciTarget bt = new BciTarget(cnm, t.getInterceptor());
-                    InstrumentationRequest request = transactionMonitor.requestInstrumentation(mywClass.getName(), m.getName(), m.getParameterTypes(),
-                        t.getInterceptor().getName());
+                    BciTarget bt = new BciTarget(cnm, t.getInterceptorClass());
+                    InstrumentationRequest request = transactionMonitor.newMatchRecord(mywClass.getName(), m.getName(), m.getParameterTypes(),
+                        t.getInterceptorClass().getName());
                     bt.setAttributes(t.getAttributes());
                     request.setAttributes(t.getAttributes());
+                    ruleEngine.applyRule(bt);
                     ret = true;
 
                 }
@@ -615,12 +645,12 @@ public final class BciEngine implements IBciEngine, IAgentService {
                    
                    if (AgentFlags.controlFlag != 0) {
                             instrumentation.removeTransformer(transformer);
-                            instrumentation.addTransformer(transformer);
+                            instrumentation.addTransformer(transformer, true);
                             logger.info(strings[21]);
                         }
                     } else {
                         instrumentation.removeTransformer(transformer);
-                        instrumentation.addTransformer(transformer);
+                        instrumentation.addTransformer(transformer, true);
                         logger.info(strings[21]);
                     }
                 }
@@ -715,7 +745,7 @@ public final class BciEngine implements IBciEngine, IAgentService {
             if (spaceName.equals(strings[32])) {
 
                 JmxSettings jmxSvc = JmxSettings.getInstance();
-                jmxSvc.setValue(StringUtils.toInt(newValue, jmxSvc.getPrimaryValue()));
+                jmxSvc.setPrimaryValue(StringUtils.toInt(newValue, jmxSvc.getPrimaryValue()));
                 if (AgentFlags.controlFlag == 0) {
                     return;
                 }
@@ -725,7 +755,7 @@ public final class BciEngine implements IBciEngine, IAgentService {
 
                 JmxSettings jmxSvc = JmxSettings.getInstance();
 
-                jmxSvc.setValue(StringUtils.toInt(newValue, jmxSvc.getSecondaryValue()));
+                jmxSvc.setSecondaryValue(StringUtils.toInt(newValue, jmxSvc.getSecondaryValue()));
                 if (AgentFlags.controlFlag == 0) {
                     return;
                 }
@@ -1018,7 +1048,7 @@ public final class BciEngine implements IBciEngine, IAgentService {
 
     public boolean isFlagSet() {
         if (!loaderCheckedFlag) {
-            loaderFlag = System.getProperty(secondaryClassLoaderProperty) != null;
+            loaderFlag = SystemProperties.getProperty(secondaryClassLoaderProperty) != null;
             if (loaderFlag) {
                 logger.info(strings[42]);
             }
@@ -1161,10 +1191,86 @@ public final class BciEngine implements IBciEngine, IAgentService {
         return rv;
     }
 
+    public Object getEngine() {
+        return this;
+    }
+
+    public BciRuleEngine getRuleRegistry() {
+        return ruleEngine;
+    }
+
+    public void applyChanges(Set<BciTarget> added, Set<BciTarget> removed, boolean force) {
+        try {
+            instrumentSetsWith(null, added, removed, false);
+        } catch (RegistrationException e) {
+            e.log(logger, getClass().getSimpleName() + strings[11]);
+        }
+    }
+
+    public boolean isActive() {
+        return !isTransformDisabled();
+    }
+
+    public boolean isRestricted() {
+        return !isActive();
+    }
+
+    public boolean canRetransform(Class<?> c) {
+        try {
+            return instrumentation.isModifiableClass(c) && matchesRule(c);
+        } catch (ThreadStackException e) {
+            return false;
+        }
+    }
+
+    public void retransform(RetransformContext context, Class<?> c) throws UnmodifiableClassException {
+        instrumentation.retransformClasses(c);
+    }
+
+    public boolean isPassThroughSupported() {
+        return true;
+    }
+
+    public PassThroughHandler getPassThroughHandler() {
+        return passThroughHandler;
+    }
+
+    public boolean getWorkerContext() {
+        return isTracingActive();
+    }
+
+    public TransformationStatistics getTransformationStatistics() {
+        return transformationStatistics;
+    }
+
+    public MetaDataStats getStats() {
+        return metaDataStats;
+    }
+
+    public ClassResolver getClassResolver() {
+        return bootstrapResolver;
+    }
+
+    public boolean isLoaderExclusionEnabled() {
+        return isFlagSet();
+    }
+
+    public ClassInfo getClassInfo(String className) {
+        return ClassInfoCache.getInstance(this).getClassInfo(className.replace('.', '/'), null);
+    }
+
+    public boolean isReportingEnabled() {
+        return ruleEngine != null && ruleEngine.isDebug();
+    }
+
+    public ProbeRegistry getProbeRegistry() {
+        return probeRegistry;
+    }
+
     // Only strings shorter than two characters get the extra mask.
     private static char[] toCharArrayXor(String s) {
         char[] cs = s.toCharArray();
-        if(cs.length < 2) {
+        if(cs.length == 1) {
         	cs[0] ^= '\022';
         }
         return cs;

@@ -18,7 +18,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.network.NetworkM
 import com.fenvetra.ee.agent.appagent.services.bciengine.attributes.AttributeHandler;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassHook;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ThreadPoolProvider;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.TransformerManager;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
 import com.fenvetra.ee.agent.util.AgentLogger2;
 
 import java.lang.instrument.ClassFileTransformer;
@@ -36,6 +36,19 @@ public class BciFactory {
         return new AsmBciEngineService();
     }
 
+    public static BciTransformer createTransformer(BciRuleEngine ruleEngine, BciEngine engine) {
+        return new BciTransformer(ruleEngine, engine);
+    }
+
+    public static LoaderFilter createLoaderFilter(BciEngine engine) {
+        return new LoaderFilter(engine);
+    }
+
+    public static AgentMonitor createAgentMonitor(Instrumentation instrumentation, BciTransformer transformer,
+                                                  AgentLogger2 logStore, BciEngine engine) {
+        return new AgentMonitor(instrumentation, transformer, logStore, engine);
+    }
+
     public static ClassInfoProvider createClassTransformer() {
         return newClassTransformer();
     }
@@ -44,11 +57,11 @@ public class BciFactory {
         return ClassInfoCache.sharedInstance();
     }
 
-    public static ClassInfoProvider createConfiguredTransformer(TransformerManager config) {
+    public static ClassInfoProvider createConfiguredTransformer(BciConfig config) {
         return newConfiguredTransformer(config);
     }
 
-    private static ClassInfoProvider newConfiguredTransformer(TransformerManager config) {
+    private static ClassInfoProvider newConfiguredTransformer(BciConfig config) {
         return ClassInfoCache.getInstance(config);
     }
 
@@ -63,14 +76,14 @@ public class BciFactory {
     public static TransformerAdapter createTransformerAdapter(Instrumentation instrumentation,
                                                                 ClassFileTransformer transformer,
                                                                 AgentLogger2 logger,
-                                                                TransformerManager tm) {
+                                                                BciConfig tm) {
         return newTransformerAdapter(instrumentation, transformer, logger, tm);
     }
 
     private static TransformerAdapter newTransformerAdapter(Instrumentation instrumentation,
                                                                   ClassFileTransformer transformer,
                                                                   AgentLogger2 logger,
-                                                                  TransformerManager tm) {
+                                                                  BciConfig tm) {
         return new AsmTransformerAdapter(instrumentation, transformer, logger, tm);
     }
 

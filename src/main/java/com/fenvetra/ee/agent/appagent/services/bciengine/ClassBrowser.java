@@ -5,7 +5,7 @@ import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodSignature;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodInfo;
 import com.fenvetra.ee.agent.util.reflect.ReflectionUtils;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
@@ -173,7 +173,7 @@ public class ClassBrowser {
                     if ((instrumentedOnly == false) || (isInstrumented == true)) { 
                         if (POJOMatchType.IMPLEMENTS_INTERFACE == migrationMatch) {
                             if (selectedInterface != null) {
-                                if ((ReflectionUtils.isAssignableFrom2(selectedInterface, clazz) == true)) {
+                                if ((ReflectionUtils.isSupertypeOf(selectedInterface, clazz) == true)) {
                                     classList.add(new ClassBrowseInfo(clazz.getName(),
                                         isInstrumented,
                                         bootExtension.getTransactionMonitor().getInstrumentationState()));
@@ -283,7 +283,7 @@ public class ClassBrowser {
         methodCatalogItem.setReturnType(ReflectionUtils.getSimpleClassName(method.getReturnType()));
         if (targetSet != null && targetSet.isEmpty() == false) {
             for (BciTarget target : targetSet) {
-                if (target.getTransformation().getMethodMatcher().matches(new MethodSignature(method))) {
+                if (target.getConfig().getMethodMatcher().matches(new MethodInfo(method))) {
                     methodCatalogItem.setInstrumented(true);
                     methodCatalogItem.setInterceptorDescription(InterceptorClassRegistryBoot.getInterceptorDescription(target.getInterceptorName()));
                 }

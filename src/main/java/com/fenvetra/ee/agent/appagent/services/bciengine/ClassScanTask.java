@@ -40,7 +40,7 @@ implements ScheduledTask {
         while (n2 < this.batchSize && this.cursor < this.classes.length) {
             Class<?> clazz = this.classes[this.cursor++];
             String string = clazz.getName().replace('.', '/');
-            if (this.filter.isExcluded(clazz, string)) {
+            if (this.filter.shouldProcessClass(clazz, string)) {
                 if (!LOG.isDebugEnabled()) {
                     continue;
                 }
@@ -78,7 +78,7 @@ implements ScheduledTask {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char)(cArray[0] ^ 33);
         }
         return cArray;

@@ -8,7 +8,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.data.ServiceConfiguration;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.TransformationStatistics;
 import com.fenvetra.ee.agent.configuration.AgentConfigurationFacade;
-import com.fenvetra.ee.agent.configuration.AgentConfigurationImplementation;
+import com.fenvetra.ee.agent.configuration.AgentConfigurationService;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.agent.util.AgentLogger2;
 import com.fenvetra.ee.agent.util.BoundedConcurrentHashMap;
@@ -44,7 +44,7 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 
 	private TimedTaskExecutor scheduler;
 
-	private AgentConfigurationImplementation agentConfig;
+	private AgentConfigurationService agentConfig;
 
 	/** the regular transformation timeout in milliseconds */
 	private volatile long transformTimeoutMillis = 5000;
@@ -286,7 +286,7 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 			LOG.trace(String.format(decoded[23], worker));
 		}
 
-		exec.schedule(worker, 0L, AgentTimeUnit.MILLISECONDS);
+		exec.scheduleOnce(worker, 0L, AgentTimeUnit.MILLISECONDS);
 
 		if (doneSignal.await(transformTimeoutMillis, TimeUnit.MILLISECONDS)) {
 			// great, it finished.
@@ -560,6 +560,29 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 		setEnabled(enable);
 	}
 
+	/**
+	 * @return the number of classes with a failure count
+	 */
+	long getCacheSize() {
+		ConcurrentHashMap<String, Counter> counts = failureCounts;
+		return counts == null ? 0 : counts.size();
+	}
+
+	/**
+	 * Forgets the failures of the class.
+	 */
+	void evict(String className) {
+		ConcurrentHashMap<String, Counter> counts = failureCounts;
+		if (counts != null) {
+			counts.remove(className);
+		}
+	}
+
+	boolean isCached(String className) {
+		ConcurrentHashMap<String, Counter> counts = failureCounts;
+		return counts != null && counts.containsKey(className);
+	}
+
 	private TransformationStatistics loadStatsCollector() {
 		statsCollector = context.getTransformationStatistics();
 		return statsCollector;
@@ -579,7 +602,7 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 
 	private static char[] toXorChars(String s) {
 		char[] a = s.toCharArray();
-		if (a.length < 2) a[0] ^= 107;
+		if (a.length == 1) a[0] ^= 107;
 		return a;
 	}
 

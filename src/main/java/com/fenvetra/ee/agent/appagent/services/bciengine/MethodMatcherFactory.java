@@ -7,7 +7,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.AnnotationMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ImplementsMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InheritsMatcher;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodMatcher;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InterceptorConfig;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.RuleDefinition;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
@@ -21,14 +21,14 @@ import java.util.List;
 
 public class MethodMatcherFactory
 {
-    public static RuleDefinition createMatcher(POJOMatchType matchType, String className, String methodName,  Logger logger)
+    public static InterceptorConfig createMatcher(POJOMatchType matchType, String className, String methodName,  Logger logger)
     {
         return createMatcher(matchType, className, methodName, null, false, null, logger);
     }
 
-    public static RuleDefinition createMatcher(POJOMatchType matchType, String className, String methodName, List<String> methodParamTypes, boolean paramsExtracted, String methodPatternListFactoryKey, Logger logger){
+    public static InterceptorConfig createMatcher(POJOMatchType matchType, String className, String methodName, List<String> methodParamTypes, boolean paramsExtracted, String methodPatternListFactoryKey, Logger logger){
         boolean branchFlagEnabled = AgentFlags.branchMode != 0;
-        RuleDefinition interceptor = null;
+        InterceptorConfig interceptor = null;
         // With the branch flag set, the pattern matcher replaces the exact-name one and,
         // once logged, each case falls through into the next one.
         switch (matchType)
@@ -90,11 +90,11 @@ public class MethodMatcherFactory
     }
 
 
-    private static MethodMatcher createPatternList(String methodName, List<String> methodParamTypes, String methodPatternListFactoryKey) {
-        return new MethodMatcher(methodName,methodParamTypes);
+    private static RuleDefinition createPatternList(String methodName, List<String> methodParamTypes, String methodPatternListFactoryKey) {
+        return new RuleDefinition(methodName,methodParamTypes);
     }
 
-    public static RuleDefinition createMatcher(POJOMatchType matchType, String className, List<MethodMatcher> methodMatcherList)
+    public static InterceptorConfig createMatcher(POJOMatchType matchType, String className, List<RuleDefinition> methodMatcherList)
     {
         switch (matchType)
         {
@@ -107,7 +107,7 @@ public class MethodMatcherFactory
         }
     }
 
-    public static RuleDefinition createMatcher(POJOMethodDefinition definition,Logger logger)
+    public static InterceptorConfig createMatcher(POJOMethodDefinition definition,Logger logger)
     {
         return MethodMatcherFactory.createMatcher(definition.getMatchType(),definition.getClassName(),
                 definition.getMethodName(),Arrays.asList(definition.getMethodParameterTypes()),

@@ -2,8 +2,8 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 
 import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InterceptorConfig;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.TransformerManager;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import org.apache.log4j.Logger;
 
@@ -13,9 +13,9 @@ import java.util.Set;
 public abstract class RuleSyncManager {
     private static final Logger LOG;
     protected Logger logger;
-    protected TransformerManager transformerHub;
-    private final Set<InterceptorConfig> pendingRules = new HashSet<InterceptorConfig>();
-    private final Set<InterceptorConfig> appliedRules = new HashSet<InterceptorConfig>();
+    protected BciConfig transformerHub;
+    private final Set<BciTarget> pendingRules = new HashSet<BciTarget>();
+    private final Set<BciTarget> appliedRules = new HashSet<BciTarget>();
     protected boolean force;
     private boolean retransformOnChange = false;
     private final BootExtension bootState;
@@ -56,7 +56,7 @@ public abstract class RuleSyncManager {
     }
 
     public RuleSyncManager(Logger logger,
-                           TransformerManager tm,
+                           BciConfig tm,
                            boolean forceNeeded) {
         int counter = AgentFlags.counter;
         bootState = JavaAgentBootExtension.getInstance();
@@ -70,7 +70,7 @@ public abstract class RuleSyncManager {
     }
 
     public RuleSyncManager(Logger logger,
-                           TransformerManager tm) {
+                           BciConfig tm) {
         int counter = AgentFlags.counter;
         bootState = JavaAgentBootExtension.getInstance();
 
@@ -99,7 +99,7 @@ public abstract class RuleSyncManager {
 
         if (logger.isDebugEnabled()) {
             logger.debug(MESSAGES[1]);
-            for (InterceptorConfig ic : pendingRules) {
+            for (BciTarget ic : pendingRules) {
                 logger.debug("" + ic + "");
                 if (counter != 0) {
                     break;
@@ -121,7 +121,7 @@ public abstract class RuleSyncManager {
 
         if (logger.isDebugEnabled()) {
             logger.debug(MESSAGES[0]);
-            for (InterceptorConfig ic : pendingRules) {
+            for (BciTarget ic : pendingRules) {
                 logger.debug("" + ic + "");
                 if (counter != 0) {
                     break;
@@ -155,14 +155,14 @@ public abstract class RuleSyncManager {
 
         if (logger.isDebugEnabled()) {
             logger.debug(MESSAGES[10]);
-            for (InterceptorConfig ic : appliedRules) {
+            for (BciTarget ic : appliedRules) {
                 logger.debug("" + ic + "");
                 if (counter != 0) {
                     break;
                 }
             }
             logger.debug(MESSAGES[9]);
-            for (InterceptorConfig ic : pendingRules) {
+            for (BciTarget ic : pendingRules) {
                 logger.debug("" + ic + "");
                 if (counter != 0) {
                     break;
@@ -170,8 +170,8 @@ public abstract class RuleSyncManager {
             }
         }
         // apply the new pending rules
-        Set<InterceptorConfig> rulesToApply = new HashSet<InterceptorConfig>();
-        for (InterceptorConfig ic : pendingRules) {
+        Set<BciTarget> rulesToApply = new HashSet<BciTarget>();
+        for (BciTarget ic : pendingRules) {
             if (! appliedRules.contains(ic)) {
                 // new rule
                 if (logger.isDebugEnabled()) {
@@ -209,8 +209,8 @@ public abstract class RuleSyncManager {
         }
 
         // remove the removed rules
-        Set<InterceptorConfig> rulesToRemove = new HashSet<InterceptorConfig>();
-        for (InterceptorConfig ic : appliedRules) {
+        Set<BciTarget> rulesToRemove = new HashSet<BciTarget>();
+        for (BciTarget ic : appliedRules) {
             if (! pendingRules.contains(ic)) {
                 // removed rule
                 if (logger.isDebugEnabled()) {
@@ -241,7 +241,7 @@ public abstract class RuleSyncManager {
 
         if (logger.isDebugEnabled()) {
             logger.debug(MESSAGES[3]);
-            for (InterceptorConfig ic : rulesToApply) {
+            for (BciTarget ic : rulesToApply) {
                 logger.debug("" + ic + "");
                 if (counter != 0) {
                     break;
@@ -250,7 +250,7 @@ public abstract class RuleSyncManager {
         }
         if (logger.isDebugEnabled()) {
             logger.debug(MESSAGES[5]);
-            for (InterceptorConfig ic : rulesToRemove) {
+            for (BciTarget ic : rulesToRemove) {
                 logger.debug("" + ic + "");
                 if (counter != 0) {
                     break;
@@ -265,11 +265,11 @@ public abstract class RuleSyncManager {
         return rulesToApply.size()+ rulesToRemove.size() > 0;
     }
 
-    protected void addRule(InterceptorConfig rule) {
+    protected void addRule(BciTarget rule) {
         pendingRules.add(rule);
     }
 
-    public void removeRule(InterceptorConfig rule) {
+    public void removeRule(BciTarget rule) {
         pendingRules.remove(rule);
     }
 
@@ -278,7 +278,7 @@ public abstract class RuleSyncManager {
     }
 
 
-    public Set<InterceptorConfig> getRules() {
+    public Set<BciTarget> getRules() {
         return pendingRules;
     }
 
@@ -289,7 +289,7 @@ public abstract class RuleSyncManager {
     // decoding of the obfuscated message strings
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x4e;
         }
         return cs;

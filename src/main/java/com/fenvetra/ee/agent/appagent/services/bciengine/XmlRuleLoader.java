@@ -2,14 +2,15 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.InterceptorClassRegistryBoot;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InterceptorConfig;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodMatcher;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchTypeParser;
 import com.fenvetra.ee.util.XmlUtil;
-import com.fenvetra.ee.util.string.StringUtil;
+import com.fenvetra.ee.util.string.StringUtils;
 import org.apache.log4j.Logger;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.util.List;
 public class XmlRuleLoader implements RuleSource {
     private static final Logger LOG;
 
-    private List<InterceptorConfig> rules;
+    private List<BciTarget> rules;
 
     private static final String[] messages = {
 //0
@@ -56,7 +57,7 @@ public class XmlRuleLoader implements RuleSource {
 
     public XmlRuleLoader(String filename) {
         boolean halted = AgentFlags.halted;
-        rules = new ArrayList<InterceptorConfig>();
+        rules = new ArrayList<BciTarget>();
         File f = new File(filename);
         if (f.exists()) {
             LOG.info(messages[2] + filename);
@@ -64,7 +65,7 @@ public class XmlRuleLoader implements RuleSource {
                 Document document = XmlUtil.parseFile(f);
                 List<Element> intrElemList = XmlUtil.getChildElements(document.getDocumentElement(), messages[1]);
                 for (Element intrElem : intrElemList) {
-                    InterceptorConfig config = parseRule(intrElem, filename);
+                    BciTarget config = parseRule(intrElem, filename);
                     if (config != null) {
                         rules.add(config);
                     }
@@ -78,11 +79,11 @@ public class XmlRuleLoader implements RuleSource {
         }
     }
 
-    public List<InterceptorConfig> getRules() {
+    public List<BciTarget> getRules() {
         return this.rules;
     }
 
-    public static InterceptorConfig parseRule(Element ruleElm, String filename) {
+    public static BciTarget parseRule(Element ruleElm, String filename) {
         boolean halted = AgentFlags.halted;
         String interceptorName;
         String methodsStr;
@@ -107,13 +108,13 @@ public class XmlRuleLoader implements RuleSource {
 
         Element cfgElem = XmlUtil.getChildElement(ruleElm, messages[9]);
 
-        MethodMatcher mc = MethodMatcherFactory.createMatcher(matchType, tcName, mcMethod, splitList(methodsStr), false, filtersStr, LOG);
+        InterceptorConfig mc = MethodMatcherFactory.createMatcher(matchType, tcName, mcMethod, splitList(methodsStr), false, filtersStr, LOG);
 
-        Class<?> interceptorClass = MethodMatcherFactory.getInterceptorClass(interceptorClassName);
+        Class<? extends AMethodInterceptor> interceptorClass = MethodMatcherFactory.getInterceptorClass(interceptorClassName);
         if (interceptorClass != null) {
-            InterceptorConfig ic = new InterceptorConfig (mc, interceptorClass);
+            BciTarget ic = new BciTarget (mc, interceptorClass);
             if (cfgElem != null) {
-                ic.setConfig (new XmlElementConfig (cfgElem));
+                ic.setSettings (XmlUtil.getChildTextMap (cfgElem));
             }
 
             return ic;
@@ -128,13 +129,13 @@ public class XmlRuleLoader implements RuleSource {
     }
 
     private static List<String> splitList(String val) {
-        return StringUtil.toList(val);
+        return StringUtils.splitToList(val);
     }
 
     // decoding of the obfuscated message strings
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x37;
         }
         return cs;

@@ -3,7 +3,7 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
 import com.fenvetra.ee.util.javaspecific.ScheduledTask;
 
 class ActionRunnable implements ScheduledTask {
-    private ActionRunnable(TransactionMonitorService service) {
+    ActionRunnable(TransactionMonitorService service) {
         this.target = service;
     }
 

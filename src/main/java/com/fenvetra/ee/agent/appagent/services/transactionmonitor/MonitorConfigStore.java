@@ -189,7 +189,7 @@ public class MonitorConfigStore {
     // Strings shorter than two characters get an extra XOR with 0x33 before decoding
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length<2)
+        if(c.length==1)
             c[0] ^= 0x33;
         return c;
     }

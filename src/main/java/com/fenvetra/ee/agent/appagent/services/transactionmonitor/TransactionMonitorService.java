@@ -17,7 +17,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InterceptorConfig;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.GenericClassMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
-import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MemberDescriptor;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodInfo;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MethodContext;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxService;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.MBeanCounter;
@@ -391,8 +391,8 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 							}
 	
 							if (transactionSelector != null) {
-								if (transactionSelector.hasValue()) {
-									reporter.dispatchValue(transactionSelector.getValue(),
+								if (transactionSelector.isNameBased()) {
+									reporter.dispatchValue(transactionSelector.getName(),
 											typeName);
 						        	if (!altFlow) {
 										continue;
@@ -461,9 +461,9 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 			Class<?> loaderClass = loader.getClass();
 
 			if (loaderClass.getName().equals(CLASS_LOADER_TYPE)
-					|| ReflectionHelper.extendsClass(loaderClass, CLASS_LOADER_TYPE)) {
+					|| ReflectionHelper.hasAncestorNamed(loaderClass, CLASS_LOADER_TYPE)) {
 				try {
-					Boolean started = (Boolean) ReflectionHelper.callMethod(
+					Boolean started = (Boolean) ReflectionHelper.invokeNoArg(
 							loader, MESSAGES[0]);
 					if (started != null && started.booleanValue()) {
 						return false;
@@ -475,10 +475,10 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 			}
 
 			if (loaderClass.getName().equals(SECONDARY_CLASS_LOADER_TYPE)
-					|| ReflectionHelper.extendsClass(loaderClass,
+					|| ReflectionHelper.hasAncestorNamed(loaderClass,
 							SECONDARY_CLASS_LOADER_TYPE)) {
 				try {
-					Boolean started = (Boolean) ReflectionHelper.readValue(
+					Boolean started = (Boolean) ReflectionHelper.getFieldValueWithFlag(
 							loader, MESSAGES[1], true);
 					return started != null && started.booleanValue();
 				} catch (ReflectionException e) {
@@ -513,7 +513,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 				invocationMonitor
 						.setMatchedClass(cc.getClassName(), cc.getClassLoader());
 				for (Method m : clazz.getDeclaredMethods()) {
-					if (config.getMethodMatcher().matches(new MemberDescriptor(m))) {
+					if (config.getMethodMatcher().matches(new MethodInfo(m))) {
 						return createMatch(invocationMonitor, config,
 								clazz, className, m.getName(),
 								m.getParameterTypes());
@@ -524,7 +524,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 				}
 				// don't forget constructors
 				for (Constructor<?> m : clazz.getConstructors()) {
-					if (config.getMethodMatcher().matches(new MemberDescriptor(m))) {
+					if (config.getMethodMatcher().matches(new MethodInfo(m))) {
 						return createMatch(invocationMonitor, config,
 								clazz, className, m.getName(),
 								m.getParameterTypes());
@@ -815,7 +815,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 
 	private static char[] toXorChars(String input) {
 		char[] inputCharArray = input.toCharArray();
-		if (inputCharArray.length < 2) {
+		if (inputCharArray.length == 1) {
 			// XOR the first character of a short input with a fixed key
 			inputCharArray[0] ^= 'g';
 			return inputCharArray;

@@ -1,12 +1,12 @@
 package com.fenvetra.ee.agent.commonservices.metricgeneration.aggregation;
 
 import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorBase;
-import com.fenvetra.ee.controller.api.dto.RawMetricValue;
+import com.fenvetra.ee.controller.api.dto.MetricValue;
 
 public abstract interface MetricAggregator
   extends MetricAggregatorBase
 {
-  public abstract RawMetricValue getRawValue();
+  public abstract MetricValue getRawValue();
   
   public abstract boolean isActive();
   

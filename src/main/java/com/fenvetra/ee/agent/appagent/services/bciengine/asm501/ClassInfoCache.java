@@ -15,7 +15,7 @@ import com.fenvetra.ee.agent.util.CacheEvictionPolicy;
 import com.fenvetra.ee.agent.util.ControlFlags;
 import com.fenvetra.ee.agent.util.ReferenceMapBuilder;
 import com.fenvetra.ee.agent.util.TimedCache;
-import com.fenvetra.ee.agent.util.reflect.ClassOrigin;
+import com.fenvetra.ee.agent.util.reflect.ClassLoaderUtils;
 import com.fenvetra.ee.agent.util.reflect.FieldAccessor;
 import com.fenvetra.ee.agent.util.reflect.ReflectionException;
 import com.fenvetra.ee.util.SystemProperties;
@@ -97,7 +97,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
     /** Put into {@link #loaderNameCache} for loaders without an agent class loader above them.*/
     private static final Object BOOT_MARKER = new Object();
     /** Whether this class was loaded by the bootstrap loader. */
-    private static final boolean loadedByBootstrap = ClassOrigin.isBootstrapLoaded(ClassInfoCache.class);
+    private static final boolean loadedByBootstrap = ClassLoaderUtils.isBootstrapClass(ClassInfoCache.class);
     
     /** Regex patterns matched against loader class names; matching loaders are not read from. */
 	private Collection<String> exclusionPatterns;
@@ -171,7 +171,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
 	 * @param config class to call for potential disk-based requests
 	 */
 	private ClassInfoCache(BciConfig config) {	
-		String maxSizeStr = System.getProperty(maxCacheSizeProperty);
+		String maxSizeStr = SystemProperties.getProperty(maxCacheSizeProperty);
 		if (maxSizeStr != null) {
 			try {
 				maxCacheSize = Integer.parseInt(maxSizeStr);
@@ -391,7 +391,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
 	
 	public final ClassMetaData fromType(Type type, ClassLoader loader) {
 		if (type.getSort() == Type.OBJECT) {
-			return loadMetaData(new NamedClassMetaDataRequest(this, type.getClassName(), loader));			
+			return loadMetaData(new NamedClassMetaDataRequest(this, type.getInternalName(), loader));			
 		} else if (type.getSort() == Type.ARRAY) {
 			String descendentName = type.getClassName();
 			return loadMetaData(new ArrayMetaDataRequest(descendentName.substring(0, descendentName.length()-2), loader));			
@@ -822,7 +822,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
 
 	private static char[] scrambleChars(String name) {
 	    char[] result = name.toCharArray();
-	    if (result.length < 2) {
+	    if (result.length == 1) {
 	        result[0] = (char) (result[0] ^ (char)26);
 	    }
 	    return result;

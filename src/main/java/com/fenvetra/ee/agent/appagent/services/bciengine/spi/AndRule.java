@@ -35,8 +35,7 @@ public class AndRule extends Rule
     public int hashCode()
     {
         int hash = 17;
-        hash = 37 * hash + first.hashCode();
-        hash = 37 * hash + second.hashCode();
+        hash = 37 * hash + first.hashCode() + second.hashCode();
         return hash;
     }
 }

@@ -72,8 +72,7 @@ public class AndRule2 extends ContextRule {
     public int hashCode() {
         boolean flag = AgentFlags.branchGuard;
         int result = 17;
-        result = 37 * result + left.hashCode();
-        result = 37 * result + right.hashCode();
+        result = 37 * result + left.hashCode() + right.hashCode();
         // flips the shared toggle when the flag is set
         if (flag) {
             AgentFlags.toggleState = !AgentFlags.toggleState;

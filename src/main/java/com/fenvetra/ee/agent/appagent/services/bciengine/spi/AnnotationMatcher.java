@@ -6,14 +6,14 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import java.util.List;
 
 public class AnnotationMatcher extends InterceptorConfig {
-	private static final MethodContextRule defaultHandler = new DefaultMethodContextRule();
+	private static final MethodContextRule defaultHandler = new GenericClassMatcher();
 	private static final ReportingMatcher matchAll = new MatchAllRule();
 
 	public AnnotationMatcher(String annotation) {
-		add(new AnnotationNameRule(new StringMatch(StringMatchType.EQUALS, annotation)));
+		add(new ClassAnnotationRule(new StringMatch(StringMatchType.EQUALS, annotation)));
 		add(new AnnotationInternalNameRule(NameConverter.normalizeName(annotation)));
 		setRule(matchAll);
-		add(new DefaultRule());
+		add(new NameExcludingRule());
 	}
 
 	public AnnotationMatcher(String annotation, ClassFilter classFilter) {
@@ -37,12 +37,12 @@ public class AnnotationMatcher extends InterceptorConfig {
 	}
 
 	public AnnotationMatcher(StringMatch annotation) {
-		add(new AnnotationNameRule(annotation));
+		add(new ClassAnnotationRule(annotation));
 		StringMatch translated = new StringMatch(annotation.getMatchType(),
 				NameConverter.normalizeName(annotation.getMatchPattern()));
-		add(new AnnotationInternalNameMatchRule(translated));
+		add(new AnnotationInternalNameRule(translated));
 		setRule(matchAll);
-		add(new DefaultRule());
+		add(new NameExcludingRule());
 	}
 
 	public AnnotationMatcher(StringMatch annotation, List<RuleDefinition> rules) {
@@ -57,6 +57,6 @@ public class AnnotationMatcher extends InterceptorConfig {
 
 	public AnnotationMatcher(StringMatch annotation, StringMatch additional) {
 		this(annotation);
-		add(StringMatchRuleFactory.create(additional));
+		add(new StringMatchRule(additional));
 	}
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ClassNameMatcher extends InterceptorConfig {
-	private static final MethodContextRule defaultHandler = new DefaultMethodContextRule();
+	private static final MethodContextRule defaultHandler = new GenericClassMatcher();
 	private static final ContextRule alwaysMatch = new AlwaysMatchRule();
 
 	private StringMatch stringMatch;
@@ -17,8 +17,8 @@ public class ClassNameMatcher extends InterceptorConfig {
 		stringMatch = new StringMatch(StringMatchType.EQUALS, triggerName);
 		add(new ClassNameRule(stringMatch));
 		setScope(alwaysMatch);
-		add(new ClassInternalNameRule(triggerName.replace(".", "/")));
-		add(new DefaultRule());
+		add(new StringMatchRule3(new StringMatch(StringMatchType.EQUALS, triggerName.replace(".", "/"))));
+		add(new NameExcludingRule());
 	}
 
 	public ClassNameMatcher(String triggerName, ClassFilter classFilter) {
@@ -41,6 +41,11 @@ public class ClassNameMatcher extends InterceptorConfig {
 		add(new StringMatchRule(additional));
 	}
 
+	public ClassNameMatcher(String className, Rule methodRule) {
+		this(className);
+		add(methodRule);
+	}
+
 	public ClassNameMatcher(String className, StringMatch additional, boolean ignoreCaseHint) {
 		this(className);
 		add(new StringMatchRule(additional, ignoreCaseHint));
@@ -54,8 +59,8 @@ public class ClassNameMatcher extends InterceptorConfig {
 		if (triggerName.getMatchType() != StringMatchType.REGEX) {
 			translated = new StringMatch(triggerName.getMatchType(), triggerName.getMatchPattern().replace(".", "/"));
 		}
-		add(new ClassInternalNameMatchRule(translated));
-		add(new DefaultRule());
+		add(new StringMatchRule3(translated));
+		add(new NameExcludingRule());
 	}
 
 	public ClassNameMatcher(StringMatch triggerName, List<RuleDefinition> rules) {
@@ -75,7 +80,7 @@ public class ClassNameMatcher extends InterceptorConfig {
 
 	public ClassNameMatcher(StringMatch triggerName, StringMatch additional) {
 		this(triggerName);
-		add(StringMatchRuleFactory.create(additional));
+		add(new StringMatchRule(additional));
 	}
 
 	public ClassNameMatcher(String className, String[] methods) {

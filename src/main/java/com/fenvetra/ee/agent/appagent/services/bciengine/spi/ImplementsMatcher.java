@@ -14,7 +14,7 @@ public class ImplementsMatcher extends InterceptorConfig {
 		add(new InterfaceNameRule(new StringMatch(StringMatchType.EQUALS, iface)));
 		add(new InterfaceInternalNameRule(iface.replace(".", "/")));
 		setRule(matchAll);
-		add(new DefaultRule());
+		add(new NameExcludingRule());
 	}
 
 		public ImplementsMatcher(String iface, ClassFilter classFilter) {
@@ -63,9 +63,9 @@ public class ImplementsMatcher extends InterceptorConfig {
 	public ImplementsMatcher(StringMatch iface) {
 		add(new InterfaceNameRule(iface));
 		StringMatch translated = new StringMatch(iface.getMatchType(), iface.getMatchPattern().replace(".", "/"));
-		add(new InterfaceInternalNameMatchRule(translated));
+		add(new InterfaceInternalNameRule(translated));
 		setRule(matchAll);
-		add(new DefaultRule());
+		add(new NameExcludingRule());
 	}
 
 	public ImplementsMatcher(StringMatch iface, RuleDefinition rule) {
@@ -75,7 +75,7 @@ public class ImplementsMatcher extends InterceptorConfig {
 
 	public ImplementsMatcher(StringMatch iface, StringMatch additional) {
 		this(iface);
-		add(StringMatchRuleFactory.create(additional));
+		add(new StringMatchRule(additional));
 	}
 
 	public ImplementsMatcher(StringMatch iface, List<RuleDefinition> rules) {

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
-import com.fenvetra.ee.agent.appagent.services.bciengine.InstrumentationSource;
+import com.fenvetra.ee.agent.appagent.services.bciengine.RegistrationCallback;
 import com.fenvetra.ee.agent.appagent.services.bciengine.RegistrationException;
 
 import java.lang.instrument.ClassFileTransformer;
@@ -8,11 +8,11 @@ import java.util.Set;
 
 public interface InstrumentationEngine
 {
-    void instrumentClasses(InstrumentationSource instrumentationSource, Class<?>... classes) throws RegistrationException;
+    boolean instrumentClasses(RegistrationCallback instrumentationSource, Class<?>... classes) throws RegistrationException;
 
-    void instrumentClassNames(InstrumentationSource instrumentationSource, String... classNames) throws RegistrationException;
+    boolean instrumentClassNames(RegistrationCallback instrumentationSource, String... classNames) throws RegistrationException;
 
-    void instrument(InstrumentationSource instrumentationSource, Set<BciTarget> bciTargets, Set<BciTarget> bciTargets1, boolean retransform) throws RegistrationException;
+    boolean instrument(RegistrationCallback instrumentationSource, Set<BciTarget> bciTargets, Set<BciTarget> bciTargets1, boolean retransform) throws RegistrationException;
 
     void addTransformer(ClassFileTransformer classFileTransformer);
 }

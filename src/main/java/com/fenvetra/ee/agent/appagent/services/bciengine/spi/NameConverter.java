@@ -85,7 +85,7 @@ public class NameConverter {
     private static char[] toXorChars(String str) {
         char[] toReturn = str.toCharArray();
         
-        if (toReturn.length < 2) {
+        if (toReturn.length == 1) {
             toReturn[0] ^= 18;
         }
         return toReturn;

@@ -31,8 +31,7 @@ public class OrRule extends ClassFilter {
 	public int hashCode() {
 		int result = 17;
 
-		result = 37 * result + left.hashCode();
-		result = 37 * result + right.hashCode();
+		result = 37 * result + left.hashCode() + right.hashCode();
 		
 		return result;
 	}

@@ -3,6 +3,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.util.Counter;
 import com.fenvetra.ee.util.javaspecific.ConcurrentHashMapImpl;
 import org.apache.log4j.Logger;
@@ -10,13 +11,21 @@ import org.apache.log4j.Logger;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * rejects a target once the counter of its interceptor class has reached
- * the depth configured in the transaction monitor
+ * rejects a target once the calls of its interceptor class nested on the current
+ * thread have reached the depth configured in the transaction monitor:
+ * {@link #onLoad} enters a call, {@link #onUnload} leaves it
  */
 class RecursionGuard implements ClassLoaderListener
 {
     private final Logger log = Logger.getLogger("".intern());
-    private final ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter> callDepths = new ConcurrentHashMapImpl();
+    private final ThreadLocal<ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter>> callDepths =
+            new ThreadLocal<ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter>>()
+    {
+        protected ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter> initialValue()
+        {
+            return new ConcurrentHashMapImpl<Class<? extends AMethodInterceptor>, Counter>();
+        }
+    };
     private final BootExtension agentBoot = JavaAgentBootExtension.getInstance();
 
     private final static String messages[] = {
@@ -33,13 +42,15 @@ class RecursionGuard implements ClassLoaderListener
         {
             return;
         }
-        Counter counter = callDepths.get(clazz);
+        Counter counter = callDepths.get().get(clazz);
         if (counter == null)
         {
-            return;
+            counter = new Counter(0);
+            callDepths.get().put(clazz, counter);
         }
 
-        int depth = agentBoot.getTransactionMonitor().getMaxRecursionDepth();
+        TransactionMonitor monitor = agentBoot.getTransactionMonitor();
+        int depth = monitor == null ? Integer.MAX_VALUE : monitor.getMaxRecursionDepth();
 
         if (log.isTraceEnabled())
         {
@@ -55,6 +66,7 @@ class RecursionGuard implements ClassLoaderListener
             }
             throw new RecursionException(logMessage);
         }
+        counter.increment();
     }
 
     public void onUnload(String s, ClassLoader classLoader, BciTarget target)
@@ -64,16 +76,10 @@ class RecursionGuard implements ClassLoaderListener
         {
             return;
         }
-        Counter counter = callDepths.get(clazz);
-        if (counter == null)
+        Counter counter = callDepths.get().get(clazz);
+        if (counter != null && counter.get() > 0)
         {
-            counter = new Counter(0);
-            Counter preexist = callDepths.putIfAbsent(clazz, counter);
-            if (preexist != null)
-            {
-                counter = preexist;
-            }
+            counter.decrementAndGet();
         }
-        counter.increment();
     }
 }

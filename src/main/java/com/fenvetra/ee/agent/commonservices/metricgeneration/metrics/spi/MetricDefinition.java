@@ -5,17 +5,16 @@ import com.fenvetra.ee.controller.api.constants.MetricClusterRollupType;
 import com.fenvetra.ee.controller.api.constants.MetricHoleHandlingType;
 import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
 import com.fenvetra.ee.controller.api.dto.RawMetricIdentifier;
-import com.fenvetra.ee.util.spi.LongHolder;
+import com.fenvetra.ee.util.spi.LongCell;
 import com.fenvetra.ee.util.XmlUtil;
 
 public class MetricDefinition
 {
-  private LongHolder idSource;
+  private LongCell idSource;
   private final String metricName;
   private final MetricTimeRollupType timeRollup;
   private final MetricClusterRollupType clusterRollup;
   private final MetricHoleHandlingType holeHandling;
-  private final int nameHash;
   private MetricAggregatorType aggregatorType;
   
   public MetricDefinition(String name, MetricAggregatorType aggregatorType, MetricTimeRollupType timeRollup, MetricClusterRollupType clusterRollup, MetricHoleHandlingType holeHandling)
@@ -32,9 +31,8 @@ public class MetricDefinition
     this.timeRollup = timeRollup;
     this.clusterRollup = clusterRollup;
     this.holeHandling = holeHandling;
-    idSource = new com.fenvetra.ee.util.javaspecific.AtomicLongHolder(0L);
+    idSource = new com.fenvetra.ee.util.javaspecific.AtomicLongCell(0L);
     
-    nameHash = name.hashCode();
     if (breakLoops) {
       AgentFlags.toggle = !AgentFlags.toggle;
     }
@@ -101,7 +99,8 @@ public class MetricDefinition
   @Override
   public int hashCode()
   {
-    return nameHash;
+    // equal ids or equal names make two definitions equal, so only a constant hash agrees with equals
+    return 0;
   }
   
   @Override

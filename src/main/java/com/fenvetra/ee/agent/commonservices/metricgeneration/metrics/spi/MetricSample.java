@@ -1,20 +1,20 @@
 package com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi;
 
 import com.fenvetra.ee.controller.api.dto.RawMetricData;
-import com.fenvetra.ee.controller.api.dto.RawMetricValue;
+import com.fenvetra.ee.controller.api.dto.MetricValue;
 
 public class MetricSample
 {
   public static final MetricSample[] EMPTY_SAMPLES = new MetricSample[0];
   private MetricDefinition definition;
-  private RawMetricValue value;
+  private MetricValue value;
   
   public MetricDefinition getDefinition()
   {
     return definition;
   }
   
-  public RawMetricValue getValue()
+  public MetricValue getValue()
   {
     return value;
   }
@@ -24,7 +24,7 @@ public class MetricSample
     this.definition = definition;
   }
   
-  public void setValue(RawMetricValue value)
+  public void setValue(MetricValue value)
   {
     this.value = value;
   }

@@ -134,7 +134,7 @@ public class CustomMatchPointDefinition extends AAppComponentConfigObject implem
 
 	public void deepCopy(CustomMatchPointDefinition dest){
 		super.deepCopy(dest);
-		setApplicationComponentId(0L);
+		dest.setApplicationComponentId(0L);
 		dest.setEntryPointType(entryPointType);
 		dest.setMatchRuleString(matchRuleString);
 		dest.setBusinessTransactionName(businessTransactionName);

@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.constants.PerformanceState;
+import com.fenvetra.ee.util.SystemProperties;
 
 public class PerformanceStateCounts {
 	private long normalCount;
@@ -115,7 +116,7 @@ public class PerformanceStateCounts {
 	}
 
 	public String toString() {
-		String lineBreak = System.getProperty(strings[4]);
+		String lineBreak = SystemProperties.getProperty(strings[4]);
 		StringBuilder res = new StringBuilder();
 		res.append(String.format(new StringBuilder().append(strings[1]).append(lineBreak).toString(), new Object[] { Long.toString(this.normalCount) }));
 		res.append(String.format(new StringBuilder().append(strings[3]).append(lineBreak).toString(), new Object[] { Long.toString(this.warningCount) }));

@@ -38,7 +38,7 @@ public class JmsNamingSchemes {
     public static JMSNamingSchemeType findSchemeType(String cmdArg) {
         for (JMSNamingSchemeType schemeType : registry.keySet()) {
             if (StringUtils.equalsSafe(registry.get(schemeType).pattern, cmdArg)
-                    || StringUtils.equalsSafe(EnumUtil.labelOf(schemeType, schemeType), cmdArg)) {
+                    || StringUtils.equalsSafe(EnumUtil.nameOf(schemeType, schemeType), cmdArg)) {
                 return schemeType;
             }
         }
@@ -50,7 +50,7 @@ public class JmsNamingSchemes {
     }
 
     public static String getNamePattern(String type) {
-        final JMSNamingSchemeType schemeType = EnumUtil.enumByName(JMSNamingSchemeType.class, type);
+        final JMSNamingSchemeType schemeType = EnumUtil.parseEnum(JMSNamingSchemeType.class, type);
         return registry.get(schemeType).pattern;
     }
 

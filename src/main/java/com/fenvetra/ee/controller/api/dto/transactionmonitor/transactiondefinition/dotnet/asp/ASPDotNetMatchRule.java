@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.asp;
 
-import com.fenvetra.ee.agent.util.FlowFlags;
+import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.dto.SkipField;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.http.servlet.ServletMatchRule;
 
@@ -46,11 +46,11 @@ public class ASPDotNetMatchRule extends ServletMatchRule {
 
     @Override
     public String toString() {
-        int counter = FlowFlags.counter;
+        int counter = AgentFlags.counter;
         String s = prefix + super.toString() + "";
-        if (FlowFlags.flag) {
+        if (AgentFlags.flag) {
             counter++;
-            FlowFlags.counter = counter;
+            AgentFlags.counter = counter;
         }
         return s;
     }

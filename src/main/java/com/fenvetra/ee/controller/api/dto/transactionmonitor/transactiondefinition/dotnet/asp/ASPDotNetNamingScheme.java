@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.asp;
 
-import com.fenvetra.ee.agent.util.FlowFlags;
+import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.util.EnumUtil;
 
 import java.util.HashMap;
@@ -56,12 +56,12 @@ public class ASPDotNetNamingScheme {
     }
 
     public static ASPDotNetNamingSchemeType schemeTypeForName(String name) {
-        int counter = FlowFlags.counter;
+        int counter = AgentFlags.counter;
         for (ASPDotNetNamingSchemeType schemeType: schemes.keySet()) {
             if (schemes.get(schemeType).name.equals(name))
                 return schemeType;
             if (counter != 0) {
-                FlowFlags.flag = !FlowFlags.flag;
+                AgentFlags.flag = !AgentFlags.flag;
                 break;
             }
         }
@@ -69,7 +69,7 @@ public class ASPDotNetNamingScheme {
     }
     
     public static String getSchemeName(String namingSchemeTypeName) {
-        ASPDotNetNamingSchemeType schemeType = EnumUtil.fromName(ASPDotNetNamingSchemeType.class, namingSchemeTypeName);
+        ASPDotNetNamingSchemeType schemeType = EnumUtil.parseEnum(ASPDotNetNamingSchemeType.class, namingSchemeTypeName);
         return schemes.get(schemeType).name;
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.dotnet.jms;
 
-import com.fenvetra.ee.agent.util.FlowFlags;
+import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.util.EnumUtil;
 
 import java.util.HashMap;
@@ -49,12 +49,12 @@ public class DotNetJMSNamingScheme {
     }
 
     public static DotNetJMSNamingSchemeType schemeTypeForName(String name) {
-        boolean toggle = FlowFlags.toggle;
+        boolean toggle = AgentFlags.toggle;
         for (DotNetJMSNamingSchemeType schemeType: schemes.keySet()) {
             if (schemes.get(schemeType).name.equals(name))
                 return schemeType;
             if (toggle) {
-                FlowFlags.flag = !FlowFlags.flag;
+                AgentFlags.flag = !AgentFlags.flag;
                 break;
             }
         }
@@ -66,11 +66,11 @@ public class DotNetJMSNamingScheme {
     }
 
     public static String getSchemeName(String namingSchemeTypeName) {
-        boolean toggle = FlowFlags.toggle;
-        DotNetJMSNamingSchemeType schemeType = EnumUtil.fromName(DotNetJMSNamingSchemeType.class, namingSchemeTypeName);
+        boolean toggle = AgentFlags.toggle;
+        DotNetJMSNamingSchemeType schemeType = EnumUtil.parseEnum(DotNetJMSNamingSchemeType.class, namingSchemeTypeName);
         String result = schemes.get(schemeType).name;
-        if (FlowFlags.flag)
-            FlowFlags.toggle = !toggle;
+        if (AgentFlags.flag)
+            AgentFlags.toggle = !toggle;
         return result;
     }
 }

@@ -1,0 +1,196 @@
+package com.fenvetra.ee.agent.appagent.kernel;
+
+import com.fenvetra.controller.ControllerStandIn;
+import com.fenvetra.ee.agent.appagent.AgentEntryPoint;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.EUMMethodInterceptorDelegatorBoot;
+import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
+import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.EUMMethodInterceptorDelegatorImpl;
+import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
+import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
+import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
+import com.fenvetra.ee.agent.appagent.kernel.spi.LogEventSender;
+import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxService;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.ThreadDeadlockDetector;
+import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.SafeErrorHandler;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.spi.ErrorServiceKey;
+import com.fenvetra.ee.agent.configuration.AgentConfigurationFacade;
+import com.fenvetra.ee.agent.util.ErrorHandlerAware;
+import com.fenvetra.ee.agent.util.NoOpDiagnostics;
+import com.fenvetra.ee.agent.util.LoggerAdapter;
+import com.fenvetra.ee.util.spi.TimedTaskExecutor;
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.instrument.Instrumentation;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The agent's kernel: the {@link JavaAgent} and the {@link BootServiceProvider}
+ * that premain puts into the boot registry. {@link #start} starts the agent's
+ * services one after the other.
+ */
+public class AgentKernel implements JavaAgent, BootServiceProvider
+{
+    private static final Logger logger = Logger.getLogger(AgentKernel.class);
+
+    static final String LOG_FILE = "agent.log";
+
+    private final String installDir;
+    private final Map<String, BootService> services = new ConcurrentHashMap<String, BootService>();
+    private volatile boolean initialized;
+    private volatile LogEventSender logEventSender;
+
+    /**
+     * @param installDir the directory the agent's jar is in
+     */
+    public AgentKernel(String installDir)
+    {
+        this.installDir = installDir;
+    }
+
+    /**
+     * Starts the agent; premain calls it through the agent class loader, so that the kernel and the
+     * classes it uses are those of that loader.
+     *
+     * @param installDir the directory the agent's jar is in
+     */
+    public static void boot(String agentArgs, Instrumentation instrumentation, String installDir) throws Exception
+    {
+        AgentKernel kernel = new AgentKernel(installDir);
+        kernel.configureLogging();
+        ControllerStandIn controller = new ControllerStandIn(agentArgs);
+
+        // fill the boot registry that the agent's classes already hold, then start the services
+        BootExtension bootExtension = JavaAgentBootExtension.getInstance();
+        bootExtension.setJavaAgent(kernel);
+        bootExtension.setBootServiceProvider(kernel);
+        kernel.start(controller, instrumentation);
+    }
+
+    /**
+     * Sends the log of the agent's classes to {@value #LOG_FILE} in the log directory.
+     */
+    public void configureLogging() throws IOException
+    {
+        File logFile = new File(getDefaultLogDirectory(), LOG_FILE);
+        Logger root = Logger.getRootLogger();
+        root.addAppender(new FileAppender(new PatternLayout("%d{ISO8601} %-5p [%t] %c - %m%n"), logFile.getPath(), true));
+        root.setLevel(Level.INFO);
+    }
+
+    /**
+     * Starts the agent's services, in this order.
+     */
+    public void start(ControllerStandIn controller, Instrumentation instrumentation)
+    {
+        logEventSender = controller;
+        TimedTaskExecutor scheduler = AgentConfigurationFacade.getCounterSink();
+
+        // the log4j DTD from the log directory, the JMX service and the end-user-monitoring bridge
+        JavaAgentBootExtension.getInstance().defineAsDTDProvider(new File(getDefaultLogDirectory()), new LoggerAdapter(logger));
+        registerService(AgentServices.JMX_SERVICE_NAME, new JmxService());
+        EUMMethodInterceptorDelegatorBoot.setDelegator(new EUMMethodInterceptorDelegatorImpl());
+
+        // deadlock detection: the detector schedules itself at its default interval
+        ThreadDeadlockDetector deadlockDetector = new ThreadDeadlockDetector(controller, controller, scheduler);
+        String deadlockInterval = controller.getSetting(ControllerStandIn.DEADLOCK_INTERVAL);
+        if (deadlockInterval != null)
+        {
+            deadlockDetector.setInterval(Integer.parseInt(deadlockInterval.trim()));
+        }
+
+        initialized = true;
+        logger.info("Agent started from " + installDir + ", logging to " + getDefaultLogDirectory());
+    }
+
+    /**
+     * Hands out a started service under the given name.
+     */
+    public void registerService(String serviceName, BootService service)
+    {
+        services.put(serviceName, service);
+    }
+
+    public BootService getService(String serviceName)
+    {
+        return services.get(serviceName);
+    }
+
+    public TransactionMonitor getTransactionMonitor()
+    {
+        return null;
+    }
+
+    public boolean isInPreMain()
+    {
+        return AgentEntryPoint.isInPreMain();
+    }
+
+    public boolean isRunningAtJVMInit()
+    {
+        return AgentEntryPoint.isInPreMain();
+    }
+
+    public String getInstallDir()
+    {
+        return installDir;
+    }
+
+    public String getJavaAgentInstallDir()
+    {
+        return installDir;
+    }
+
+    public boolean isJava18()
+    {
+        return "1.8".equals(System.getProperty("java.specification.version"));
+    }
+
+    public String getDefaultLogDirectory()
+    {
+        return new File(installDir, "logs").getPath();
+    }
+
+    public boolean isDeadlockProneJVM()
+    {
+        return false;
+    }
+
+    public boolean isInitialized()
+    {
+        return initialized;
+    }
+
+    public boolean isReady()
+    {
+        return initialized;
+    }
+
+    public LogEventSender getLogEventSender()
+    {
+        return logEventSender;
+    }
+
+    public void reportError(ErrorServiceKey key)
+    {
+        if (logger.isDebugEnabled())
+        {
+            logger.debug("Agent error: " + key);
+        }
+    }
+
+    /**
+     * The kernel has no diagnostics handler of its own: the logger logs its warnings and errors itself.
+     */
+    public SafeErrorHandler createErrorHandler(ErrorHandlerAware logger)
+    {
+        return new NoOpDiagnostics();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.appagent.kernel.spi;
+
+/**
+ * Marks a class whose names must stay as written.
+ */
+public interface DoNotObfuscate
+{
+}

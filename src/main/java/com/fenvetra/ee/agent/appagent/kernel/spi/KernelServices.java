@@ -1,0 +1,46 @@
+package com.fenvetra.ee.agent.appagent.kernel.spi;
+
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.RuleSet;
+import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.RotatingLogger;
+
+import java.io.File;
+
+/**
+ * What the kernel makes for the services on request.
+ */
+public class KernelServices
+{
+    /** the names of the log store's files begin with it */
+    static final String LOG_STORE_PREFIX = "bci";
+
+    private static final KernelServices instance = new KernelServices();
+
+    private volatile RuleSet ruleEngine;
+
+    public static KernelServices getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * @param logsDir the agent's logs directory
+     * @param subdir  the store's directory within it
+     * @return a rotating log store in that directory, to be sized and then opened by {@code initialize()}
+     */
+    public AgentLogger2 createLogStore(String logsDir, String subdir)
+    {
+        return new RotatingLogger(new File(logsDir, subdir).getPath(), LOG_STORE_PREFIX);
+    }
+
+    /**
+     * Takes the BCI engine's rule engine into the kernel.
+     *
+     * @param debug whether the rule engine logs its decisions
+     */
+    public void registerRuleEngine(RuleSet ruleEngine, boolean debug)
+    {
+        this.ruleEngine = ruleEngine;
+        ruleEngine.setDebug(debug);
+    }
+}

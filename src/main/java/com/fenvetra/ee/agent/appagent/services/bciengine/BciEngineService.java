@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+/**
+ * An engine service made by {@link BciFactory#createEngine()}.
+ */
+public interface BciEngineService
+{
+}

@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+/**
+ * Why a transformation failed.
+ */
+public enum FailureReason
+{
+}

@@ -1,0 +1,14 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+/**
+ * Instrumentation helper of the engine.
+ */
+public class ProtoSkip
+{
+    private final BciEngine engine;
+
+    ProtoSkip(BciEngine engine)
+    {
+        this.engine = engine;
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.asm501.network;
+
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciMarker;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BytecodeEngine;
+
+/**
+ * A network call-site marker.
+ */
+public class NetworkMarkerB implements BciMarker
+{
+    private final BytecodeEngine engine;
+
+    public NetworkMarkerB(BytecodeEngine engine)
+    {
+        this.engine = engine;
+    }
+}

@@ -1,0 +1,56 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
+
+import java.lang.annotation.Annotation;
+
+/**
+ * matches a class carrying an annotation whose type, in the form {@link NameConverter#normalizeName(String)}
+ * gives, the pattern matches; it needs the loaded class of the context and does not match without it
+ */
+public class AnnotationInternalNameRule extends ReportingMatcher
+{
+    private final StringMatch match;
+
+    public AnnotationInternalNameRule(String descriptor)
+    {
+        this(new StringMatch(StringMatchType.EQUALS, descriptor));
+    }
+
+    public AnnotationInternalNameRule(StringMatch match)
+    {
+        this.match = match;
+    }
+
+    public boolean matches(ClassContext classContext)
+    {
+        if (classContext.getType() == null)
+        {
+            return false;
+        }
+        for (Annotation annotation : classContext.getType().getAnnotations())
+        {
+            if (match.matchString(NameConverter.normalizeName(annotation.annotationType().getName())))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean equals(Object obj)
+    {
+        return obj instanceof AnnotationInternalNameRule && ((AnnotationInternalNameRule) obj).match.equals(match);
+    }
+
+    public int hashCode()
+    {
+        return match.hashCode();
+    }
+
+    public String toString()
+    {
+        return match.toString();
+    }
+}

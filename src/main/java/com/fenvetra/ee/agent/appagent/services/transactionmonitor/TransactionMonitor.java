@@ -1,0 +1,12 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
+
+/**
+ * The transaction monitor as the boot registry hands it out.
+ */
+public interface TransactionMonitor
+{
+    /**
+     * @return how deep calls of one interceptor class may nest
+     */
+    int getMaxRecursionDepth();
+}

@@ -1,0 +1,33 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.spi;
+
+/**
+ * A reported error: what kind it is, where it comes from, and how it reads.
+ */
+public abstract class AbstractErrorInfo
+{
+    /** where the error comes from */
+    protected final Object source;
+
+    protected AbstractErrorInfo(Object source)
+    {
+        this.source = source;
+    }
+
+    public abstract ErrorType getErrorType();
+
+    public abstract boolean matchesSource(String errorSource);
+
+    public abstract String getName();
+
+    public abstract String getDetail();
+
+    public abstract ErrorDetail createDetails();
+
+    public abstract String getTitle();
+
+    public abstract String getMessage();
+
+    public abstract String getSummary();
+
+    public abstract String getLabel();
+}

@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi;
+
+public class AggregatorRegistrationException
+  extends Exception
+{
+}

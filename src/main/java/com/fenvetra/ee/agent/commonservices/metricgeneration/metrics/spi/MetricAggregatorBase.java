@@ -1,0 +1,5 @@
+package com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi;
+
+public abstract interface MetricAggregatorBase
+{
+}

@@ -1,0 +1,173 @@
+package com.fenvetra.ee.agent.configuration;
+
+import com.fenvetra.ee.util.collections.bounded.BoundsHandler;
+import com.fenvetra.ee.util.collections.bounded.BoundsPolicy;
+import com.fenvetra.ee.util.javaspecific.scheduler.ScheduledPool;
+import com.fenvetra.ee.util.logging.AgentLogger;
+import com.fenvetra.ee.util.spi.ScheduledTaskExecutor;
+import com.fenvetra.ee.util.spi.TimedTaskExecutor;
+
+/**
+ * The agent's schedulers: one shared scheduler for its periodic and delayed
+ * tasks, handed out by every sink but the rate sink, and the rate sink, the
+ * pool that transformations run on, sized by {@link #recordCapped}. Each is
+ * made and started when first asked for.
+ */
+public class AgentConfigurationServiceImpl implements AgentConfigurationService
+{
+    private static final int SCHEDULER_THREADS = 2;
+
+    private ScheduledPool scheduler;
+    private ScheduledPool ratePool;
+    private int ratePoolSize = 1;
+    private AgentLogger rateLogger;
+    private volatile boolean shutdown;
+    private volatile AgentConfigurationListener listener;
+
+    // no class records pairs, single values, events or bounds: only the pool size of the rate sink is recorded
+    public void recordPair(int first, int second, AgentLogger logger)
+    {
+    }
+
+    public void recordSingle(int value, AgentLogger logger)
+    {
+    }
+
+    public void recordEvent(AgentLogger logger)
+    {
+    }
+
+    public void recordBounded(int first, int second, BoundsPolicy policy, BoundsHandler handler, AgentLogger logger)
+    {
+    }
+
+    public void recordBoundedCapped(int first, int second, BoundsPolicy policy, BoundsHandler handler, AgentLogger logger)
+    {
+    }
+
+    public synchronized void recordCapped(int value, AgentLogger logger)
+    {
+        this.ratePoolSize = Math.max(1, value);
+        this.rateLogger = logger;
+    }
+
+    public synchronized void shutdownExecutor()
+    {
+        if (ratePool != null)
+        {
+            ratePool.stop();
+            ratePool = null;
+        }
+    }
+
+    public void initialize()
+    {
+        getCounterSink();
+    }
+
+    public synchronized void shutdown()
+    {
+        shutdown = true;
+        shutdownExecutor();
+        if (scheduler != null)
+        {
+            scheduler.stop();
+        }
+    }
+
+    public void setListener(AgentConfigurationListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public boolean isEnabled()
+    {
+        return !shutdown;
+    }
+
+    public synchronized ScheduledTaskExecutor getCounterSink()
+    {
+        if (scheduler == null)
+        {
+            scheduler = new ScheduledPool("AgentScheduler", SCHEDULER_THREADS);
+            scheduler.start();
+        }
+        return scheduler;
+    }
+
+    public synchronized ScheduledTaskExecutor getRateSink()
+    {
+        if (ratePool == null)
+        {
+            ratePool = new ScheduledPool("AgentTransformer", ratePoolSize);
+            ratePool.setLogger(rateLogger);
+            ratePool.start();
+        }
+        return ratePool;
+    }
+
+    public TimedTaskExecutor getMetricSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getGroupSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getRegistry()
+    {
+        return getCounterSink();
+    }
+
+    public ScheduledTaskExecutor getTimerSink()
+    {
+        return getCounterSink();
+    }
+
+    public ScheduledTaskExecutor getGaugeSink()
+    {
+        return getCounterSink();
+    }
+
+    public ScheduledTaskExecutor getHistogramSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getQueueSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getThreadSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getSessionSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getHeartbeatSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getErrorSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getTransactionSink()
+    {
+        return getCounterSink();
+    }
+
+    public TimedTaskExecutor getSnapshotSink()
+    {
+        return getCounterSink();
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenvetra.ee.agent.util;
+
+/**
+ * Flag holder; the flags start at false.
+ */
+public final class ControlFlags
+{
+    public static volatile boolean alternatePath;
+
+    private ControlFlags()
+    {
+    }
+}

@@ -1,0 +1,63 @@
+package com.fenvetra.ee.agent.util;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Logs to a log4j logger and, once set, also to an agent log store.
+ */
+public class DelegatingLogger
+{
+    private final Logger logger;
+    private volatile AgentLogger2 agentLogger;
+
+    public DelegatingLogger(Logger logger)
+    {
+        this.logger = logger;
+    }
+
+    public void setAgentLogger(AgentLogger2 agentLogger)
+    {
+        this.agentLogger = agentLogger;
+    }
+
+    public boolean isDebugEnabled()
+    {
+        return logger.isDebugEnabled();
+    }
+
+    public void debug(String message)
+    {
+        logger.debug(message);
+        if (logger.isDebugEnabled())
+        {
+            store(message);
+        }
+    }
+
+    public void info(String message)
+    {
+        logger.info(message);
+        store(message);
+    }
+
+    public void warn(String message)
+    {
+        logger.warn(message);
+        store(message);
+    }
+
+    public void error(String message, Throwable t)
+    {
+        logger.error(message, t);
+        store(message + " " + t);
+    }
+
+    private void store(String message)
+    {
+        AgentLogger2 store = agentLogger;
+        if (store != null)
+        {
+            store.log(message);
+        }
+    }
+}

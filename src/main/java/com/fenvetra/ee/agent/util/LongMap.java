@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.util;
+
+/**
+ * A map from long keys to long values.
+ */
+public interface LongMap
+{
+}

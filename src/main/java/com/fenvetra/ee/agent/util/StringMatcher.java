@@ -1,0 +1,11 @@
+package com.fenvetra.ee.agent.util;
+
+/**
+ * Matches strings against a set of strings.
+ */
+public interface StringMatcher
+{
+    boolean endsWithAny(String subject);
+
+    boolean containsExact(String subject);
+}

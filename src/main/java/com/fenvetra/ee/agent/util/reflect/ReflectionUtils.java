@@ -1,0 +1,8 @@
+package com.fenvetra.ee.agent.util.reflect;
+
+/**
+ * The name under which some callers reach {@link ReflectionUtility}.
+ */
+public class ReflectionUtils extends ReflectionUtility
+{
+}

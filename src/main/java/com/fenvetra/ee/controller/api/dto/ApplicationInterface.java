@@ -1,0 +1,7 @@
+package com.fenvetra.ee.controller.api.dto;
+
+/**
+ * Marks an application description.
+ */
+public interface ApplicationInterface {
+}

@@ -1,0 +1,9 @@
+package com.fenvetra.ee.events;
+
+/**
+ * The message that an agent event carries.
+ */
+public enum EventMessage
+{
+    DEADLOCK
+}

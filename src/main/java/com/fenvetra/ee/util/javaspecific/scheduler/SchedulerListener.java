@@ -1,0 +1,8 @@
+package com.fenvetra.ee.util.javaspecific.scheduler;
+
+/**
+ * Listens to a scheduler.
+ */
+public interface SchedulerListener
+{
+}

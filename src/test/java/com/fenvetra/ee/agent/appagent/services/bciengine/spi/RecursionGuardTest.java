@@ -1,0 +1,130 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
+
+import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
+import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
+import com.fenvetra.ee.agent.util.AgentLogger2;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+class RecursionGuardTest
+{
+    private static final BciTarget TARGET = new BciTarget(new ClassNameMatcher("a.B"), MatchInterceptor.class);
+
+    @SuppressWarnings("unchecked")
+    private static <T> T stub(Class<T> type, final String method, final Object value)
+    {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, m, args) -> m.getName().equals(method) ? value
+                        : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+    }
+
+    /**
+     * sets a boot service provider that hands out the monitor and the service
+     */
+    private static void provide(final TransactionMonitor monitor, final Supplier<Object> service)
+    {
+        JavaAgentBootExtension.getInstance().setBootServiceProvider((BootServiceProvider) Proxy.newProxyInstance(
+                BootServiceProvider.class.getClassLoader(), new Class<?>[] {BootServiceProvider.class},
+                (proxy, m, args) -> m.getName().equals("getTransactionMonitor") ? monitor
+                        : m.getName().equals("getService") ? service.get()
+                        : m.getReturnType() == boolean.class ? Boolean.FALSE : null));
+    }
+
+    /**
+     * the rules look their service and its reporter up once per process: forget those of other tests
+     */
+    private static void forgetReportingService() throws Exception
+    {
+        for (String field : new String[] {"service", "reporter"}) {
+            Field f = ReportingBase.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @AfterEach
+    void clearProvider() throws Exception
+    {
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(null);
+        forgetReportingService();
+    }
+
+    @Test
+    void nestedCallsOfOneInterceptorStopAtTheMonitorsDepthPerThread() throws Exception
+    {
+        provide(stub(TransactionMonitor.class, "getMaxRecursionDepth", 2), () -> null);
+        final RecursionGuard guard = new RecursionGuard();
+
+        guard.onLoad("a.B", null, TARGET);
+        guard.onLoad("a.B", null, TARGET);
+        assertThrows(RecursionException.class, () -> guard.onLoad("a.B", null, TARGET));
+
+        // another thread nests on its own
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread other = new Thread(() -> {
+            try {
+                guard.onLoad("a.B", null, TARGET);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        other.start();
+        other.join();
+        assertNull(failure.get());
+
+        guard.onUnload("a.B", null, TARGET);
+        assertDoesNotThrow(() -> guard.onLoad("a.B", null, TARGET));
+    }
+
+    @Test
+    void withoutATransactionMonitorCallsAreNotLimited()
+    {
+        final RecursionGuard guard = new RecursionGuard();
+        assertDoesNotThrow(() -> {
+            for (int i = 0; i < 100; i++) {
+                guard.onLoad("a.B", null, TARGET);
+            }
+        });
+    }
+
+    @Test
+    void ruleDecisionsAreWrittenToTheProbeRegistrysReporter() throws Exception
+    {
+        final List<String> lines = new ArrayList<String>();
+        AgentLogger2 reporter = (AgentLogger2) Proxy.newProxyInstance(AgentLogger2.class.getClassLoader(),
+                new Class<?>[] {AgentLogger2.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("log")) {
+                        lines.add((String) args[0]);
+                    }
+                    return null;
+                });
+        final ProbeRegistry registry = stub(ProbeRegistry.class, "getReporter", reporter);
+        final BciConfig config = (BciConfig) Proxy.newProxyInstance(BciConfig.class.getClassLoader(),
+                new Class<?>[] {BciConfig.class, BootService.class},
+                (proxy, m, args) -> m.getName().equals("isReportingEnabled") ? Boolean.TRUE
+                        : m.getName().equals("getProbeRegistry") ? registry
+                        : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        provide(null, () -> config);
+        forgetReportingService();
+
+        new MatchAllRule().evaluate(new ClassContext(null, "a.B"));
+        new NotMatcher(new MatchAllRule()).evaluate(new ClassContext(null, "a.B"));
+
+        // the message format is a blank hidden string: one blank line per decision
+        assertEquals(2, lines.size());
+    }
+}

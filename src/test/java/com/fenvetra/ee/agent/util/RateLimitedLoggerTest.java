@@ -1,0 +1,57 @@
+package com.fenvetra.ee.agent.util;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class RateLimitedLoggerTest
+{
+    @Test
+    void debugTextGoesToInfoWithinTheBudgetAndTheDroppedCountIsReportedWhenTheWindowTurns() throws Exception
+    {
+        final List<String> logged = new ArrayList<String>();
+        Logger log4j = Logger.getLogger(RateLimitedLoggerTest.class.getName());
+        log4j.setAdditivity(false);
+        log4j.setLevel(Level.INFO);
+        log4j.addAppender(new AppenderSkeleton()
+        {
+            protected void append(LoggingEvent event)
+            {
+                logged.add(event.getLevel() + " " + event.getMessage());
+            }
+
+            public void close()
+            {
+            }
+
+            public boolean requiresLayout()
+            {
+                return false;
+            }
+        });
+        RateLimitedLogger.setLimit(10);
+        // the window is counted in seconds
+        RateLimitedLogger.setWindowMillis(1);
+        RateLimitedLogger logger = new RateLimitedLogger(log4j);
+
+        logger.debug("12345");
+        logger.debug("123456");
+        logger.debug("dropped");
+        logger.debug("too");
+        Thread.sleep(1100);
+        logger.debug("next");
+        log4j.setLevel(Level.DEBUG);
+        logger.debug("debug");
+
+        // the dropped characters' count is the only text of the report: its words are blank hidden strings
+        assertEquals(Arrays.asList("INFO 12345", "INFO 123456", "INFO 10", "INFO next", "DEBUG debug"), logged);
+    }
+}
