@@ -210,10 +210,11 @@ public class AgentLogger extends Logger implements ErrorHandlerAware {
 
     @Override
     public void debug(Object message, Throwable t) {
-        sendLogEvent2(strings[0], message, t);
         if (enabled && isLogging())
             super.forcedLog(CLASS_NAME, Level.DEBUG, message, t);
-        else
+
+        sendLogEvent2(strings[0], message, t);
+        if (!(enabled && isLogging()))
             super.debug(message, t);
     }
 

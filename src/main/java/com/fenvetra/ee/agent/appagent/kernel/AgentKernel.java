@@ -8,6 +8,7 @@ import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.EUMMethodInterceptorDelegatorImpl;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
 import com.fenvetra.ee.agent.appagent.kernel.spi.LogEventSender;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxService;
@@ -46,6 +47,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
     private final Map<String, BootService> services = new ConcurrentHashMap<String, BootService>();
     private volatile boolean initialized;
     private volatile LogEventSender logEventSender;
+    private volatile IConfigurationChannel registration;
 
     /**
      * @param installDir the directory the agent's jar is in
@@ -91,6 +93,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
     public void start(ControllerStandIn controller, Instrumentation instrumentation)
     {
         logEventSender = controller;
+        registration = controller;
         TimedTaskExecutor scheduler = AgentConfigurationFacade.getCounterSink();
 
         // the log4j DTD from the log directory, the JMX service and the end-user-monitoring bridge
@@ -126,6 +129,11 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
     public TransactionMonitor getTransactionMonitor()
     {
         return null;
+    }
+
+    public IConfigurationChannel getRegistration()
+    {
+        return registration;
     }
 
     public boolean isInPreMain()

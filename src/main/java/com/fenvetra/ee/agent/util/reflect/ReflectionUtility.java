@@ -1711,7 +1711,7 @@ public class ReflectionUtility extends ReflectionBase {
                         newO = builder.toString();
                         o = newO;
                     }
-                } catch (final ClassCastException cce) {
+                } catch (final ClassCastException | NumberFormatException cce) {
                     if (options != null) {
                         options.setEnabled(false);
                         options.setName(messages[16] + o.getClass() + "");

@@ -106,6 +106,11 @@ class ReflectionUtilityTest
         options = new ReflectionOptions();
         assertNull(ReflectionUtility.getValueWithReporter(new Node(null), "nothing", options));
         assertFalse(options.getEnabled());
+
+        // an array index that is no number
+        options = new ReflectionOptions();
+        assertNull(ReflectionUtility.getValueWithReporter(new Node(null, new Item(1)), "items.[x]", options));
+        assertFalse(options.getEnabled());
     }
 
     @Test

@@ -12,4 +12,14 @@ public interface AgentPathProvider extends IServiceContext
     AgentContext getAgentContext();
 
     AppInfoProvider getAppInfoProvider();
+
+    /**
+     * @return the directory under which the agent keeps its configuration
+     */
+    String getRootDirectory();
+
+    /**
+     * @return the name of this agent's own directory under the configuration directory
+     */
+    String getSubDirectoryName();
 }

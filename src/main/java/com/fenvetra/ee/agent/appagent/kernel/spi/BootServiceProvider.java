@@ -14,6 +14,11 @@ public interface BootServiceProvider
 
     TransactionMonitor getTransactionMonitor();
 
+    /**
+     * @return the agent's registration with the controller, through which it takes its configuration
+     */
+    IConfigurationChannel getRegistration();
+
     boolean isInPreMain();
 
     boolean isRunningAtJVMInit();

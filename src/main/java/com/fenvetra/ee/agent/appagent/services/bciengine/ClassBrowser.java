@@ -339,7 +339,7 @@ public class ClassBrowser {
 
     private static char[] toXorChars(String str) {
         char[] array = str.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 'A';
         }
         return array;

@@ -9,4 +9,9 @@ public interface TransactionMonitor
      * @return how deep calls of one interceptor class may nest
      */
     int getMaxRecursionDepth();
+
+    /**
+     * @return the state of the agent's instrumentation, which each class of a class browse carries
+     */
+    Object getInstrumentationState();
 }

@@ -26,6 +26,7 @@ import com.fenvetra.ee.agent.util.reflect.ReflectionException;
 import com.fenvetra.ee.agent.util.reflect.ReflectionHelper;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
+import com.fenvetra.ee.util.SystemProperties;
 import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.ScheduledTask;
 import com.fenvetra.ee.util.string.StringUtils;
@@ -191,7 +192,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		}
 
 		if (!JavaAgentBootExtension.getInstance()
-				.getBootServiceProvider().getRegistration().isRegistered()) {
+				.getBootServiceProvider().getRegistration().isInitializedAndAgentEnabled()) {
 			return;
 		}
 
@@ -492,7 +493,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 	}
 
 	private boolean isEnabledByProperty() {
-		String enabledProperty = System.getProperty(MESSAGES[13]
+		String enabledProperty = SystemProperties.getProperty(MESSAGES[13]
 				+ MESSAGES[14].replace('-', '.'));
 		return enabledProperty == null || Boolean.parseBoolean(enabledProperty);
 	}

@@ -37,6 +37,7 @@ public class HotspotCallSiteTemplate extends InlineTemplate {
             InstrumentedClassInfo classInfo,
             AgentLogger2 aLogger) {
         boolean flowFlag = AgentFlags.flowFlag;
+        transformed = false;
 
         super.prepareMethod(classInternalName, methodName, methodDescriptor, methodAccess, aInliningContext, classInfo, aLogger);
         String dottedClassName = classInternalName.replace('/', '.');

@@ -13,14 +13,9 @@ import java.util.Stack;
 
 public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoNotObfuscate {
 
-    public static ThreadLocal<TransformerState> refToCurrentTopOfStack;
+    public static ThreadLocal<TransformerState> refToCurrentTopOfStack = new ThreadLocal<TransformerState>();
 
-    public static ThreadLocal<Stack<TransformerState>> refToStack;
-
-    public HotspotInlineTransformerTemplate() {
-        refToCurrentTopOfStack = new ThreadLocal<TransformerState>();
-        refToStack = new ThreadLocal<Stack<TransformerState>>();
-    }
+    public static ThreadLocal<Stack<TransformerState>> refToStack = new ThreadLocal<Stack<TransformerState>>();
 
     private static void setBootHotspotData(BootHotspotData value) {
         TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
@@ -221,11 +216,6 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
                 boolean isFlagged = (flag < 0);
                 try {
 
-                    // Pass the flag bit on to the parent entry.
-                    if (isFlagged && getStackPtr() > 0) {
-                        getStack()[getStackPtr() - 1] = (short) (getStack()[getStackPtr() - 1] | 0xffff8000);
-                    }
-
                     aId = getStack()[getStackPtr()];                            // Run data index, possibly carrying the flag bit
 
                     aId = aId & 0x00007fff;										// Trim away the flag
@@ -252,6 +242,10 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
                     // Keep the entry when flagged or when it reaches the trim threshold.
                     if (isFlagged || elapsedTimeAdjusted >= getBootHotspotData().HOTSPOT_TRIM_THRESHOLD_MS) {
                         getRunData()[aId + 2] = currentElapsedTime;	// + 1 is the method start elapsed time.
+                        // Flag the parent entry, so that it is kept around this one.
+                        if (getStackPtr() > 0) {
+                            getStack()[getStackPtr() - 1] = (short) (getStack()[getStackPtr() - 1] | 0xffff8000);
+                        }
                         if (!flowFlag) {
                             return null;
                         }
@@ -287,6 +281,10 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
         int a0Id = -1;
         if (hotspotIndex instanceof Number) {
             a0Id = ((Number) hotspotIndex).intValue();
+        }
+        else {
+            // called by woven code as an interceptor, which gives no index
+            a0Id = HotspotDirectory.getHotspotMethodIndex(className, methodName);
         }
         methodEntryTemplate(a0Id, btId);
         if (AgentFlags.flowToggle) {
