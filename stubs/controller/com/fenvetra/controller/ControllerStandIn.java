@@ -16,6 +16,11 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.data.ServiceConfiguration;
 import com.fenvetra.ee.agent.commonservices.AgentEventService;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
+import com.fenvetra.ee.controller.api.dto.transientoperations.ClassBrowseInfo;
+import com.fenvetra.ee.controller.api.dto.transientoperations.ClassBrowseOperationResult;
+import com.fenvetra.ee.controller.api.dto.transientoperations.ClassMethodBrowserConfig;
+import com.fenvetra.ee.controller.api.dto.transientoperations.MethodBrowseInfo;
+import com.fenvetra.ee.controller.api.dto.transientoperations.MethodBrowseOperationResult;
 import com.fenvetra.ee.events.AgentEventData;
 import org.apache.log4j.Logger;
 
@@ -50,11 +55,20 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
     /** settings prefix: a service property of the BCI engine, by its key after the prefix */
     public static final String BCI_PROPERTY = "bci.property.";
 
+    /** settings prefix: a service property of the agent diagnostics, by its key after the prefix */
+    public static final String DIAGNOSTICS_PROPERTY = "diagnostics.property.";
+
     /** settings prefix: a property change, by its key after the prefix, sent by {@link #publishPropertyChanges()} */
     public static final String PROPERTY_CHANGE = "property.change.";
 
     /** setting: seconds after the start when the BCI engine stops the interceptor calls (its kill switch) */
     public static final String BCI_HOT_DISABLE = "bci.hotdisable.after";
+
+    /** setting: a class browse request, "match type;class name", whose methods are browsed too */
+    public static final String BROWSE_REQUEST = "browse.request";
+
+    /** setting: seconds after the start when the browse request is asked of the agent */
+    public static final String BROWSE_AFTER = "browse.after";
 
     private static final Logger logger = Logger.getLogger(ControllerStandIn.class);
 
@@ -138,12 +152,25 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
      */
     public Map<String, String> getProperties()
     {
+        return getProperties(BCI_PROPERTY);
+    }
+
+    /**
+     * @return the agent diagnostics' service properties ({@value #DIAGNOSTICS_PROPERTY} settings)
+     */
+    public Map<String, String> getDiagnosticsProperties()
+    {
+        return getProperties(DIAGNOSTICS_PROPERTY);
+    }
+
+    private Map<String, String> getProperties(String prefix)
+    {
         Map<String, String> properties = new HashMap<String, String>();
         for (String name : settings.stringPropertyNames())
         {
-            if (name.startsWith(BCI_PROPERTY))
+            if (name.startsWith(prefix))
             {
-                properties.put(name.substring(BCI_PROPERTY.length()), settings.getProperty(name).trim());
+                properties.put(name.substring(prefix.length()), settings.getProperty(name).trim());
             }
         }
         return properties;
@@ -181,6 +208,53 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
             definitions.add(definition);
         }
         return rules;
+    }
+
+    /**
+     * @return the {@value #BROWSE_REQUEST} setting's class browse request, null when there is none
+     */
+    public ClassMethodBrowserConfig getBrowseRequest()
+    {
+        String request = settings.getProperty(BROWSE_REQUEST);
+        if (request == null)
+        {
+            return null;
+        }
+        String[] parts = request.split(";", -1);
+        ClassMethodBrowserConfig config = new ClassMethodBrowserConfig();
+        config.setMatchType(POJOMatchType.valueOf(parts[0].trim()));
+        config.setTargetClassName(parts[1].trim());
+        return config;
+    }
+
+    /**
+     * Writes the agent's answer to the browse request to the agent's log.
+     */
+    public void publishBrowseResult(ClassMethodBrowserConfig request, ClassBrowseOperationResult classes,
+                                    MethodBrowseOperationResult methods)
+    {
+        StringBuilder text = new StringBuilder("BROWSE ").append(request.getMatchType()).append(' ')
+                .append(request.getTargetClassName()).append("\n  classes:");
+        if (classes.getClassesInfo() != null)
+        {
+            for (ClassBrowseInfo info : classes.getClassesInfo())
+            {
+                text.append("\n    ").append(info.getClassName()).append(info.isInstrumented() ? " (instrumented)" : "");
+            }
+        }
+        text.append("\n  methods of ").append(request.getTargetClassName()).append(':');
+        if (methods.getMethodsInfo() != null)
+        {
+            for (MethodBrowseInfo info : methods.getMethodsInfo())
+            {
+                text.append("\n    ").append(info.isPublicMethod() ? "public " : info.isPrivateMethod() ? "private " : "")
+                        .append(info.isStaticMethod() ? "static " : "").append(info.getReturnType()).append(' ')
+                        .append(info.getName()).append('(')
+                        .append(info.getParams() != null ? String.join(", ", info.getParams()) : "").append(')')
+                        .append(info.isInstrumented() ? " instrumented: " + info.getInterceptorDescription() : "");
+            }
+        }
+        logger.info(text);
     }
 
     public void registerConfigPropertyChangeListener(String serviceName, String[] keys, ConfigPropertyChangeListener listener)

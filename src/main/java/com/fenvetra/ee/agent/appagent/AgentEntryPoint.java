@@ -19,6 +19,9 @@ public class AgentEntryPoint
     /** the kernel class, loaded through the agent class loader */
     private static final String KERNEL_CLASS = "com.fenvetra.ee.agent.appagent.kernel.AgentKernel";
 
+    /** the factory of the agent's log4j loggers, loaded through the agent class loader */
+    private static final String LOGGER_FACTORY_CLASS = "com.fenvetra.ee.agent.util.AgentLoggerFactory";
+
     /** the classes of this package, entrypoint and boot: woven code calls them, so all loaders share them */
     private static final String[] SHARED_CLASSES = { "com\\.fenvetra\\.ee\\.agent\\.appagent\\.([^.]+|(entrypoint|boot)\\..+)" };
 
@@ -42,6 +45,8 @@ public class AgentEntryPoint
             AgentClassLoader.setClassLoadPatterns(SHARED_CLASSES);
             AgentClassLoader loader = AgentClassLoader.getAgentClassLoader(new URL[] { jar.toURI().toURL() },
                 ClassLoader.getSystemClassLoader(), null);
+            // the agent's loggers are made by its own factory, before the kernel takes its first logger
+            loader.loadClass(LOGGER_FACTORY_CLASS).getMethod("install").invoke(null);
             loader.loadClass(KERNEL_CLASS).getMethod("boot", String.class, Instrumentation.class, String.class)
                 .invoke(null, agentArgs, instrumentation, jar.getParent());
         }

@@ -7,6 +7,10 @@ public final class ControlFlags
 {
     public static volatile boolean alternatePath;
 
+    public static volatile boolean active;
+
+    public static volatile boolean toggle;
+
     private ControlFlags()
     {
     }

@@ -199,7 +199,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
         }
 
         if (classRegistrar != null && loadedClasses.size() > 0) {
-            classRegistrar.registerClasses(loadedClasses);
+            classRegistrar.populateLoadedClasses(loadedClasses);
             logger.info(strings[3] + loadedClasses);
 
             if (!ControlFlags.active) {
@@ -219,7 +219,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
             final Class clazz = loadedClasses.get(spec.className);
             if (clazz == null || clazz == PlaceholderMarker.class) {
                 logger.info(strings[15] + spec.className + strings[13] + INTERVAL_SECONDS);
-                deferredClasses.put(spec.className, null);
+                deferredClasses.put(spec.className, PlaceholderMarker.class);
 
                 if (!ControlFlags.active) {
                     continue;
@@ -231,7 +231,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
 
                 if (val != null) {
                     logger.info(strings[9] + val.getClass().getName() + strings[17] + spec);
-                    binder.bind(val, spec.className, spec.fieldName);
+                    binder.trackField(val, spec.className, spec.fieldName);
                     instances.put(spec, new WeakReference(val));
                 }
                 if (val == null || ControlFlags.active) {
@@ -254,7 +254,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
             return;
         }
 
-        classRegistrar.registerClasses(deferredClasses);
+        classRegistrar.populateLoadedClasses(deferredClasses);
         loadedClasses.putAll(deferredClasses);
         deferredClasses.clear();
 
@@ -289,7 +289,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
 
                 if (val != null) {
                     logger.info(strings[23] + val + strings[17] + spec);
-                    binder.bind(val, spec.className, spec.fieldName);
+                    binder.trackField(val, spec.className, spec.fieldName);
                     instances.put(spec, new WeakReference(val));
                     unresolved.remove(spec);
                 }
@@ -335,7 +335,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
 
     private static char[] toCharArray(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '}';
         }
         return chars;

@@ -2,6 +2,12 @@ package com.fenvetra.ee.agent.appagent.kernel;
 
 import com.fenvetra.controller.ControllerStandIn;
 import com.fenvetra.ee.agent.appagent.AgentEntryPoint;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.BaseMethodInterceptorDelegatorBoot;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.BaseMethodInterceptorDelegatorImpl;
+import com.fenvetra.ee.agent.appagent.kernel.spi.AgentContext;
+import com.fenvetra.ee.agent.appagent.kernel.spi.AgentPathProvider;
+import com.fenvetra.ee.agent.appagent.kernel.spi.AppInfoProvider;
+import com.fenvetra.ee.agent.appagent.kernel.spi.ConfigManager;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.EUMMethodInterceptorDelegatorBoot;
 import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
@@ -11,15 +17,24 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
 import com.fenvetra.ee.agent.appagent.kernel.spi.LogEventSender;
+import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceKernel;
+import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.AgentDiagnostics;
+import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.DiagnosticsConfigurator;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
 import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxService;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngine;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassBrowser;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.ThreadDeadlockDetector;
 import com.fenvetra.ee.agent.appagent.services.agentdiagnostics.SafeErrorHandler;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.spi.ErrorServiceKey;
 import com.fenvetra.ee.agent.configuration.AgentConfigurationFacade;
 import com.fenvetra.ee.agent.util.ErrorHandlerAware;
+import com.fenvetra.ee.controller.api.dto.transientoperations.ClassMethodBrowserConfig;
 import com.fenvetra.ee.agent.util.NoOpDiagnostics;
 import com.fenvetra.ee.agent.util.LoggerAdapter;
+import com.fenvetra.ee.agent.util.reflect.ReflectionUtility;
+import com.fenvetra.ee.util.spi.AgentTimeUnit;
 import com.fenvetra.ee.util.spi.TimedTaskExecutor;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
@@ -37,15 +52,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * that premain puts into the boot registry. {@link #start} starts the agent's
  * services one after the other.
  */
-public class AgentKernel implements JavaAgent, BootServiceProvider
+public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathProvider, AgentContext, ServiceKernel
 {
     private static final Logger logger = Logger.getLogger(AgentKernel.class);
 
     static final String LOG_FILE = "agent.log";
 
+    /** the agent's own configuration directory */
+    static final String CONF_DIR = "conf";
+
     private final String installDir;
     private final Map<String, BootService> services = new ConcurrentHashMap<String, BootService>();
     private volatile boolean initialized;
+    private volatile Instrumentation instrumentation;
+    private volatile ControllerStandIn controller;
+    private volatile TimedTaskExecutor scheduler;
     private volatile LogEventSender logEventSender;
     private volatile IConfigurationChannel registration;
 
@@ -67,6 +88,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
     {
         AgentKernel kernel = new AgentKernel(installDir);
         kernel.configureLogging();
+        ReflectionUtility.initLogger();
         ControllerStandIn controller = new ControllerStandIn(agentArgs);
 
         // fill the boot registry that the agent's classes already hold, then start the services
@@ -109,8 +131,83 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
             deadlockDetector.setInterval(Integer.parseInt(deadlockInterval.trim()));
         }
 
+ 
+        this.instrumentation = instrumentation;
+        this.controller = controller;
+        this.scheduler = scheduler;
+        startBciEngine(controller, scheduler);
+        startDiagnostics(controller);
+
         initialized = true;
         logger.info("Agent started from " + installDir + ", logging to " + getDefaultLogDirectory());
+    }
+
+    /**
+     * Starts the BCI engine with this kernel as its service context and the stand-in's configuration,
+     * and registers it under its name. Woven code reaches the interceptors through the kernel's delegator.
+     */
+    private void startBciEngine(ControllerStandIn controller, TimedTaskExecutor scheduler)
+    {
+        BaseMethodInterceptorDelegatorBoot.setDelegator(new BaseMethodInterceptorDelegatorImpl());
+        final BciEngine engine = new BciEngine();
+        try
+        {
+            engine.setServiceContext(this);
+            engine.configure(controller);
+            engine.start();
+        }
+        catch (Exception e)
+        {
+            logger.error("The BCI engine did not start", e);
+            return;
+        }
+        registerService(engine.getName(), engine);
+        engine.allServicesStarted();
+        engine.startMonitors();
+        engine.instrumentLoadedClasses();
+        controller.publishPropertyChanges();
+        String hotDisable = controller.getSetting(ControllerStandIn.BCI_HOT_DISABLE);
+        if (hotDisable != null)
+        {
+            scheduler.scheduleOnce(() -> {
+                engine.hotDisable();
+                logger.info("BCI engine: interceptor calls stopped (kill switch)");
+            }, Long.parseLong(hotDisable.trim()), AgentTimeUnit.SECONDS);
+        }
+
+        // the stand-in's browse request, answered by the class browser over the engine's loaded classes
+        final ClassMethodBrowserConfig browseRequest = controller.getBrowseRequest();
+        if (browseRequest != null)
+        {
+            String browseAfter = controller.getSetting(ControllerStandIn.BROWSE_AFTER);
+            scheduler.scheduleOnce(() -> {
+                ClassBrowser browser = new ClassBrowser(engine);
+                controller.publishBrowseResult(browseRequest, browser.browseClasses(browseRequest),
+                    browser.browseMethods(browseRequest.getTargetClassName()));
+            }, browseAfter != null ? Long.parseLong(browseAfter.trim()) : 0, AgentTimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Creates and starts the agent diagnostics with the stand-in's diagnostics properties, and the file-driven
+     * diagnostics on the engine.
+     */
+    private void startDiagnostics(ControllerStandIn controller)
+    {
+        BciConfig engine = (BciConfig) getComponent(BciConfig.class);
+        if (engine == null)
+        {
+            return;
+        }
+        try
+        {
+            new AgentDiagnostics(this, controller.getDiagnosticsProperties()).start();
+            new DiagnosticsConfigurator(engine, this).scheduleRefresh();
+        }
+        catch (RuntimeException e)
+        {
+            logger.error("The agent diagnostics did not start", e);
+        }
     }
 
     /**
@@ -119,6 +216,18 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
     public void registerService(String serviceName, BootService service)
     {
         services.put(serviceName, service);
+    }
+
+    public Object getComponent(Class<?> type)
+    {
+        for (BootService service : services.values())
+        {
+            if (type.isInstance(service))
+            {
+                return service;
+            }
+        }
+        return null;
     }
 
     public BootService getService(String serviceName)
@@ -200,5 +309,48 @@ public class AgentKernel implements JavaAgent, BootServiceProvider
     public SafeErrorHandler createErrorHandler(ErrorHandlerAware logger)
     {
         return new NoOpDiagnostics();
+    }
+
+    public Instrumentation getInstrumentation()
+    {
+        return instrumentation;
+    }
+
+    public AgentContext getAgentContext()
+    {
+        return this;
+    }
+
+    public AppInfoProvider getAppInfoProvider()
+    {
+        return controller;
+    }
+
+    public TimedTaskExecutor getTimedTaskExecutor()
+    {
+        return scheduler;
+    }
+
+    public String getLogsDir()
+    {
+        return getDefaultLogDirectory();
+    }
+
+    /**
+     * @return the install directory: the agent keeps its configuration under it
+     */
+    public String getRootDirectory()
+    {
+        return installDir;
+    }
+
+    public String getSubDirectoryName()
+    {
+        return CONF_DIR;
+    }
+
+    public ConfigManager getConfigManager()
+    {
+        return controller;
     }
 }

@@ -12,7 +12,7 @@ import com.fenvetra.ee.agent.util.ObjectReporter;
 import com.fenvetra.ee.agent.util.ReflectiveInstanceLoader;
 import com.fenvetra.ee.util.collections.ConcurrentReferenceHashMap;
 import com.fenvetra.ee.util.collections.ReferenceMap;
-import com.fenvetra.util.memory.MemoryCalculatorFactory$CalculatorType;
+import com.fenvetra.util.memory.MemoryCalculatorFactory;
 import com.fenvetra.util.memory.MemoryCalculatorHolder;
 import com.fenvetra.util.memory.MemoryMonitor;
 import com.fenvetra.util.memory.MemoryReportListener;
@@ -62,12 +62,12 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         BciConfig cfg = (BciConfig) kernel.getComponent(BciConfig.class);
         this.objectReporter = new ObjectReporter(cfg, ObjectTrackingInterceptor.class);
         this.classReporter = new ClassReporter(cfg, FilteredObjectInterceptor.class);
-        this.fieldReporter = new ReflectiveInstanceLoader(cfg, kernel.getScheduler(), this);
+        this.fieldReporter = new ReflectiveInstanceLoader(cfg, kernel.getTimedTaskExecutor(), this);
         this.fieldReporter.loadSpecs(props.get(stringTable[8]));
         LoggerAdapter machineLogger = new LoggerAdapter(Logger.getLogger(stringTable[17]));
-        MemoryReportWriter reporter = new MemoryReportWriter(machineLogger, kernel.getContext().getLogsDir());
+        MemoryReportWriter reporter = new MemoryReportWriter(machineLogger, kernel.getAgentContext().getLogsDir());
 
-        memoryCalculator = new MemoryCalculatorHolder(((AgentPathProvider) kernel).getMemoryContext(), machineLogger, MemoryCalculatorFactory$CalculatorType.ADVANCED);
+        memoryCalculator = new MemoryCalculatorHolder(((AgentPathProvider) kernel).getInstrumentation(), machineLogger, MemoryCalculatorFactory.CalculatorType.ADVANCED);
         memoryMonitor = memoryCalculator.getMonitor();
         DiagnosticsState.setStopped(Boolean.parseBoolean(props.get(stringTable[6])));
         DiagnosticsState.setName(props.get(stringTable[9]));
@@ -79,8 +79,8 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         sampleTask = new PoolStatsCollector();
         loadIncludedClasses(props.get(stringTable[18]));
         String[] interested = {stringTable[6], stringTable[16], stringTable[12], stringTable[13], stringTable[10], stringTable[8], stringTable[18], stringTable[19], stringTable[11], stringTable[14], stringTable[5], stringTable[9], stringTable[7]};
-        kernel.getContext().getConfigManager().registerConfigPropertyChangeListener(stringTable[15], interested, this);
-        kernel.getScheduler().scheduleFixedRate(new SizeTrackingTask(this), 60L, 60L, AgentTimeUnit.SECONDS);
+        kernel.getAgentContext().getConfigManager().registerConfigPropertyChangeListener(stringTable[15], interested, this);
+        kernel.getTimedTaskExecutor().scheduleFixedRate(new SizeTrackingTask(this), 60L, 60L, AgentTimeUnit.SECONDS);
         if (flag) {
             AgentFlags.toggled = !AgentFlags.toggled;
         }
@@ -225,17 +225,17 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
 
     private void scheduleCollector() {
         DiagnosticsState.setRetryCount(StringUtils.toInt(this.properties.get(stringTable[16]), DEFAULT_LIMIT));
-        kernel.getScheduler().schedule(collectorTask, 60L, 60L, AgentTimeUnit.SECONDS);
+        kernel.getTimedTaskExecutor().schedule(collectorTask, 60L, 60L, AgentTimeUnit.SECONDS);
     }
 
     private void scheduleSampling() {
-        this.sampleHandle = kernel.getScheduler().schedule(this.sampleTask, PoolStatsCollector.intervalSeconds, PoolStatsCollector.intervalSeconds, AgentTimeUnit.SECONDS);
+        this.sampleHandle = kernel.getTimedTaskExecutor().schedule(this.sampleTask, PoolStatsCollector.intervalSeconds, PoolStatsCollector.intervalSeconds, AgentTimeUnit.SECONDS);
     }
 
     private void applyMemoryCalculator(String type) {
         if (!StringUtils.isEmpty(type)) {
             try {
-                MemoryCalculatorFactory$CalculatorType calculatorType = MemoryCalculatorFactory$CalculatorType.valueOf(type.trim());
+                MemoryCalculatorFactory.CalculatorType calculatorType = MemoryCalculatorFactory.CalculatorType.valueOf(type.trim());
                 DiagnosticsState.setName(type);
                 memoryCalculator.setCalculatorType(calculatorType);
             } catch (IllegalArgumentException e1) {
@@ -400,7 +400,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
 
     private static char[] toCharBuffer(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 20);
         }
         return chars;

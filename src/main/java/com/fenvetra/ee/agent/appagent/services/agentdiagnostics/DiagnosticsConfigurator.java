@@ -72,8 +72,8 @@ public class DiagnosticsConfigurator {
         this.bciEngine = bciEngine;
         this.interceptorRegistry = new InterceptorBinder(logger, bciEngine, false);
         FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(new DiagnosticsInterceptor());
-        logsDir = agentPathProvider.getConfiguration().getLogsDir() + File.separator + strings[19];
-        configFilePath = agentPathProvider.getRuntimeDir() + File.separator + strings[20] + File.separator + configDirName;
+        logsDir = agentPathProvider.getAgentContext().getLogsDir() + File.separator + strings[19];
+        configFilePath = agentPathProvider.getRootDirectory() + File.separator + strings[20] + File.separator + configDirName;
         if (AgentFlags.toggle)
             AgentFlags.breakLoops = !breakLoops;
     }
@@ -239,7 +239,7 @@ public class DiagnosticsConfigurator {
     // first step of decoding an obfuscated string literal
     private static char[] prepareChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '"');
         }
         return chars;

@@ -161,7 +161,7 @@ public class DiagnosticsState {
     // first step of decoding an obfuscated string literal
     private static char[] prepareChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'L');
         }
         return chars;

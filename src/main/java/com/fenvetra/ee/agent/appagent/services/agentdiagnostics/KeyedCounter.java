@@ -31,7 +31,7 @@ class KeyedCounter implements Comparable<KeyedCounter> {
             return;
             }
         }
-        keyCounts.put(key, i + 1);
+        keyCounts.put(key, i == null ? 1 : i + 1);
     }
 
 

@@ -91,7 +91,7 @@ public class PoolStatsCollector implements ScheduledTask {
     // first step of decoding an obfuscated string literal
     private static char[] prepareChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'b');
         }
         return chars;

@@ -14,6 +14,8 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.data.ServiceConfiguration;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.ClassInfoCache;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.AlwaysMatchRule;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MatchFilter;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MatchRule;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassContext;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassResolver;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
@@ -150,6 +152,8 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
     private AppInfoProvider appInfoProvider;
     private volatile ProtoSkip instrumentationHelper;
     private volatile Set<String> excludeNames;
+    private final Set<MatchRule> matchRules = new java.util.concurrent.CopyOnWriteArraySet<MatchRule>();
+    private final Set<MatchFilter> matchFilters = new java.util.concurrent.CopyOnWriteArraySet<MatchFilter>();
     private volatile DescriptorProvider descriptorProvider;
     private volatile boolean dbEnabled;
     private static final Class<?>[] instrumenterClasses;
@@ -1189,6 +1193,20 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
             }
         }
         return rv;
+    }
+
+    /**
+     * Adds a pattern of the names to take.
+     */
+    public void add(MatchRule rule) {
+        matchRules.add(rule);
+    }
+
+    /**
+     * Adds a pattern of the names to leave out.
+     */
+    public void add(MatchFilter filter) {
+        matchFilters.add(filter);
     }
 
     public Object getEngine() {

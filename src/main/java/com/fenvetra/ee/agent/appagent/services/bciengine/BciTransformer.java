@@ -20,6 +20,7 @@ import org.objectweb.asm.tree.MethodNode;
 
 import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +69,11 @@ public class BciTransformer implements ClassFileTransformer
         ClassNode node = new ClassNode();
         reader.accept(node, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
 
-        Map<String, Integer> interceptorIds = selectMethods(node, loader, classBeingRedefined);
+        Set<BciTarget> chosen = new HashSet<BciTarget>();
+        Map<String, Integer> interceptorIds = selectMethods(node, loader, classBeingRedefined, chosen);
         if (interceptorIds.isEmpty())
         {
+            InstrumentedClassIndex.setInstrumentationTargets(node.name.replace('/', '.'), chosen);
             return null;
         }
         ClassWriter writer = new LoaderClassWriter(reader, loader);
@@ -85,13 +88,15 @@ public class BciTransformer implements ClassFileTransformer
         {
             monitor.classWoven(className, loader, interceptorIds.keySet());
         }
+        InstrumentedClassIndex.setInstrumentationTargets(node.name.replace('/', '.'), chosen);
         return woven;
     }
 
     /**
+     * @param chosen receives the targets that won a method
      * @return the interceptor id by name and descriptor of each method a target matches; the first target wins
      */
-    private Map<String, Integer> selectMethods(ClassNode node, ClassLoader loader, Class<?> loaded)
+    private Map<String, Integer> selectMethods(ClassNode node, ClassLoader loader, Class<?> loaded, Set<BciTarget> chosen)
     {
         Map<String, Integer> interceptorIds = new LinkedHashMap<String, Integer>();
         ClassContext classContext = null;
@@ -134,6 +139,7 @@ public class BciTransformer implements ClassFileTransformer
                 if (!interceptorIds.containsKey(key) && config.getMethodMatcher().matches(methodInfo(method)))
                 {
                     interceptorIds.put(key, id);
+                    chosen.add(target);
                 }
             }
             target.setMatchedClass(node.name.replace('/', '.'), loader);

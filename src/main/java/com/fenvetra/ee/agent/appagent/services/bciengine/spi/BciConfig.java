@@ -4,6 +4,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.ClassInfo;
 import com.fenvetra.ee.agent.appagent.services.bciengine.RetransformContext;
 
 import java.lang.instrument.Instrumentation;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -70,4 +71,9 @@ public interface BciConfig
     boolean isReportingEnabled();
 
     ProbeRegistry getProbeRegistry();
+
+    /**
+     * Puts the loaded class of each name in the map in place of its value; names of classes not loaded keep theirs.
+     */
+    void populateLoadedClasses(Map<String, Class> m);
 }

@@ -216,6 +216,11 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
                 boolean isFlagged = (flag < 0);
                 try {
 
+                    // Pass the flag bit on to the parent entry.
+                    if (isFlagged && getStackPtr() > 0) {
+                        getStack()[getStackPtr() - 1] = (short) (getStack()[getStackPtr() - 1] | 0xffff8000);
+                    }
+
                     aId = getStack()[getStackPtr()];                            // Run data index, possibly carrying the flag bit
 
                     aId = aId & 0x00007fff;										// Trim away the flag
@@ -242,10 +247,6 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
                     // Keep the entry when flagged or when it reaches the trim threshold.
                     if (isFlagged || elapsedTimeAdjusted >= getBootHotspotData().HOTSPOT_TRIM_THRESHOLD_MS) {
                         getRunData()[aId + 2] = currentElapsedTime;	// + 1 is the method start elapsed time.
-                        // Flag the parent entry, so that it is kept around this one.
-                        if (getStackPtr() > 0) {
-                            getStack()[getStackPtr() - 1] = (short) (getStack()[getStackPtr() - 1] | 0xffff8000);
-                        }
                         if (!flowFlag) {
                             return null;
                         }
