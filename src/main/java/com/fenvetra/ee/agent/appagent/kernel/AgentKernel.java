@@ -137,6 +137,8 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         this.scheduler = scheduler;
         startBciEngine(controller, scheduler);
         startDiagnostics(controller);
+        // the stand-in's property changes, once every service is registered as a listener
+        controller.publishPropertyChanges();
 
         initialized = true;
         logger.info("Agent started from " + installDir + ", logging to " + getDefaultLogDirectory());
@@ -165,7 +167,6 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         engine.allServicesStarted();
         engine.startMonitors();
         engine.instrumentLoadedClasses();
-        controller.publishPropertyChanges();
         String hotDisable = controller.getSetting(ControllerStandIn.BCI_HOT_DISABLE);
         if (hotDisable != null)
         {

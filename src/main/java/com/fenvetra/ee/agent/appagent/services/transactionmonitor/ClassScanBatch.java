@@ -41,6 +41,8 @@ class ClassScanBatch implements ScheduledTask {
 				+ " classes walked, " + tried + " taken up for matching, " + position + " of " + classes.length
 				+ " done; " + service.ruleCount() + " targets from the rescan in force");
 		if (position == classes.length && from < position) {
+			// the finished batch cancelled its own schedule, which interrupted this thread: clear that first
+			Thread.interrupted();
 			try {
 				TransactionMonitorService.getReporter(service).saveConfigFile();
 			} catch (Exception e) {
