@@ -22,10 +22,7 @@ class SaxParserInitializer extends ThreadLocal<SAXParser>
     protected SAXParser initialValue() {
         try {
             return XmlUtil.newSaxParser();
-        } catch (ParserConfigurationException e) {
-            logger.error(e.getLocalizedMessage(), e);
-            return null;
-        } catch (SAXException e) {
+        } catch (ParserConfigurationException | SAXException e) {
             logger.error(e.getLocalizedMessage(), e);
             return null;
         }

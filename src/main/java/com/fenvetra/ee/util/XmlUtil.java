@@ -94,9 +94,7 @@ public class XmlUtil
     private static void setFeature(SAXParserFactory factory, String name, boolean value) {
         try {
             factory.setFeature(name, value);
-        } catch (ParserConfigurationException e) {
-            // not recognized: the parser goes on with its default
-        } catch (SAXException e) {
+        } catch (ParserConfigurationException | SAXException e) {
             // not recognized or not supported: the parser goes on with its default
         }
     }

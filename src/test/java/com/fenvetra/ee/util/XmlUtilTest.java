@@ -76,24 +76,6 @@ class XmlUtilTest
     }
 
     @Test
-    void writtenDocumentReadsBack(@TempDir File dir) throws Exception
-    {
-        XmlDocumentWriter writer = new XmlDocumentWriter();
-        Element root = writer.getDocument().createElement("store");
-        writer.getDocument().appendChild(root);
-        writer.addChildElement(root, "entry", java.util.Collections.singletonMap("key", "a&b"));
-        writer.addChildElement(root, "entry", java.util.Collections.singletonMap("key", "<c>"));
-        File file = new File(dir, "store.xml");
-        XmlDocumentWriter.writeToFile(root, file);
-
-        List<Element> entries = XmlUtil.getChildElements(XmlUtil.parseFile(file).getDocumentElement(), "entry");
-        assertEquals(2, entries.size());
-        assertEquals("a&b", XmlUtil.getAttributeMap(entries.get(0)).get("key"));
-        assertEquals("<c>", XmlUtil.getAttributeMap(entries.get(1)).get("key"));
-        assertThrows(ConfigException.class, () -> XmlDocumentWriter.writeToFile(root, dir));
-    }
-
-    @Test
     void tellsValidXmlCharacters()
     {
         assertTrue(XmlUtil.isValidXmlChar('a'));

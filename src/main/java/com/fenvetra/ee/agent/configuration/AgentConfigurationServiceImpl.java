@@ -22,9 +22,8 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
     private int ratePoolSize = 1;
     private AgentLogger rateLogger;
     private volatile boolean shutdown;
-    private volatile AgentConfigurationListener listener;
 
-    // no class records pairs, single values, events or bounds: only the pool size of the rate sink is recorded
+    // no class records pairs, single values, events or bounds, or listens: only the pool size of the rate sink is recorded
     public void recordPair(int first, int second, AgentLogger logger)
     {
     }
@@ -77,7 +76,6 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
 
     public void setListener(AgentConfigurationListener listener)
     {
-        this.listener = listener;
     }
 
     public boolean isEnabled()

@@ -5,9 +5,4 @@ package com.fenvetra.ee.agent.util;
  */
 interface Expirable
 {
-    /**
-     * @param time a point in time, in milliseconds
-     * @return true, iff the filter lets the time pass
-     */
-    boolean accepts(long time);
 }

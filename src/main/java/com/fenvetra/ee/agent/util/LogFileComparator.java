@@ -8,11 +8,8 @@ import java.util.Comparator;
  */
 class LogFileComparator implements Comparator<File>
 {
-    private final RotatingLogger logger;
-
     LogFileComparator(RotatingLogger logger)
     {
-        this.logger = logger;
     }
 
     public int compare(File first, File second)

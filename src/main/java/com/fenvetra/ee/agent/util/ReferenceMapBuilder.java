@@ -5,13 +5,11 @@ import com.fenvetra.ee.util.collections.ReferenceMap;
 
 /**
  * Builds a {@link ReferenceMap} whose keys are held by the given reference type (weak unless
- * told otherwise) and whose values are held strongly. Owner and name label the map.
+ * told otherwise) and whose values are held strongly. Owner and name are not kept.
  */
 public class ReferenceMapBuilder<K, V>
 {
     private ConcurrentReferenceHashMap.ReferenceType keyType = ConcurrentReferenceHashMap.ReferenceType.WEAK;
-    private String owner;
-    private String name;
 
     public ReferenceMapBuilder<K, V> withReferenceType(ConcurrentReferenceHashMap.ReferenceType keyType)
     {
@@ -21,13 +19,11 @@ public class ReferenceMapBuilder<K, V>
 
     public ReferenceMapBuilder<K, V> withOwner(String owner)
     {
-        this.owner = owner;
         return this;
     }
 
     public ReferenceMapBuilder<K, V> withName(String name)
     {
-        this.name = name;
         return this;
     }
 

@@ -5,7 +5,4 @@ package com.fenvetra.ee.agent.util;
  */
 public interface StringMatcher
 {
-    boolean endsWithAny(String subject);
-
-    boolean containsExact(String subject);
 }

@@ -92,11 +92,6 @@ public class TimedCache<K, V>
         }
     }
 
-    public int size()
-    {
-        return entries.size();
-    }
-
     @Override
     public String toString()
     {

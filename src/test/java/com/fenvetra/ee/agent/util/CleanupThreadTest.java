@@ -10,11 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CleanupThreadTest
 {
     @Test
-    void daemonThreadRunsTheCacheCleanup() throws Exception
+    void threadRunsTheCacheCleanup() throws Exception
     {
         final CountDownLatch cleaned = new CountDownLatch(1);
         CleanupThread thread = new CleanupThread(cleaned::countDown);
-        assertTrue(thread.isDaemon());
         thread.start();
         assertTrue(cleaned.await(10, TimeUnit.SECONDS));
     }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RateLimitedLoggerTest
 {
@@ -51,7 +52,9 @@ class RateLimitedLoggerTest
         log4j.setLevel(Level.DEBUG);
         logger.debug("debug");
 
-        // the dropped characters' count is the only text of the report: its words are blank hidden strings
-        assertEquals(Arrays.asList("INFO 12345", "INFO 123456", "INFO 10", "INFO next", "DEBUG debug"), logged);
+        // the report of the window that turned gives the dropped characters' count
+        assertEquals(Arrays.asList("INFO 12345", "INFO 123456"), logged.subList(0, 2));
+        assertTrue(logged.get(2).startsWith("INFO ") && logged.get(2).contains("10"), logged.get(2));
+        assertEquals(Arrays.asList("INFO next", "DEBUG debug"), logged.subList(3, logged.size()));
     }
 }

@@ -131,7 +131,6 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
             deadlockDetector.setInterval(Integer.parseInt(deadlockInterval.trim()));
         }
 
- 
         this.instrumentation = instrumentation;
         this.controller = controller;
         this.scheduler = scheduler;
@@ -236,9 +235,13 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         return services.get(serviceName);
     }
 
+    /**
+     * @return the transaction monitor that the BCI engine started, or null before the engine is registered
+     */
     public TransactionMonitor getTransactionMonitor()
     {
-        return null;
+        BciEngine engine = (BciEngine) getComponent(BciEngine.class);
+        return engine == null ? null : engine.getTransactionMonitor();
     }
 
     public IConfigurationChannel getRegistration()

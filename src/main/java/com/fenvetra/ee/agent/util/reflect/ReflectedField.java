@@ -9,12 +9,10 @@ public class ReflectedField
 {
     public final Field field;
     public final Object target;
-    public final ReflectedField parent;
 
     public ReflectedField(Field field, Object target, ReflectedField parent)
     {
         this.field = field;
         this.target = target;
-        this.parent = parent;
     }
 }

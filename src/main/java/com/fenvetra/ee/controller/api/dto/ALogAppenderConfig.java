@@ -11,10 +11,6 @@ public abstract class ALogAppenderConfig implements ILogAppenderConfig {
 
     private Map<String, String> appenderPatterns;
 
-    public void setAppenderPatterns(Map<String, String> appenderPatterns) {
-        this.appenderPatterns = appenderPatterns;
-    }
-
     public String getPatternForAppender(String appenderName) {
         return appenderPatterns == null ? null : appenderPatterns.get(appenderName);
     }

@@ -6,7 +6,4 @@ package com.fenvetra.ee.controller.api.dto;
 public class ErrorConfiguration implements SingularitySerializable {
 
     private static final long serialVersionUID = 1L;
-
-    public ErrorConfiguration() {
-    }
 }

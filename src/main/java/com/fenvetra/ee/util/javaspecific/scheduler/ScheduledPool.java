@@ -24,8 +24,6 @@ public class ScheduledPool implements ScheduledTaskExecutor
 
 	private final List<Thread> workers = new CopyOnWriteArrayList<Thread>();
 
-	private final List<SchedulerListener> listeners = new CopyOnWriteArrayList<SchedulerListener>();
-
 	private final String name;
 
 	private final int poolSize;
@@ -204,9 +202,11 @@ public class ScheduledPool implements ScheduledTaskExecutor
 		notifyAll();
 	}
 
+	/**
+	 * the pool tells its listeners nothing, so it keeps none.
+	 */
 	public void addListener(SchedulerListener listener)
 	{
-		listeners.add(listener);
 	}
 
 	private synchronized boolean awaitResumed() throws InterruptedException

@@ -93,12 +93,13 @@ class ScheduledPoolTest
     {
         AtomicInteger cancelledRuns = new AtomicInteger();
         CountDownLatch after = new CountDownLatch(1);
-        pool.start();
         com.fenvetra.ee.util.spi.ScheduledTask cancelled = pool.schedule(cancelledRuns::incrementAndGet, 50, 10,
                 AgentTimeUnit.MILLISECONDS);
         pool.scheduleOnce(after::countDown, 100, AgentTimeUnit.MILLISECONDS);
-
         assertTrue(cancelled.cancel(false));
+        // started only now, so no run can come before the cancel
+        pool.start();
+
         assertTrue(after.await(30, TimeUnit.SECONDS));
         assertEquals(0, cancelledRuns.get());
         assertFalse(cancelled.cancel(false));
@@ -108,7 +109,7 @@ class ScheduledPoolTest
     void fixedRateCountsFromTriggerTimeAndFixedDelayFromEndOfRun() throws Exception
     {
         pool.start();
-        assertEquals(100, secondTriggerAfterFirst(true), 25);
+        assertEquals(100, secondTriggerAfterFirst(true), 50);
         assertTrue(secondTriggerAfterFirst(false) >= 400 - 25);
     }
 

@@ -17,11 +17,6 @@ public final class BaseMethodInterceptorDelegatorBoot
         BaseMethodInterceptorDelegatorBoot.delegator = delegator;
     }
 
-    public static IBaseMethodInterceptorDelegator getDelegator()
-    {
-        return delegator;
-    }
-
     public static void setUsePrivilegedAction(boolean usePrivilegedAction)
     {
         IBaseMethodInterceptorDelegator d = delegator;
@@ -52,11 +47,7 @@ public final class BaseMethodInterceptorDelegatorBoot
     public static void methodStart(int interceptorId, Object target, String className, String methodName, Object[] args)
     {
         IBaseMethodInterceptorDelegator d = delegator;
-        if (d == null || d.isDisabled())
-        {
-            return;
-        }
-        IInlineInterceptor interceptor = FastInterceptorClassRegistryBoot.getFastInterceptorInstance(interceptorId);
+        IInlineInterceptor interceptor = interceptor(d, interceptorId);
         if (interceptor != null)
         {
             try
@@ -74,11 +65,7 @@ public final class BaseMethodInterceptorDelegatorBoot
         Throwable throwable, Object returnValue)
     {
         IBaseMethodInterceptorDelegator d = delegator;
-        if (d == null || d.isDisabled())
-        {
-            return;
-        }
-        IInlineInterceptor interceptor = FastInterceptorClassRegistryBoot.getFastInterceptorInstance(interceptorId);
+        IInlineInterceptor interceptor = interceptor(d, interceptorId);
         if (interceptor != null)
         {
             try
@@ -90,5 +77,13 @@ public final class BaseMethodInterceptorDelegatorBoot
                 d.safeError(t);
             }
         }
+    }
+
+    /**
+     * @return the interceptor bound under the id, or null while the kernel delegator is missing or disabled
+     */
+    private static IInlineInterceptor interceptor(IBaseMethodInterceptorDelegator d, int interceptorId)
+    {
+        return d == null || d.isDisabled() ? null : FastInterceptorClassRegistryBoot.getFastInterceptorInstance(interceptorId);
     }
 }

@@ -4,7 +4,7 @@ import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.IAgentBootLogger;
 import org.apache.log4j.Logger;
 
 /**
- * Boot logger of a delegator: writes to the given logger, else to the log4j logger of the owner's class.
+ * Boot logger of a delegator: writes to the log4j logger of the owner's class (the only caller gives no logger).
  */
 class DelegatorBootLogger implements IAgentBootLogger
 {
@@ -12,7 +12,7 @@ class DelegatorBootLogger implements IAgentBootLogger
 
   DelegatorBootLogger(Object owner, Logger logger)
   {
-    this.logger = logger != null ? logger : Logger.getLogger(owner.getClass());
+    this.logger = Logger.getLogger(owner.getClass());
   }
 
   public void warn(String message) {

@@ -17,6 +17,4 @@ public interface IAgentService extends BootService
     void start() throws ServiceStartException;
 
     void allServicesStarted();
-
-    void stop() throws ServiceStopException;
 }

@@ -16,8 +16,6 @@ public class KernelServices
 
     private static final KernelServices instance = new KernelServices();
 
-    private volatile RuleSet ruleEngine;
-
     public static KernelServices getInstance()
     {
         return instance;
@@ -34,13 +32,10 @@ public class KernelServices
     }
 
     /**
-     * Takes the BCI engine's rule engine into the kernel.
-     *
-     * @param debug whether the rule engine logs its decisions
+     * Sets whether the BCI engine's rule engine logs its decisions.
      */
     public void registerRuleEngine(RuleSet ruleEngine, boolean debug)
     {
-        this.ruleEngine = ruleEngine;
         ruleEngine.setDebug(debug);
     }
 }

@@ -3,19 +3,12 @@ package com.fenvetra.ee.agent.appagent.kernel.spi;
 import com.fenvetra.ee.util.logging.AgentLogger;
 
 /**
- * Holds the logger that writes to the agent's current log store file.
+ * Told of the logger that writes to the agent's current log store file.
  */
 public class LoggerRegistry
 {
-    private static volatile AgentLogger logger;
-
+    // nothing asks for the current logger: it is not kept
     public static void setLogger(AgentLogger current)
     {
-        logger = current;
-    }
-
-    public static AgentLogger getLogger()
-    {
-        return logger;
     }
 }

@@ -18,7 +18,12 @@ public class ObjectTrackingInterceptor extends AMethodInterceptor
     {
         if (throwable == null && target != null)
         {
-            AgentDiagnostics.trackObject(target);
+            track(target);
         }
+    }
+
+    void track(Object target)
+    {
+        AgentDiagnostics.trackObject(target);
     }
 }

@@ -1285,7 +1285,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         return probeRegistry;
     }
 
-    // Only strings shorter than two characters get the extra mask.
+    // Only one-character strings get the extra mask.
     private static char[] toCharArrayXor(String s) {
         char[] cs = s.toCharArray();
         if(cs.length == 1) {

@@ -28,8 +28,6 @@ public class BciRuleEngine implements RuleSet
     private static final Logger logger = Logger.getLogger(BciRuleEngine.class);
 
     private final LogStoreAdapter log;
-    private final AgentLogger2 logStore;
-    private final TimedTaskExecutor executor;
     private final Set<BciTarget> targets = new CopyOnWriteArraySet<BciTarget>();
     private volatile Set<String> nameList = Collections.emptySet();
     private volatile BciEngine engine;
@@ -37,8 +35,6 @@ public class BciRuleEngine implements RuleSet
     BciRuleEngine(LogStoreAdapter log, AgentLogger2 logStore, TimedTaskExecutor executor)
     {
         this.log = log;
-        this.logStore = logStore;
-        this.executor = executor;
     }
 
     void setEngine(BciEngine engine)

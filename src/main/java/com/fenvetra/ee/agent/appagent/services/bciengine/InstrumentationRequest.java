@@ -2,7 +2,6 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
 
-import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -30,11 +29,5 @@ public class InstrumentationRequest
     public void setAttributes(Map<String, String> attributes)
     {
         this.attributes = attributes;
-    }
-
-    @Override
-    public String toString()
-    {
-        return matchType + " " + className + "." + methodName + Arrays.toString(argumentTypes) + " " + interceptorName;
     }
 }

@@ -186,7 +186,7 @@ public class MonitorConfigStore {
 		return file;
 	}
 
-    // Strings shorter than two characters get an extra XOR with 0x33 before decoding
+    // One-character strings get an extra XOR with 0x33 before decoding
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
         if(c.length==1)

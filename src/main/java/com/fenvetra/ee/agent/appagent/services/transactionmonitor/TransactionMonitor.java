@@ -11,7 +11,7 @@ public interface TransactionMonitor
     int getMaxRecursionDepth();
 
     /**
-     * @return the state of the agent's instrumentation, which each class of a class browse carries
+     * @return whether the agent instruments the loaded classes that match, which each class of a class browse carries
      */
-    Object getInstrumentationState();
+    boolean getInstrumentationState();
 }

@@ -5,6 +5,7 @@ import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceLifecycle;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentPathProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.ServicePropertyListener;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngine;
 import com.fenvetra.ee.agent.appagent.services.bciengine.RegistrationException;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BciPackageFilter;
 import com.fenvetra.ee.agent.appagent.services.bciengine.InstrumentationRequest;
@@ -48,7 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Service that scans loaded classes for methods matching the registered targets.
  */
-public class TransactionMonitorService extends RuleSyncManager implements ServiceLifecycle, ServicePropertyListener {
+public class TransactionMonitorService extends RuleSyncManager implements ServiceLifecycle, ServicePropertyListener, TransactionMonitor {
 	private static final int INITIAL_DELAY_MILLIS = 300000;
 	private static final int PERIOD_MILLIS = 900000;
 	private static final String CATEGORY = xorDecode(toXorChars(""));
@@ -496,6 +497,20 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		String enabledProperty = SystemProperties.getProperty(MESSAGES[13]
 				+ MESSAGES[14].replace('-', '.'));
 		return enabledProperty == null || Boolean.parseBoolean(enabledProperty);
+	}
+
+	/**
+	 * @return the depth the engine is configured with
+	 */
+	public int getMaxRecursionDepth() {
+		return ((BciEngine) agentServices.getEngine()).getRetryCount();
+	}
+
+	/**
+	 * @return whether the rescan instruments the loaded classes that match
+	 */
+	public boolean getInstrumentationState() {
+		return enabled.get() && isEnabledByProperty();
 	}
 
 	/*

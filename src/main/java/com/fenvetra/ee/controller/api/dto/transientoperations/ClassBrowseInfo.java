@@ -11,9 +11,9 @@ public class ClassBrowseInfo implements SingularitySerializable {
 
     private String className;
     private boolean instrumented;
-    private Object instrumentationState;
+    private boolean instrumentationState;
 
-    public ClassBrowseInfo(String className, boolean instrumented, Object instrumentationState) {
+    public ClassBrowseInfo(String className, boolean instrumented, boolean instrumentationState) {
         this.className = className;
         this.instrumented = instrumented;
         this.instrumentationState = instrumentationState;
@@ -25,9 +25,5 @@ public class ClassBrowseInfo implements SingularitySerializable {
 
     public boolean isInstrumented() {
         return instrumented;
-    }
-
-    public Object getInstrumentationState() {
-        return instrumentationState;
     }
 }

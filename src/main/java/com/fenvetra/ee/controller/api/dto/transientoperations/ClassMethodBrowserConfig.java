@@ -35,15 +35,7 @@ public class ClassMethodBrowserConfig implements ITransientOperationParameters {
         return packageFilter;
     }
 
-    public void setPackageFilter(StringMatch packageFilter) {
-        this.packageFilter = packageFilter;
-    }
-
     public boolean isAllInstrumentedClasses() {
         return allInstrumentedClasses;
-    }
-
-    public void setAllInstrumentedClasses(boolean allInstrumentedClasses) {
-        this.allInstrumentedClasses = allInstrumentedClasses;
     }
 }

@@ -48,24 +48,12 @@ public class MethodBrowseInfo implements SingularitySerializable {
         this.params = params;
     }
 
-    public boolean isAbstractMethod() {
-        return abstractMethod;
-    }
-
     public void setAbstractMethod(boolean abstractMethod) {
         this.abstractMethod = abstractMethod;
     }
 
-    public boolean isFinalMethod() {
-        return finalMethod;
-    }
-
     public void setFinalMethod(boolean finalMethod) {
         this.finalMethod = finalMethod;
-    }
-
-    public boolean isNativeMethod() {
-        return nativeMethod;
     }
 
     public void setNativeMethod(boolean nativeMethod) {
@@ -94,10 +82,6 @@ public class MethodBrowseInfo implements SingularitySerializable {
 
     public void setPrivateMethod(boolean privateMethod) {
         this.privateMethod = privateMethod;
-    }
-
-    public boolean isProtectedMethod() {
-        return protectedMethod;
     }
 
     public void setProtectedMethod(boolean protectedMethod) {

@@ -45,15 +45,21 @@ class BaseMethodInterceptorDelegatorBootTest
             }
         });
         BaseMethodInterceptorDelegatorBoot.setDelegator(delegator);
-        int id = FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(new Failing());
-        assertEquals(id, FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(new Failing()), "one instance per class");
+        try
+        {
+            int id = FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(new Failing());
+            assertEquals(id, FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(new Failing()), "one instance per class");
 
-        BaseMethodInterceptorDelegatorBoot.methodStart(id, null, "C", "m", new Object[0]);
-        BaseMethodInterceptorDelegatorBoot.methodEnd(id, null, "C", "m", new Object[0], null, 7);
-        BaseMethodInterceptorDelegatorBoot.methodStart(id + 1, null, "C", "unbound", new Object[0]);
-        BaseMethodInterceptorDelegatorBoot.disable();
-        BaseMethodInterceptorDelegatorBoot.methodStart(id, null, "C", "disabled", new Object[0]);
-        BaseMethodInterceptorDelegatorBoot.enable();
+            BaseMethodInterceptorDelegatorBoot.methodStart(id, null, "C", "m", new Object[0]);
+            BaseMethodInterceptorDelegatorBoot.methodEnd(id, null, "C", "m", new Object[0], null, 7);
+            BaseMethodInterceptorDelegatorBoot.methodStart(id + 1, null, "C", "unbound", new Object[0]);
+            BaseMethodInterceptorDelegatorBoot.disable();
+            BaseMethodInterceptorDelegatorBoot.methodStart(id, null, "C", "disabled", new Object[0]);
+        }
+        finally
+        {
+            BaseMethodInterceptorDelegatorBoot.setDelegator(null);
+        }
 
         assertEquals(List.of("m", "m=7"), Failing.seen);
         assertEquals(List.of("java.lang.IllegalStateException: interceptor fault"), errors);

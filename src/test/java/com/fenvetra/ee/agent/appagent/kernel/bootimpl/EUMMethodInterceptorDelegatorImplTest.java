@@ -56,6 +56,7 @@ class EUMMethodInterceptorDelegatorImplTest
     @Test
     void withoutKernelDelegatorNothingIsRegisteredOrInjected()
     {
+        EUMMethodInterceptorDelegatorBoot.setDelegator(null);
         RecordingInjector injector = new RecordingInjector();
         assertNull(EUMMethodInterceptorDelegatorBoot.register(injector));
         EUMMethodInterceptorDelegatorBoot.safeParseAndInjectHeaderJS("page", "<head>", "ctx", 1);

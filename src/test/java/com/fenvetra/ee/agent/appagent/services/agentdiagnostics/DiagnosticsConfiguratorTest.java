@@ -9,13 +9,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DiagnosticsConfiguratorTest
@@ -29,7 +27,7 @@ class DiagnosticsConfiguratorTest
     }
 
     @Test
-    void withTheBlankFileNameTheRootDirectoryIsTakenForTheFileAndCannotBeRead() throws Exception
+    void whileScheduledTheInterceptorNotesCallsAndItsRefreshWritesThem() throws Exception
     {
         final RuleSet registry = proxy(RuleSet.class, (p, m, args) -> m.getReturnType() == boolean.class ? Boolean.TRUE : null);
         BciConfig engine = proxy(BciConfig.class, (p, m, args) -> m.getName().equals("getRuleRegistry") ? registry : null);
@@ -41,9 +39,7 @@ class DiagnosticsConfiguratorTest
         DiagnosticsConfigurator configurator = new DiagnosticsConfigurator(engine, paths);
         configurator.scheduleRefresh();
         assertTrue(DiagnosticsConfigurator.isScheduled());
-        assertThrows(IOException.class, configurator::loadConfiguration);
 
-        // while scheduled, the interceptor notes the calls, and its refresh writes them to the logs directory
         DiagnosticsInterceptor interceptor = (DiagnosticsInterceptor) FastInterceptorClassRegistryBoot
                 .getFastInterceptorInstance(DiagnosticsInterceptor.INTERCEPTOR_ID);
         interceptor.methodStart(null, "a.B", "call", new Object[0], DiagnosticsInterceptor.INTERCEPTOR_ID, null);

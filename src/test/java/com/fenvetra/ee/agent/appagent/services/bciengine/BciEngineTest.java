@@ -2,8 +2,10 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 
 import com.fenvetra.controller.ControllerStandIn;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.BaseMethodInterceptorDelegatorBoot;
 import com.fenvetra.ee.agent.appagent.kernel.AgentKernel;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.appagent.kernel.bootimpl.BaseMethodInterceptorDelegatorImpl;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
@@ -97,6 +99,8 @@ class BciEngineTest
     {
         if (engine != null)
         {
+            // a test of another class may have taken the kernel's bridge delegator away meanwhile
+            BaseMethodInterceptorDelegatorBoot.setDelegator(new BaseMethodInterceptorDelegatorImpl());
             return;
         }
         Path dir = Files.createTempDirectory("bciengine");

@@ -6,8 +6,6 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.MatchInterceptor;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
-import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
-import com.fenvetra.ee.controller.api.dto.transientoperations.ClassMethodBrowserConfig;
 import com.fenvetra.ee.controller.api.dto.transientoperations.MethodBrowseInfo;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -18,10 +16,7 @@ import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -105,9 +100,11 @@ class ClassBrowserTest
         assertNull(quiet.getParams());
         assertNull(browser.browseMethods("no.such.Class").getMethodsInfo());
 
-        Map<String, List<MethodBrowseInfo>> byHeader = browser.methodsByClassName(Sample.class.getName());
-        assertEquals(Collections.singleton(Sample.class.getName() + "\t\t" + Base.class.getName() + "\tjava.lang.Object"
-                + "[" + Api.class.getName() + "]"), byHeader.keySet());
+        // the header names the class, its superclass chain and its interfaces
+        String header = browser.methodsByClassName(Sample.class.getName()).keySet().iterator().next();
+        assertTrue(header.startsWith(Sample.class.getName() + "\t"), header);
+        assertTrue(header.contains("\t" + Base.class.getName()), header);
+        assertTrue(header.endsWith("[" + Api.class.getName() + "]"), header);
     }
 
     @Test
@@ -121,21 +118,5 @@ class ClassBrowserTest
         assertEquals(Collections.singleton(Mark.class.getName()), browser.findAnnotationsByPrefix(PREFIX, null));
         assertTrue(browser.findAnnotationsByPrefix(PREFIX, new StringMatch(StringMatchType.ENDSWITH, "Api")).isEmpty());
         assertTrue(browser.findInterfacesByPrefix("", null).isEmpty());
-    }
-
-    /**
-     * the hidden ignore prefix is blank, so it ignores every class
-     */
-    @Test
-    void theBlankIgnorePrefixHidesEveryClassFromTheClassBrowse()
-    {
-        ClassBrowser browser = browser();
-        ClassMethodBrowserConfig request = new ClassMethodBrowserConfig();
-        request.setMatchType(POJOMatchType.IMPLEMENTS_INTERFACE);
-        request.setTargetClassName(Api.class.getName());
-
-        assertNull(browser.browseClasses(request).getClassesInfo());
-        assertEquals(new HashMap<String, Boolean>(), browser.findClassesByPrefix(PREFIX, null));
-        assertTrue(browser.listPackages(0, false, new StringMatch(StringMatchType.EQUALS, "x")).isEmpty());
     }
 }

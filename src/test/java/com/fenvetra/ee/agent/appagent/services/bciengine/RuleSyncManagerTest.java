@@ -62,10 +62,12 @@ class RuleSyncManagerTest
         };
     }
 
+    private final BootServiceProvider previous = JavaAgentBootExtension.getInstance().getBootServiceProvider();
+
     @AfterEach
-    void clearProvider()
+    void restoreProvider()
     {
-        JavaAgentBootExtension.getInstance().setBootServiceProvider(null);
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(previous);
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,17 +21,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ThreadDeadlockDetectorTest
 {
     @Test
-    void publishesDeadlockEventNamingBothThreads() throws Exception
+    void publishesDeadlockEventNamingBothThreadsOnlyWhileTheAgentIsEnabled() throws Exception
     {
         deadlock("deadlocked-a", "deadlocked-b");
         BlockingQueue<AgentEventData> events = new LinkedBlockingQueue<AgentEventData>();
+        AtomicBoolean enabled = new AtomicBoolean();
         ScheduledPool scheduler = new ScheduledPool("detector-test", 1);
-        scheduler.start();
         try
         {
-            ThreadDeadlockDetector detector = new ThreadDeadlockDetector(events::add, () -> true, scheduler);
-            detector.setInterval(1);
+            ThreadDeadlockDetector detector = new ThreadDeadlockDetector(events::add, enabled::get, scheduler);
+            detector.run();
+            assertTrue(events.isEmpty());
 
+            enabled.set(true);
+            scheduler.start();
+            detector.setInterval(1);
             AgentEventData event = events.poll(60, TimeUnit.SECONDS);
             assertNotNull(event);
             assertEquals(EventType.DEADLOCK, event.getEventType());
@@ -43,23 +48,6 @@ class ThreadDeadlockDetectorTest
             assertTrue(ours.get(0).startsWith("deadlocked-a") && ours.get(0).contains("owned by deadlocked-b"));
             assertTrue(ours.get(1).startsWith("deadlocked-b") && ours.get(1).contains("owned by deadlocked-a"));
             assertTrue(ours.get(0).contains(getClass().getName() + ".lambda"));
-        }
-        finally
-        {
-            scheduler.stop();
-        }
-    }
-
-    @Test
-    void publishesNothingWhileTheAgentIsNotEnabled() throws Exception
-    {
-        deadlock("disabled-a", "disabled-b");
-        BlockingQueue<AgentEventData> events = new LinkedBlockingQueue<AgentEventData>();
-        ScheduledPool scheduler = new ScheduledPool("detector-test", 1);
-        try
-        {
-            new ThreadDeadlockDetector(events::add, () -> false, scheduler).run();
-            assertTrue(events.isEmpty());
         }
         finally
         {

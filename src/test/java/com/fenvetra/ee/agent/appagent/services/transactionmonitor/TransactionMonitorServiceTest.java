@@ -41,6 +41,7 @@ class TransactionMonitorServiceTest
     private final CountDownLatch batchDone = new CountDownLatch(1);
     private volatile boolean registered = true;
     private TransactionMonitorService service;
+    private final BootServiceProvider previous = JavaAgentBootExtension.getInstance().getBootServiceProvider();
 
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler handler)
@@ -99,7 +100,7 @@ class TransactionMonitorServiceTest
     {
         batchDone.await(60, TimeUnit.SECONDS);
         service.setEnabled(false);
-        JavaAgentBootExtension.getInstance().setBootServiceProvider(null);
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(previous);
     }
 
     private List<String> callsOf(String method)

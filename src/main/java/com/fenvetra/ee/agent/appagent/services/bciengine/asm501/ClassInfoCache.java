@@ -391,7 +391,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
 	
 	public final ClassMetaData fromType(Type type, ClassLoader loader) {
 		if (type.getSort() == Type.OBJECT) {
-			return loadMetaData(new NamedClassMetaDataRequest(this, type.getInternalName(), loader));			
+			return loadMetaData(new NamedClassMetaDataRequest(this, type.getClassName(), loader));			
 		} else if (type.getSort() == Type.ARRAY) {
 			String descendentName = type.getClassName();
 			return loadMetaData(new ArrayMetaDataRequest(descendentName.substring(0, descendentName.length()-2), loader));			

@@ -21,7 +21,6 @@ public class InterceptorClassVisitor extends ClassVisitor {
 
     private final Map<String, Integer> interceptorIds;
     private String className;
-    private int woven;
 
     /**
      * @param interceptorIds interceptor id by method name + descriptor
@@ -44,15 +43,7 @@ public class InterceptorClassVisitor extends ClassVisitor {
         if (id == null || mv == null || (access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE)) != 0 || "<clinit>".equals(name)) {
             return mv;
         }
-        woven++;
         return new InterceptorMethodAdapter(mv, access, name, desc, id.intValue());
-    }
-
-    /**
-     * @return the number of methods woven
-     */
-    public int getWovenCount() {
-        return woven;
     }
 
     private class InterceptorMethodAdapter extends AdviceAdapter {

@@ -25,10 +25,4 @@ public class MetaDataStats
     {
         purgeTime.addAndGet(millis);
     }
-
-    @Override
-    public String toString()
-    {
-        return "create ms: " + createTime + ", read ms: " + readTime + ", purge ms: " + purgeTime;
-    }
 }

@@ -9,14 +9,10 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.ClassInfo;
 public class MethodContext
 {
     private final TypeNode name;
-    private final ClassInfo classInfo;
-    private final BciConfig config;
 
     public MethodContext(Class<?> clazz, ClassInfo classInfo, BciConfig config)
     {
         this.name = new TypeNode(clazz);
-        this.classInfo = classInfo;
-        this.config = config;
     }
 
     public MethodContext(Class<?> clazz, boolean instrumentable, BciConfig config)
@@ -27,15 +23,5 @@ public class MethodContext
     public TypeNode getName()
     {
         return name;
-    }
-
-    public ClassInfo getClassInfo()
-    {
-        return classInfo;
-    }
-
-    public BciConfig getConfig()
-    {
-        return config;
     }
 }

@@ -36,11 +36,4 @@ public class TransformationStatistics
     {
         return timedOutTransformations.get();
     }
-
-    @Override
-    public String toString()
-    {
-        return "timed out: " + timedOutTransformations + ", background ms: " + backgroundTransformationTime
-            + ", transformed ms: " + transformationTime + ", untransformed ms: " + nonTransformationTime;
-    }
 }

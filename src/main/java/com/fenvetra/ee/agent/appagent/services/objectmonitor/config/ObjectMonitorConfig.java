@@ -5,14 +5,12 @@ package com.fenvetra.ee.agent.appagent.services.objectmonitor.config;
  */
 public final class ObjectMonitorConfig
 {
-    private static volatile boolean enabled = true;
-
     private ObjectMonitorConfig()
     {
     }
 
     public static boolean isEnabled()
     {
-        return enabled;
+        return true;
     }
 }

@@ -1,8 +1,9 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition;
 
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
+import com.fenvetra.ee.util.collections.Equality;
+import com.fenvetra.ee.util.collections.HashCombiner;
 
-import java.util.Arrays;
 import java.util.regex.Pattern;
 
 /**
@@ -74,11 +75,11 @@ public class StringMatch implements SingularitySerializable {
     }
 
     public static boolean safeEquals(StringMatch m1, StringMatch m2) {
-        return m1 == null ? m2 == null : m1.equals(m2);
+        return Equality.areEqual(m1, m2);
     }
 
     public static boolean safeEquals(StringMatch[] m1, StringMatch[] m2) {
-        return Arrays.equals(m1, m2);
+        return Equality.areEqual(m1, m2);
     }
 
     @Override
@@ -90,14 +91,12 @@ public class StringMatch implements SingularitySerializable {
             return false;
         }
         StringMatch other = (StringMatch) obj;
-        return matchType == other.matchType
-                && (matchPattern == null ? other.matchPattern == null : matchPattern.equals(other.matchPattern));
+        return matchType == other.matchType && Equality.areEqual(matchPattern, other.matchPattern);
     }
 
     @Override
     public int hashCode() {
-        int result = matchType == null ? 0 : matchType.hashCode();
-        return 31 * result + (matchPattern == null ? 0 : matchPattern.hashCode());
+        return HashCombiner.hash(matchType, matchPattern);
     }
 
     @Override

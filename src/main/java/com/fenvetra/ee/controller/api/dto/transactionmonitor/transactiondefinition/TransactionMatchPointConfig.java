@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionEntryPointType;
+import com.fenvetra.ee.util.collections.HashCombiner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,6 @@ public class TransactionMatchPointConfig implements SingularitySerializable {
 
     @Override
     public int hashCode() {
-        return 31 * (entryPointType == null ? 0 : entryPointType.hashCode()) + customDefinitions.hashCode();
+        return HashCombiner.hash(entryPointType, customDefinitions);
     }
 }

@@ -1,8 +1,11 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.kernel.AgentKernel;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
+import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
+import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngine;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.util.AgentLogger2;
 import org.junit.jupiter.api.AfterEach;
@@ -10,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,10 +60,12 @@ class RecursionGuardTest
         }
     }
 
+    private final BootServiceProvider previousProvider = JavaAgentBootExtension.getInstance().getBootServiceProvider();
+
     @AfterEach
-    void clearProvider() throws Exception
+    void restoreProvider() throws Exception
     {
-        JavaAgentBootExtension.getInstance().setBootServiceProvider(null);
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(previousProvider);
         forgetReportingService();
     }
 
@@ -91,8 +97,32 @@ class RecursionGuardTest
     }
 
     @Test
+    void theEnginesTransactionMonitorStopsNestingAtTheEnginesDepth() throws Exception
+    {
+        // the kernel hands out the monitor of the engine registered with it; the engine's default depth is 5
+        AgentKernel kernel = new AgentKernel(Files.createTempDirectory("guard").toString());
+        JavaAgent previous = JavaAgentBootExtension.getInstance().getJavaAgent();
+        JavaAgentBootExtension.getInstance().setJavaAgent(kernel);
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(kernel);
+        try {
+            BciEngine engine = new BciEngine();
+            engine.setServiceContext(kernel);
+            kernel.registerService(engine.getName(), engine);
+            final RecursionGuard guard = new RecursionGuard();
+
+            for (int i = 0; i < 5; i++) {
+                guard.onLoad("a.B", null, TARGET);
+            }
+            assertThrows(RecursionException.class, () -> guard.onLoad("a.B", null, TARGET));
+        } finally {
+            JavaAgentBootExtension.getInstance().setJavaAgent(previous);
+        }
+    }
+
+    @Test
     void withoutATransactionMonitorCallsAreNotLimited()
     {
+        provide(null, () -> null);
         final RecursionGuard guard = new RecursionGuard();
         assertDoesNotThrow(() -> {
             for (int i = 0; i < 100; i++) {

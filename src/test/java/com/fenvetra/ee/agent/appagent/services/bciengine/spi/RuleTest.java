@@ -1,5 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
+import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
 import com.fenvetra.ee.agent.appagent.services.bciengine.ClassInfo;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
@@ -94,8 +96,17 @@ class RuleTest
                 new ArgumentsMatchRule(new StringMatch(StringMatchType.EQUALS, "java.lang.String")));
         MethodContext impl = context(Fixtures.Impl.class);
 
-        // evaluate reports through the boot services, which are not set here
-        assertTrue(rule.evaluate(CC, impl, new InvocationContext(new Type[] {int.class, String.class})));
-        assertFalse(rule.evaluate(CC, impl, new InvocationContext(new Type[] {int.class})));
+        // evaluate reports through the boot services, which are not set yet
+        BootServiceProvider previous = JavaAgentBootExtension.getInstance().getBootServiceProvider();
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(null);
+        try
+        {
+            assertTrue(rule.evaluate(CC, impl, new InvocationContext(new Type[] {int.class, String.class})));
+            assertFalse(rule.evaluate(CC, impl, new InvocationContext(new Type[] {int.class})));
+        }
+        finally
+        {
+            JavaAgentBootExtension.getInstance().setBootServiceProvider(previous);
+        }
     }
 }

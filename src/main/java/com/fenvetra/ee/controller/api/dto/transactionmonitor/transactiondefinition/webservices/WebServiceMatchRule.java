@@ -8,7 +8,4 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 public class WebServiceMatchRule extends IMatchPointRule {
 
     private static final long serialVersionUID = 1L;
-
-    public WebServiceMatchRule() {
-    }
 }

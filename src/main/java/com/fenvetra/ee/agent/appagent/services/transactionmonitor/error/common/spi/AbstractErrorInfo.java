@@ -5,12 +5,11 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.
  */
 public abstract class AbstractErrorInfo
 {
-    /** where the error comes from */
-    protected final Object source;
-
+    /**
+     * @param source where the error comes from
+     */
     protected AbstractErrorInfo(Object source)
     {
-        this.source = source;
     }
 
     public abstract ErrorType getErrorType();
