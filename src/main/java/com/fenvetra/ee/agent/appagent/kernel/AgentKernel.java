@@ -67,8 +67,6 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
     private volatile Instrumentation instrumentation;
     private volatile ControllerStandIn controller;
     private volatile TimedTaskExecutor scheduler;
-    private volatile LogEventSender logEventSender;
-    private volatile IConfigurationChannel registration;
 
     /**
      * @param installDir the directory the agent's jar is in
@@ -114,8 +112,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
      */
     public void start(ControllerStandIn controller, Instrumentation instrumentation)
     {
-        logEventSender = controller;
-        registration = controller;
+        this.controller = controller;
         TimedTaskExecutor scheduler = AgentConfigurationFacade.getCounterSink();
 
         // the log4j DTD from the log directory, the JMX service and the end-user-monitoring bridge
@@ -132,7 +129,6 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         }
 
         this.instrumentation = instrumentation;
-        this.controller = controller;
         this.scheduler = scheduler;
         startBciEngine(controller, scheduler);
         startDiagnostics(controller);
@@ -246,7 +242,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
 
     public IConfigurationChannel getRegistration()
     {
-        return registration;
+        return controller;
     }
 
     public boolean isInPreMain()
@@ -296,7 +292,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
 
     public LogEventSender getLogEventSender()
     {
-        return logEventSender;
+        return controller;
     }
 
     public void reportError(ErrorServiceKey key)
