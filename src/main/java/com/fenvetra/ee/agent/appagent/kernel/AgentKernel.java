@@ -54,7 +54,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathProvider, AgentContext, ServiceKernel
 {
-    private static final Logger logger = Logger.getLogger(AgentKernel.class);
+    /** made on first use: boot makes the kernel the boot registry's provider first, before every agent logger */
+    private static final class Log
+    {
+        static final Logger logger = Logger.getLogger(AgentKernel.class);
+    }
 
     static final String LOG_FILE = "agent.log";
 
@@ -85,14 +89,14 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
     public static void boot(String agentArgs, Instrumentation instrumentation, String installDir) throws Exception
     {
         AgentKernel kernel = new AgentKernel(installDir);
-        kernel.configureLogging();
-        ReflectionUtility.initLogger();
-        ControllerStandIn controller = new ControllerStandIn(agentArgs);
-
-        // fill the boot registry that the agent's classes already hold, then start the services
+        // fill the boot registry that the agent's classes already hold, so that each agent logger
+        // takes its error handler from the kernel, then start the services
         BootExtension bootExtension = JavaAgentBootExtension.getInstance();
         bootExtension.setJavaAgent(kernel);
         bootExtension.setBootServiceProvider(kernel);
+        kernel.configureLogging();
+        ReflectionUtility.initLogger();
+        ControllerStandIn controller = new ControllerStandIn(agentArgs);
         kernel.start(controller, instrumentation);
     }
 
@@ -116,7 +120,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         TimedTaskExecutor scheduler = AgentConfigurationFacade.getCounterSink();
 
         // the log4j DTD from the log directory, the JMX service and the end-user-monitoring bridge
-        JavaAgentBootExtension.getInstance().defineAsDTDProvider(new File(getDefaultLogDirectory()), new LoggerAdapter(logger));
+        JavaAgentBootExtension.getInstance().defineAsDTDProvider(new File(getDefaultLogDirectory()), new LoggerAdapter(Log.logger));
         registerService(AgentServices.JMX_SERVICE_NAME, new JmxService());
         EUMMethodInterceptorDelegatorBoot.setDelegator(new EUMMethodInterceptorDelegatorImpl());
 
@@ -136,7 +140,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         controller.publishPropertyChanges();
 
         initialized = true;
-        logger.info("Agent started from " + installDir + ", logging to " + getDefaultLogDirectory());
+        Log.logger.info("Agent started from " + installDir + ", logging to " + getDefaultLogDirectory());
     }
 
     /**
@@ -155,7 +159,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         }
         catch (Exception e)
         {
-            logger.error("The BCI engine did not start", e);
+            Log.logger.error("The BCI engine did not start", e);
             return;
         }
         registerService(engine.getName(), engine);
@@ -167,7 +171,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         {
             scheduler.scheduleOnce(() -> {
                 engine.hotDisable();
-                logger.info("BCI engine: interceptor calls stopped (kill switch)");
+                Log.logger.info("BCI engine: interceptor calls stopped (kill switch)");
             }, Long.parseLong(hotDisable.trim()), AgentTimeUnit.SECONDS);
         }
 
@@ -202,7 +206,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         }
         catch (RuntimeException e)
         {
-            logger.error("The agent diagnostics did not start", e);
+            Log.logger.error("The agent diagnostics did not start", e);
         }
     }
 
@@ -297,9 +301,9 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
 
     public void reportError(ErrorServiceKey key)
     {
-        if (logger.isDebugEnabled())
+        if (Log.logger.isDebugEnabled())
         {
-            logger.debug("Agent error: " + key);
+            Log.logger.debug("Agent error: " + key);
         }
     }
 

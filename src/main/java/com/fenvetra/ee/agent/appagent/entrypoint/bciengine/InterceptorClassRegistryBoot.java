@@ -24,11 +24,11 @@ public final class InterceptorClassRegistryBoot
     }
 
     /**
-     * @return the name of the class bound under the name; an unbound name is taken as a class name
+     * @return the name of the class bound under the name; an unbound name is taken as a class name, and null stays null
      */
     public static String getInterceptorClassName(String interceptorName)
     {
-        Class<?> c = classes.get(interceptorName);
+        Class<?> c = interceptorName == null ? null : classes.get(interceptorName);
         return c != null ? c.getName() : interceptorName;
     }
 

@@ -9,12 +9,13 @@ import org.apache.log4j.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Measures the deep size of each tracked object and reports the largest ({@link DiagnosticsState#getRetryCount()}
+ * Measures the deep size of each tracked object, once however many ways track it, and reports the largest ({@link DiagnosticsState#getRetryCount()}
  * of them) and those of the configured names through the memory monitor, unless the diagnostics are stopped.
  */
 class DiagnosticsCollector implements ScheduledTask
@@ -51,13 +52,17 @@ class DiagnosticsCollector implements ScheduledTask
         {
             DiagnosticsState.setStartTime(System.currentTimeMillis());
             List<Measured> measured = new ArrayList<Measured>();
+            Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
             for (Map<Object, String> tracked : trackedMaps)
             {
                 for (Map.Entry<Object, String> entry : tracked.entrySet())
                 {
                     Object o = entry.getKey();
-                    measured.add(new Measured(entry.getValue(), o.getClass().getName() + "@"
-                            + Integer.toHexString(System.identityHashCode(o)), memoryCalculator.sizeOf(o)));
+                    if (seen.add(o))
+                    {
+                        measured.add(new Measured(entry.getValue(), o.getClass().getName() + "@"
+                                + Integer.toHexString(System.identityHashCode(o)), memoryCalculator.sizeOf(o)));
+                    }
                 }
             }
             Collections.sort(measured, new Comparator<Measured>()

@@ -22,6 +22,7 @@ import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -29,8 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The engine's class file transformer: weaves the interceptor calls of the matching targets into a class.
- * A class loading for the first time is matched by the name rules of the targets; a loaded class being
- * retransformed by their class rules.
+ * A class loading for the first time is matched by the name rules of the targets, from its class file; a loaded
+ * class being retransformed by their class rules.
  */
 public class BciTransformer implements ClassFileTransformer
 {
@@ -70,7 +71,7 @@ public class BciTransformer implements ClassFileTransformer
         reader.accept(node, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
 
         Set<BciTarget> chosen = new HashSet<BciTarget>();
-        Map<String, Integer> interceptorIds = selectMethods(node, loader, classBeingRedefined, chosen);
+        Map<String, Set<Integer>> interceptorIds = selectMethods(node, loader, classBeingRedefined, chosen);
         if (interceptorIds.isEmpty())
         {
             InstrumentedClassIndex.setInstrumentationTargets(node.name.replace('/', '.'), chosen);
@@ -93,12 +94,12 @@ public class BciTransformer implements ClassFileTransformer
     }
 
     /**
-     * @param chosen receives the targets that won a method
-     * @return the interceptor id by name and descriptor of each method a target matches; the first target wins
+     * @param chosen receives the targets that match a method
+     * @return the ids of the interceptors, in the order of the targets, by name and descriptor of each method targets match
      */
-    private Map<String, Integer> selectMethods(ClassNode node, ClassLoader loader, Class<?> loaded, Set<BciTarget> chosen)
+    private Map<String, Set<Integer>> selectMethods(ClassNode node, ClassLoader loader, Class<?> loaded, Set<BciTarget> chosen)
     {
-        Map<String, Integer> interceptorIds = new LinkedHashMap<String, Integer>();
+        Map<String, Set<Integer>> interceptorIds = new LinkedHashMap<String, Set<Integer>>();
         ClassContext classContext = null;
         MethodContext methodContext = null;
         for (BciTarget target : ruleEngine.getTargets())
@@ -121,8 +122,14 @@ public class BciTransformer implements ClassFileTransformer
             }
             else
             {
+                if (classContext == null)
+                {
+                    classContext = new ClassContext(loader, node.name);
+                    classContext.setClassFile(node, annotationTypes(node.visibleAnnotations),
+                        ClassInfoCache.getInstance(engine));
+                }
                 ReportingMatcher nameRule = config.getNameRule();
-                classMatches = nameRule != null && nameRule.matches(new ClassContext(loader, node.name));
+                classMatches = nameRule != null && nameRule.matches(classContext);
             }
             if (!classMatches)
             {
@@ -135,10 +142,9 @@ public class BciTransformer implements ClassFileTransformer
             }
             for (MethodNode method : node.methods)
             {
-                String key = method.name + method.desc;
-                if (!interceptorIds.containsKey(key) && config.getMethodMatcher().matches(methodInfo(method)))
+                if (config.getMethodMatcher().matches(methodInfo(method)))
                 {
-                    interceptorIds.put(key, id);
+                    interceptorIds.computeIfAbsent(method.name + method.desc, k -> new LinkedHashSet<Integer>()).add(id);
                     chosen.add(target);
                 }
             }
@@ -154,13 +160,17 @@ public class BciTransformer implements ClassFileTransformer
 
     private static MethodInfo methodInfo(MethodNode method)
     {
-        List<AnnotationNode> visible = method.visibleAnnotations;
+        return new MethodInfo(method.name, method.desc, annotationTypes(method.visibleAnnotations));
+    }
+
+    private static String[] annotationTypes(List<AnnotationNode> visible)
+    {
         String[] annotationTypes = new String[visible == null ? 0 : visible.size()];
         for (int i = 0; i < annotationTypes.length; i++)
         {
             annotationTypes[i] = Type.getType(visible.get(i).desc).getClassName();
         }
-        return new MethodInfo(method.name, method.desc, annotationTypes);
+        return annotationTypes;
     }
 
     /**

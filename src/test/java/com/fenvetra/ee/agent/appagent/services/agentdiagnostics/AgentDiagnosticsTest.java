@@ -130,8 +130,9 @@ class AgentDiagnosticsTest
         assertTrue(constructorsWoven, applied.toString());
 
         Widget widget = new Widget();
-        // what the woven constructor of Widget does when it returns
+        // what the woven constructor of Widget does when it returns: both diagnostics interceptors track it
         new ObjectTrackingInterceptor().methodEnd(widget, Widget.class.getName(), "<init>", new Object[0], null, null, 0, null);
+        new FilteredObjectInterceptor().methodEnd(widget, Widget.class.getName(), "<init>", new Object[0], null, null, 0, null);
         scheduledTask(DiagnosticsCollector.class).run();
 
         String report = report();

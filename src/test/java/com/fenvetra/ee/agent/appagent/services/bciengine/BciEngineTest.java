@@ -7,7 +7,9 @@ import com.fenvetra.ee.agent.appagent.kernel.AgentKernel;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.BaseMethodInterceptorDelegatorImpl;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassContext;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitorService;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.InvocationTargetException;
@@ -30,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -55,13 +60,88 @@ class BciEngineTest
 
         public void methodStart(Object target, String className, String methodName, Object[] args, int id, Object extra)
         {
-            calls.add("start " + methodName + " " + args[0]);
+            calls.add(prefix() + "start " + methodName + " " + args[0]);
         }
 
         public void methodEnd(Object target, String className, String methodName, Object[] args, Throwable thrown,
             Object returnValue, int id, Object extra)
         {
-            calls.add("end " + methodName + " " + (thrown != null ? thrown.getMessage() : returnValue));
+            calls.add(prefix() + "end " + methodName + " " + (thrown != null ? thrown.getMessage() : returnValue));
+        }
+
+        String prefix()
+        {
+            return "";
+        }
+    }
+
+    public static class Second extends Recorder
+    {
+        String prefix()
+        {
+            return "second ";
+        }
+    }
+
+    public interface Greeter
+    {
+        String greet(String who);
+    }
+
+    public static class Hello implements Greeter
+    {
+        public String greet(String who)
+        {
+            return "hello " + who;
+        }
+    }
+
+    public static class Child extends Sample
+    {
+        public int twice(int x)
+        {
+            return x + x;
+        }
+    }
+
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface Tagged
+    {
+    }
+
+    @Tagged
+    public static class Marked
+    {
+        public int plusOne(int x)
+        {
+            return x + 1;
+        }
+    }
+
+    /** has the methods the rules name, but not the interface, super class or annotation */
+    public static class Lookalike
+    {
+        public String greet(String who)
+        {
+            return who;
+        }
+
+        public int twice(int x)
+        {
+            return x;
+        }
+
+        public int plusOne(int x)
+        {
+            return x;
+        }
+    }
+
+    public static class Twin
+    {
+        public int both(int x)
+        {
+            return x;
         }
     }
 
@@ -111,6 +191,13 @@ class BciEngineTest
             // every service property key of the engine is blank: a change of "" is its transformer switch
             w.write(ControllerStandIn.PROPERTY_CHANGE + "=false\n");
             w.write(ControllerStandIn.BCI_RULE + "2=MATCHES_CLASS;" + Sample.class.getName() + ";fail;java.lang.String;" + Recorder.class.getName() + "\n");
+            w.write(ControllerStandIn.BCI_RULE + "3=IMPLEMENTS_INTERFACE;" + Greeter.class.getName() + ";greet;java.lang.String;" + Recorder.class.getName() + "\n");
+            w.write(ControllerStandIn.BCI_RULE + "4=INHERITS_FROM_CLASS;" + Sample.class.getName() + ";twice;int;" + Recorder.class.getName() + "\n");
+            w.write(ControllerStandIn.BCI_RULE + "5=HAS_CLASS_ANNOTATION;" + Tagged.class.getName() + ";plusOne;int;" + Recorder.class.getName() + "\n");
+            // two targets of one interceptor and one of another on Twin.both
+            w.write(ControllerStandIn.BCI_RULE + "6=MATCHES_CLASS;" + Twin.class.getName() + ";both;int;" + Recorder.class.getName() + "\n");
+            w.write(ControllerStandIn.BCI_RULE + "7=MATCHES_CLASS;" + Twin.class.getName() + ";both;int;" + Second.class.getName() + "\n");
+            w.write(ControllerStandIn.BCI_RULE + "8=INHERITS_FROM_CLASS;java.lang.Object;both;int;" + Recorder.class.getName() + "\n");
         }
         AgentKernel kernel = new AgentKernel(dir.toString());
         JavaAgentBootExtension.getInstance().setJavaAgent(kernel);
@@ -146,6 +233,44 @@ class BciEngineTest
         }
         woven.getMethod("twice", int.class).invoke(sample, 2);
         assertEquals("end twice 4", Recorder.calls.get(5));
+    }
+
+    @Test
+    void rulesOfEachMatchTypeWeaveTheClassesTheyMatchAtLoad() throws Exception
+    {
+        Greeter hello = (Greeter) define(Hello.class, transform(Hello.class, null)).getConstructor().newInstance();
+        Sample child = (Sample) define(Child.class, transform(Child.class, null)).getConstructor().newInstance();
+        Class<?> marked = define(Marked.class, transform(Marked.class, null));
+        Recorder.calls.clear();
+
+        hello.greet("you");
+        child.twice(3);
+        marked.getMethod("plusOne", int.class).invoke(marked.getConstructor().newInstance(), 1);
+        assertEquals(List.of("start greet you", "end greet hello you", "start twice 3", "end twice 6",
+            "start plusOne 1", "end plusOne 2"), Recorder.calls);
+        assertNull(transform(Lookalike.class, null));
+    }
+
+    @Test
+    void everyInterceptorOfAMethodIsWovenOnceInTheOrderOfTheTargets() throws Exception
+    {
+        Class<?> twin = define(Twin.class, transform(Twin.class, null));
+        Recorder.calls.clear();
+
+        twin.getMethod("both", int.class).invoke(twin.getConstructor().newInstance(), 1);
+        assertEquals(List.of("start both 1", "second start both 1", "second end both 1", "end both 1"), Recorder.calls);
+    }
+
+    @Test
+    void theRescanSkipsTheClassesOfAnInterceptorsOwnPackage()
+    {
+        BciTarget target = new BciTarget(new ClassNameMatcher(Sample.class.getName()), Recorder.class);
+        ClassContext context = new ClassContext(null, null);
+        TransactionMonitorService monitor = engine.getTransactionMonitor();
+
+        assertTrue(monitor.shouldSkip(target, target.getConfig(), Sample.class.getName(),
+            Sample.class.getName().replace('.', '/'), context));
+        assertFalse(monitor.shouldSkip(target, target.getConfig(), "java.lang.String", "java/lang/String", context));
     }
 
     @Test

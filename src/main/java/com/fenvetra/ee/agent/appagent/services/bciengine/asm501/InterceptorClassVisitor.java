@@ -7,11 +7,13 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.AdviceAdapter;
 
+import java.util.Collection;
 import java.util.Map;
 
 /**
  * Weaves calls of the interceptor bridge into the methods named in the map: on entry, on each normal
- * exit and on an exception leaving the method.
+ * exit and on an exception leaving the method. The calls of a method's interceptors nest in their order:
+ * the first enters first and exits last.
  */
 public class InterceptorClassVisitor extends ClassVisitor {
 
@@ -19,13 +21,13 @@ public class InterceptorClassVisitor extends ClassVisitor {
     static final String START_DESC = "(ILjava/lang/Object;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;)V";
     static final String END_DESC = "(ILjava/lang/Object;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;Ljava/lang/Throwable;Ljava/lang/Object;)V";
 
-    private final Map<String, Integer> interceptorIds;
+    private final Map<String, ? extends Collection<Integer>> interceptorIds;
     private String className;
 
     /**
-     * @param interceptorIds interceptor id by method name + descriptor
+     * @param interceptorIds interceptor ids by method name + descriptor
      */
-    public InterceptorClassVisitor(ClassVisitor cv, Map<String, Integer> interceptorIds) {
+    public InterceptorClassVisitor(ClassVisitor cv, Map<String, ? extends Collection<Integer>> interceptorIds) {
         super(Opcodes.ASM9, cv);
         this.interceptorIds = interceptorIds;
     }
@@ -39,11 +41,14 @@ public class InterceptorClassVisitor extends ClassVisitor {
     @Override
     public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
         MethodVisitor mv = super.visitMethod(access, name, desc, signature, exceptions);
-        Integer id = interceptorIds.get(name + desc);
-        if (id == null || mv == null || (access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE)) != 0 || "<clinit>".equals(name)) {
+        Collection<Integer> ids = interceptorIds.get(name + desc);
+        if (ids == null || mv == null || (access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE)) != 0 || "<clinit>".equals(name)) {
             return mv;
         }
-        return new InterceptorMethodAdapter(mv, access, name, desc, id.intValue());
+        for (Integer id : ids) {
+            mv = new InterceptorMethodAdapter(mv, access, name, desc, id.intValue());
+        }
+        return mv;
     }
 
     private class InterceptorMethodAdapter extends AdviceAdapter {

@@ -7,7 +7,7 @@ import java.lang.annotation.Annotation;
 
 /**
  * matches a class carrying an annotation whose type, in the form {@link NameConverter#normalizeName(String)}
- * gives, the pattern matches; it needs the loaded class of the context and does not match without it
+ * gives, the pattern matches: an annotation of the loaded class of the context, else one of its class file
  */
 public class AnnotationInternalNameRule extends ReportingMatcher
 {
@@ -27,6 +27,13 @@ public class AnnotationInternalNameRule extends ReportingMatcher
     {
         if (classContext.getType() == null)
         {
+            for (String name : classContext.getAnnotationTypes())
+            {
+                if (match.matchString(NameConverter.normalizeName(name)))
+                {
+                    return true;
+                }
+            }
             return false;
         }
         for (Annotation annotation : classContext.getType().getAnnotations())

@@ -1,13 +1,23 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassInfo;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ClassInfoProvider;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
- * the class a rule is asked about: its loader and its name
+ * the class a rule is asked about: its loader and its name, and the loaded class or, at load, its class file
  */
 public class ClassContext implements ClassFilterContext
 {
     private ClassLoader classLoader;
     private String className;
     private Class<?> type;
+    private Object classNode;
+    private ClassInfo classFile;
+    private String[] annotationTypes = new String[0];
+    private ClassInfoProvider superTypes;
 
     public ClassContext(ClassLoader classLoader, String className)
     {
@@ -31,6 +41,83 @@ public class ClassContext implements ClassFilterContext
     public Class<?> getType()
     {
         return type;
+    }
+
+    /**
+     * gives the rules the class file of a class that is not loaded yet
+     *
+     * @param classNode the class file, read into an ASM {@code ClassNode}
+     * @param annotationTypes the type names of the class file's visible annotations
+     * @param superTypes reads the class file and the types above it
+     */
+    public void setClassFile(Object classNode, String[] annotationTypes, ClassInfoProvider superTypes)
+    {
+        this.classNode = classNode;
+        this.annotationTypes = annotationTypes;
+        this.superTypes = superTypes;
+    }
+
+    /**
+     * @return the type names of the class file's visible annotations, none without a class file
+     */
+    public String[] getAnnotationTypes()
+    {
+        return annotationTypes;
+    }
+
+    /**
+     * @return the internal names of the super classes, nearest first, as the class file and the types above it give them
+     */
+    public Set<String> getSuperClassNames()
+    {
+        Set<String> names = new LinkedHashSet<String>();
+        for (ClassInfo info = classFile(); isRead(info) && info.getSuperName() != null && names.add(info.getSuperName()); )
+        {
+            info = superTypes.getClassInfo(info.getSuperName(), classLoader);
+        }
+        return names;
+    }
+
+    /**
+     * @return the internal names of the interfaces of the class and of its super classes, and of the interfaces they extend
+     */
+    public Set<String> getInterfaceNames()
+    {
+        Set<String> names = new LinkedHashSet<String>();
+        addInterfaces(classFile(), names);
+        for (String superName : getSuperClassNames())
+        {
+            addInterfaces(superTypes.getClassInfo(superName, classLoader), names);
+        }
+        return names;
+    }
+
+    private void addInterfaces(ClassInfo info, Set<String> names)
+    {
+        if (isRead(info))
+        {
+            for (String name : info.getInterfaces())
+            {
+                if (names.add(name))
+                {
+                    addInterfaces(superTypes.getClassInfo(name, classLoader), names);
+                }
+            }
+        }
+    }
+
+    private ClassInfo classFile()
+    {
+        if (classFile == null && classNode != null)
+        {
+            classFile = superTypes.fromClassNode(classNode, classLoader);
+        }
+        return classFile;
+    }
+
+    private static boolean isRead(ClassInfo info)
+    {
+        return info != null && info.isInstrumentable();
     }
 
     public ClassLoader getClassLoader()

@@ -13,6 +13,7 @@ public class InheritsMatcher extends InterceptorConfig {
 
 	public InheritsMatcher(String superclass) {
 		add(new SuperclassNameRule(new StringMatch(StringMatchType.EQUALS, superclass)));
+		add(new SuperclassInternalNameRule(new StringMatch(StringMatchType.EQUALS, superclass.replace(".", "/"))));
 		setRule(matchAll);
 		add(new NameExcludingRule());
 	}

@@ -59,7 +59,7 @@ public abstract class InterceptorConfig
     }
 
     /**
-     * @return the rule on the class file's name, which decides without the loaded class; null when there is none
+     * @return the rule on the class file, which decides without the loaded class; null when there is none
      */
     public ReportingMatcher getNameRule()
     {

@@ -5,8 +5,8 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefiniti
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
 
 /**
- * matches a class whose interfaces, in their internal form with slashes, include one the pattern matches;
- * it needs the loaded class of the context and does not match without it
+ * matches a class whose interfaces, in their internal form with slashes, include one the pattern matches:
+ * those of the loaded class of the context, else those its class file and the types above it give
  */
 public class InterfaceInternalNameRule extends ReportingMatcher
 {
@@ -26,6 +26,13 @@ public class InterfaceInternalNameRule extends ReportingMatcher
     {
         if (classContext.getType() == null)
         {
+            for (String name : classContext.getInterfaceNames())
+            {
+                if (match.matchString(name))
+                {
+                    return true;
+                }
+            }
             return false;
         }
         for (String name : ReflectionUtility.getAllSuperTypeNames(classContext.getType()))

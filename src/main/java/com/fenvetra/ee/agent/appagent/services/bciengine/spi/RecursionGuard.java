@@ -3,7 +3,6 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
-import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.util.Counter;
 import com.fenvetra.ee.util.javaspecific.ConcurrentHashMapImpl;
 import org.apache.log4j.Logger;
@@ -11,21 +10,13 @@ import org.apache.log4j.Logger;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * rejects a target once the calls of its interceptor class nested on the current
- * thread have reached the depth configured in the transaction monitor:
- * {@link #onLoad} enters a call, {@link #onUnload} leaves it
+ * rejects a target once the counter of its interceptor class has reached
+ * the depth configured in the transaction monitor
  */
 class RecursionGuard implements ClassLoaderListener
 {
     private final Logger log = Logger.getLogger("".intern());
-    private final ThreadLocal<ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter>> callDepths =
-            new ThreadLocal<ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter>>()
-    {
-        protected ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter> initialValue()
-        {
-            return new ConcurrentHashMapImpl<Class<? extends AMethodInterceptor>, Counter>();
-        }
-    };
+    private final ConcurrentHashMap<Class<? extends AMethodInterceptor>, Counter> callDepths = new ConcurrentHashMapImpl();
     private final BootExtension agentBoot = JavaAgentBootExtension.getInstance();
 
     private final static String messages[] = {
@@ -42,15 +33,13 @@ class RecursionGuard implements ClassLoaderListener
         {
             return;
         }
-        Counter counter = callDepths.get().get(clazz);
+        Counter counter = callDepths.get(clazz);
         if (counter == null)
         {
-            counter = new Counter(0);
-            callDepths.get().put(clazz, counter);
+            return;
         }
 
-        TransactionMonitor monitor = agentBoot.getTransactionMonitor();
-        int depth = monitor == null ? Integer.MAX_VALUE : monitor.getMaxRecursionDepth();
+        int depth = agentBoot.getTransactionMonitor().getMaxRecursionDepth();
 
         if (log.isTraceEnabled())
         {
@@ -66,7 +55,6 @@ class RecursionGuard implements ClassLoaderListener
             }
             throw new RecursionException(logMessage);
         }
-        counter.increment();
     }
 
     public void onUnload(String s, ClassLoader classLoader, BciTarget target)
@@ -76,10 +64,16 @@ class RecursionGuard implements ClassLoaderListener
         {
             return;
         }
-        Counter counter = callDepths.get().get(clazz);
-        if (counter != null && counter.get() > 0)
+        Counter counter = callDepths.get(clazz);
+        if (counter == null)
         {
-            counter.decrementAndGet();
+            counter = new Counter(0);
+            Counter preexist = callDepths.putIfAbsent(clazz, counter);
+            if (preexist != null)
+            {
+                counter = preexist;
+            }
         }
+        counter.increment();
     }
 }

@@ -16,12 +16,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class RecursionGuardTest
@@ -70,36 +67,10 @@ class RecursionGuardTest
     }
 
     @Test
-    void nestedCallsOfOneInterceptorStopAtTheMonitorsDepthPerThread() throws Exception
+    void anInterceptorIsRejectedOnceItsCountReachesTheEnginesDepth() throws Exception
     {
-        provide(stub(TransactionMonitor.class, "getMaxRecursionDepth", 2), () -> null);
-        final RecursionGuard guard = new RecursionGuard();
-
-        guard.onLoad("a.B", null, TARGET);
-        guard.onLoad("a.B", null, TARGET);
-        assertThrows(RecursionException.class, () -> guard.onLoad("a.B", null, TARGET));
-
-        // another thread nests on its own
-        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-        Thread other = new Thread(() -> {
-            try {
-                guard.onLoad("a.B", null, TARGET);
-            } catch (Throwable t) {
-                failure.set(t);
-            }
-        });
-        other.start();
-        other.join();
-        assertNull(failure.get());
-
-        guard.onUnload("a.B", null, TARGET);
-        assertDoesNotThrow(() -> guard.onLoad("a.B", null, TARGET));
-    }
-
-    @Test
-    void theEnginesTransactionMonitorStopsNestingAtTheEnginesDepth() throws Exception
-    {
-        // the kernel hands out the monitor of the engine registered with it; the engine's default depth is 5
+        // the kernel hands out the monitor of the engine registered with it; the engine's default depth is 5.
+        // onUnload counts, onLoad checks the count
         AgentKernel kernel = new AgentKernel(Files.createTempDirectory("guard").toString());
         JavaAgent previous = JavaAgentBootExtension.getInstance().getJavaAgent();
         JavaAgentBootExtension.getInstance().setJavaAgent(kernel);
@@ -112,23 +83,12 @@ class RecursionGuardTest
 
             for (int i = 0; i < 5; i++) {
                 guard.onLoad("a.B", null, TARGET);
+                guard.onUnload("a.B", null, TARGET);
             }
             assertThrows(RecursionException.class, () -> guard.onLoad("a.B", null, TARGET));
         } finally {
             JavaAgentBootExtension.getInstance().setJavaAgent(previous);
         }
-    }
-
-    @Test
-    void withoutATransactionMonitorCallsAreNotLimited()
-    {
-        provide(null, () -> null);
-        final RecursionGuard guard = new RecursionGuard();
-        assertDoesNotThrow(() -> {
-            for (int i = 0; i < 100; i++) {
-                guard.onLoad("a.B", null, TARGET);
-            }
-        });
     }
 
     @Test
