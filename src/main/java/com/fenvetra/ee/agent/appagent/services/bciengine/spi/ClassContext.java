@@ -70,12 +70,7 @@ public class ClassContext implements ClassFilterContext
      */
     public Set<String> getSuperClassNames()
     {
-        Set<String> names = new LinkedHashSet<String>();
-        for (ClassInfo info = classFile(); isRead(info) && info.getSuperName() != null && names.add(info.getSuperName()); )
-        {
-            info = superTypes.getClassInfo(info.getSuperName(), classLoader);
-        }
-        return names;
+        return walkSuperClasses(null);
     }
 
     /**
@@ -84,10 +79,29 @@ public class ClassContext implements ClassFilterContext
     public Set<String> getInterfaceNames()
     {
         Set<String> names = new LinkedHashSet<String>();
-        addInterfaces(classFile(), names);
-        for (String superName : getSuperClassNames())
+        walkSuperClasses(names);
+        return names;
+    }
+
+    /**
+     * reads the class file and the super classes above it, each once
+     *
+     * @param interfaces receives the interfaces of each class read, null when they are not wanted
+     * @return the internal names of the super classes, nearest first
+     */
+    private Set<String> walkSuperClasses(Set<String> interfaces)
+    {
+        Set<String> names = new LinkedHashSet<String>();
+        for (ClassInfo info = classFile(); isRead(info); info = superTypes.getClassInfo(info.getSuperName(), classLoader))
         {
-            addInterfaces(superTypes.getClassInfo(superName, classLoader), names);
+            if (interfaces != null)
+            {
+                addInterfaces(info, interfaces);
+            }
+            if (info.getSuperName() == null || !names.add(info.getSuperName()))
+            {
+                break;
+            }
         }
         return names;
     }

@@ -6,7 +6,6 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngine;
-import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitor;
 import com.fenvetra.ee.agent.util.AgentLogger2;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -34,14 +33,13 @@ class RecursionGuardTest
     }
 
     /**
-     * sets a boot service provider that hands out the monitor and the service
+     * sets a boot service provider that hands out the service
      */
-    private static void provide(final TransactionMonitor monitor, final Supplier<Object> service)
+    private static void provide(final Supplier<Object> service)
     {
         JavaAgentBootExtension.getInstance().setBootServiceProvider((BootServiceProvider) Proxy.newProxyInstance(
                 BootServiceProvider.class.getClassLoader(), new Class<?>[] {BootServiceProvider.class},
-                (proxy, m, args) -> m.getName().equals("getTransactionMonitor") ? monitor
-                        : m.getName().equals("getService") ? service.get()
+                (proxy, m, args) -> m.getName().equals("getService") ? service.get()
                         : m.getReturnType() == boolean.class ? Boolean.FALSE : null));
     }
 
@@ -108,7 +106,7 @@ class RecursionGuardTest
                 (proxy, m, args) -> m.getName().equals("isReportingEnabled") ? Boolean.TRUE
                         : m.getName().equals("getProbeRegistry") ? registry
                         : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
-        provide(null, () -> config);
+        provide(() -> config);
         forgetReportingService();
 
         new MatchAllRule().evaluate(new ClassContext(null, "a.B"));
