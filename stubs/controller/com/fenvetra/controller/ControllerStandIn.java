@@ -72,7 +72,7 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
 
     private static final Logger logger = Logger.getLogger(ControllerStandIn.class);
 
-    private final List<Object[]> propertyListeners = new ArrayList<Object[]>();
+    private final List<Registration> propertyListeners = new ArrayList<Registration>();
 
     private final Properties settings = new Properties();
 
@@ -123,11 +123,12 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
     }
 
     /**
-     * @return the setting's value, or null when the settings do not give it
+     * @return the setting's value, trimmed, or null when the settings do not give it
      */
     public String getSetting(String name)
     {
-        return settings.getProperty(name);
+        String value = settings.getProperty(name);
+        return value == null ? null : value.trim();
     }
 
     public boolean isInitializedAndAgentEnabled()
@@ -259,7 +260,7 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
 
     public void registerConfigPropertyChangeListener(String serviceName, String[] keys, ConfigPropertyChangeListener listener)
     {
-        propertyListeners.add(new Object[] { serviceName, keys, listener });
+        propertyListeners.add(new Registration(serviceName, Arrays.asList(keys), listener));
     }
 
     /**
@@ -274,16 +275,21 @@ public class ControllerStandIn implements IConfigurationChannel, AgentEventServi
                 continue;
             }
             String key = name.substring(PROPERTY_CHANGE.length());
-            for (Object[] registration : propertyListeners)
+            String value = settings.getProperty(name);
+            for (Registration registration : propertyListeners)
             {
-                if (Arrays.asList((String[]) registration[1]).contains(key))
+                if (registration.keys().contains(key))
                 {
-                    logger.info("property change " + registration[0] + " '" + key + "' = " + settings.getProperty(name));
-                    ((ConfigPropertyChangeListener) registration[2]).servicePropertyChanged((String) registration[0], key,
-                            settings.getProperty(name).trim());
+                    logger.info("property change " + registration.service() + " '" + key + "' = " + value);
+                    registration.listener().servicePropertyChanged(registration.service(), key, value.trim());
                 }
             }
         }
+    }
+
+    /** a listener and the keys of its service that it was registered for */
+    private record Registration(String service, List<String> keys, ConfigPropertyChangeListener listener)
+    {
     }
 
     /**

@@ -9,8 +9,6 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.util.string.StringUtils;
 import org.apache.log4j.Logger;
 
-import java.util.StringTokenizer;
-
 /**
  * Weaves its interceptor into the constructors of the classes that its specs name, so that the interceptor
  * sees each new instance of them.
@@ -38,16 +36,11 @@ public class ObjectReporter extends InterceptorBinder
     public void loadSpecs(String specs) throws RegistrationException
     {
         reset();
-        if (!StringUtils.isEmpty(specs))
+        for (String className : StringUtils.splitToListWith(specs, ReflectiveInstanceLoader.EMPTY))
         {
-            StringTokenizer tokens = new StringTokenizer(specs, ReflectiveInstanceLoader.EMPTY);
-            while (tokens.hasMoreTokens())
+            if (className.length() > 0)
             {
-                String className = tokens.nextToken().trim();
-                if (className.length() > 0)
-                {
-                    register(new BciTarget(new ClassNameMatcher(className, CONSTRUCTORS), interceptorClass));
-                }
+                register(new BciTarget(new ClassNameMatcher(className, CONSTRUCTORS), interceptorClass));
             }
         }
         commit();

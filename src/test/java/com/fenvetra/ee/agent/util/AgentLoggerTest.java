@@ -73,7 +73,14 @@ class AgentLoggerTest
 
     private Logger logger(String name)
     {
-        Logger logger = Logger.getLogger(name, new AgentLoggerFactory());
+        return recording(Logger.getLogger(name, new AgentLoggerFactory()), logged);
+    }
+
+    /**
+     * @return the logger, at level INFO, its messages added to {@code logged} and to no parent appender
+     */
+    static Logger recording(Logger logger, final List<String> logged)
+    {
         logger.setAdditivity(false);
         logger.setLevel(Level.INFO);
         logger.addAppender(new AppenderSkeleton()

@@ -1,9 +1,7 @@
 package com.fenvetra.ee.agent.util;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -19,25 +17,7 @@ class RateLimitedLoggerTest
     void debugTextGoesToInfoWithinTheBudgetAndTheDroppedCountIsReportedWhenTheWindowTurns() throws Exception
     {
         final List<String> logged = new ArrayList<String>();
-        Logger log4j = Logger.getLogger(RateLimitedLoggerTest.class.getName());
-        log4j.setAdditivity(false);
-        log4j.setLevel(Level.INFO);
-        log4j.addAppender(new AppenderSkeleton()
-        {
-            protected void append(LoggingEvent event)
-            {
-                logged.add(event.getLevel() + " " + event.getMessage());
-            }
-
-            public void close()
-            {
-            }
-
-            public boolean requiresLayout()
-            {
-                return false;
-            }
-        });
+        Logger log4j = AgentLoggerTest.recording(Logger.getLogger(RateLimitedLoggerTest.class.getName()), logged);
         RateLimitedLogger.setLimit(10);
         // the window is counted in seconds
         RateLimitedLogger.setWindowMillis(1);

@@ -129,7 +129,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
         String deadlockInterval = controller.getSetting(ControllerStandIn.DEADLOCK_INTERVAL);
         if (deadlockInterval != null)
         {
-            deadlockDetector.setInterval(Integer.parseInt(deadlockInterval.trim()));
+            deadlockDetector.setInterval(Integer.parseInt(deadlockInterval));
         }
 
         this.instrumentation = instrumentation;
@@ -172,7 +172,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
             scheduler.scheduleOnce(() -> {
                 engine.hotDisable();
                 Log.logger.info("BCI engine: interceptor calls stopped (kill switch)");
-            }, Long.parseLong(hotDisable.trim()), AgentTimeUnit.SECONDS);
+            }, Long.parseLong(hotDisable), AgentTimeUnit.SECONDS);
         }
 
         // the stand-in's browse request, answered by the class browser over the engine's loaded classes
@@ -184,7 +184,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
                 ClassBrowser browser = new ClassBrowser(engine);
                 controller.publishBrowseResult(browseRequest, browser.browseClasses(browseRequest),
                     browser.browseMethods(browseRequest.getTargetClassName()));
-            }, browseAfter != null ? Long.parseLong(browseAfter.trim()) : 0, AgentTimeUnit.SECONDS);
+            }, browseAfter != null ? Long.parseLong(browseAfter) : 0, AgentTimeUnit.SECONDS);
         }
     }
 

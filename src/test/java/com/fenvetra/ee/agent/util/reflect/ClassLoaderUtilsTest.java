@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.util.reflect;
 
 import com.fenvetra.ee.agent.appagent.kernel.AgentKernel;
+import com.fenvetra.ee.agent.appagent.kernel.boot.BootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,7 @@ class ClassLoaderUtilsTest
         assertTrue(ClassLoaderUtils.isBootstrapObject("text"));
         assertFalse(ClassLoaderUtils.isBootstrapObject(this));
 
-        JavaAgentBootExtension extension = (JavaAgentBootExtension) JavaAgentBootExtension.getInstance();
+        BootExtension extension = JavaAgentBootExtension.getInstance();
         JavaAgent previous = extension.getJavaAgent();
         extension.setJavaAgent(new AgentKernel("."));
         try

@@ -2,7 +2,6 @@ package com.fenvetra.ee.agent.appagent.services.bciengine;
 
 import org.apache.log4j.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,20 +26,9 @@ final class ResourceLoaderSupport
      */
     static byte[] readBytes(InputStream in) throws IOException
     {
-        try
+        try (InputStream stream = in)
         {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0)
-            {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        }
-        finally
-        {
-            in.close();
+            return stream.readAllBytes();
         }
     }
 }

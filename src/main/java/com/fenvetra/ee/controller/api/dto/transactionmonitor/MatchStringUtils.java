@@ -1,5 +1,7 @@
 package com.fenvetra.ee.controller.api.dto.transactionmonitor;
 
+import com.fenvetra.ee.util.string.StringUtils;
+
 /**
  * Checks of strings that are matched against rules.
  */
@@ -12,6 +14,6 @@ public class MatchStringUtils {
      * @return true when {@code s} holds text to match
      */
     public static boolean isValid(String s) {
-        return s != null && s.length() > 0;
+        return StringUtils.isNotEmpty(s);
     }
 }

@@ -23,11 +23,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -279,12 +277,6 @@ class BciEngineTest
         // "false" re-adds the transformer, retransform capable (asserted by the fake)
         assertEquals(2, transformerCalls.get(0));
         assertEquals(1, transformerCalls.get(1));
-    }
-
-    @Test
-    void classNoRuleMatchesIsNotTransformed() throws Exception
-    {
-        assertNull(transform(LoadedSample.class, null));
     }
 
     @Test

@@ -53,16 +53,12 @@ public class InterceptorClassVisitor extends ClassVisitor {
 
     private class InterceptorMethodAdapter extends AdviceAdapter {
         private final int interceptorId;
-        private final String methodName;
-        private final boolean isStatic;
         private final Label tryStart = new Label();
         private int argsLocal;
 
         InterceptorMethodAdapter(MethodVisitor mv, int access, String name, String desc, int interceptorId) {
             super(Opcodes.ASM9, mv, access, name, desc);
             this.interceptorId = interceptorId;
-            this.methodName = name;
-            this.isStatic = (access & Opcodes.ACC_STATIC) != 0;
         }
 
         @Override
@@ -80,7 +76,7 @@ public class InterceptorClassVisitor extends ClassVisitor {
             if (opcode == ATHROW) {
                 return; // reported by the handler around the body
             }
-            Type returnType = Type.getReturnType(methodDesc);
+            Type returnType = getReturnType();
             if (opcode == RETURN) {
                 mv.visitInsn(ACONST_NULL);
             } else {
@@ -114,13 +110,13 @@ public class InterceptorClassVisitor extends ClassVisitor {
         /** pushes id, target, class name, method name and the arguments */
         private void pushCallHead() {
             push(interceptorId);
-            if (isStatic) {
+            if ((getAccess() & ACC_STATIC) != 0) {
                 mv.visitInsn(ACONST_NULL);
             } else {
                 loadThis();
             }
             push(className);
-            push(methodName);
+            push(getName());
             loadLocal(argsLocal);
         }
     }

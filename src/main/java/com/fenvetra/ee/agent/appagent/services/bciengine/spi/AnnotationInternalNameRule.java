@@ -3,11 +3,9 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
 
-import java.lang.annotation.Annotation;
-
 /**
  * matches a class carrying an annotation whose type, in the form {@link NameConverter#normalizeName(String)}
- * gives, the pattern matches: an annotation of the loaded class of the context, else one of its class file
+ * gives, the pattern matches: an annotation of the class file of a class not loaded yet
  */
 public class AnnotationInternalNameRule extends ReportingMatcher
 {
@@ -25,20 +23,9 @@ public class AnnotationInternalNameRule extends ReportingMatcher
 
     public boolean matches(ClassContext classContext)
     {
-        if (classContext.getType() == null)
+        for (String name : classContext.getAnnotationTypes())
         {
-            for (String name : classContext.getAnnotationTypes())
-            {
-                if (match.matchString(NameConverter.normalizeName(name)))
-                {
-                    return true;
-                }
-            }
-            return false;
-        }
-        for (Annotation annotation : classContext.getType().getAnnotations())
-        {
-            if (match.matchString(NameConverter.normalizeName(annotation.annotationType().getName())))
+            if (match.matchString(NameConverter.normalizeName(name)))
             {
                 return true;
             }

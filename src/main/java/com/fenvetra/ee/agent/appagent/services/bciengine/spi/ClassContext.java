@@ -7,13 +7,12 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * the class a rule is asked about: its loader and its name, and the loaded class or, at load, its class file
+ * the class a rule is asked about: its loader and its name, and, at load, its class file
  */
 public class ClassContext implements ClassFilterContext
 {
     private ClassLoader classLoader;
     private String className;
-    private Class<?> type;
     private Object classNode;
     private ClassInfo classFile;
     private String[] annotationTypes = new String[0];
@@ -32,15 +31,6 @@ public class ClassContext implements ClassFilterContext
     {
         this.classLoader = clazz.getClassLoader();
         this.className = clazz.getName();
-        this.type = clazz;
-    }
-
-    /**
-     * @return the class when it is loaded and was set, else null
-     */
-    public Class<?> getType()
-    {
-        return type;
     }
 
     /**

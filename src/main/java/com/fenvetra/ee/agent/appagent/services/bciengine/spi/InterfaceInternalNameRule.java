@@ -1,12 +1,11 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
-import com.fenvetra.ee.agent.util.reflect.ReflectionUtility;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
 
 /**
- * matches a class whose interfaces, in their internal form with slashes, include one the pattern matches:
- * those of the loaded class of the context, else those its class file and the types above it give
+ * matches a class whose interfaces, in their internal form with slashes, include one the pattern matches,
+ * as the class file of a class not loaded yet and the types above it give them
  */
 public class InterfaceInternalNameRule extends ReportingMatcher
 {
@@ -24,20 +23,9 @@ public class InterfaceInternalNameRule extends ReportingMatcher
 
     public boolean matches(ClassContext classContext)
     {
-        if (classContext.getType() == null)
+        for (String name : classContext.getInterfaceNames())
         {
-            for (String name : classContext.getInterfaceNames())
-            {
-                if (match.matchString(name))
-                {
-                    return true;
-                }
-            }
-            return false;
-        }
-        for (String name : ReflectionUtility.getAllSuperTypeNames(classContext.getType()))
-        {
-            if (match.matchString(name.replace('.', '/')))
+            if (match.matchString(name))
             {
                 return true;
             }

@@ -45,7 +45,7 @@ public abstract class ReportingBase
 
     private static BciConfig lookupService()
     {
-        if (service == null && JavaAgentBootExtension.getInstance().getBootServiceProvider() != null)
+        if (service == null)
         {
             service = (BciConfig) JavaAgentBootExtension.getInstance().getServiceForName(messages[0]);
         }

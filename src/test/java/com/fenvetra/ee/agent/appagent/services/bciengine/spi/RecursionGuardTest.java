@@ -15,7 +15,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -30,17 +29,6 @@ class RecursionGuardTest
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, m, args) -> m.getName().equals(method) ? value
                         : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
-    }
-
-    /**
-     * sets a boot service provider that hands out the service
-     */
-    private static void provide(final Supplier<Object> service)
-    {
-        JavaAgentBootExtension.getInstance().setBootServiceProvider((BootServiceProvider) Proxy.newProxyInstance(
-                BootServiceProvider.class.getClassLoader(), new Class<?>[] {BootServiceProvider.class},
-                (proxy, m, args) -> m.getName().equals("getService") ? service.get()
-                        : m.getReturnType() == boolean.class ? Boolean.FALSE : null));
     }
 
     /**
@@ -106,7 +94,7 @@ class RecursionGuardTest
                 (proxy, m, args) -> m.getName().equals("isReportingEnabled") ? Boolean.TRUE
                         : m.getName().equals("getProbeRegistry") ? registry
                         : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
-        provide(() -> config);
+        JavaAgentBootExtension.getInstance().setBootServiceProvider(stub(BootServiceProvider.class, "getService", config));
         forgetReportingService();
 
         new MatchAllRule().evaluate(new ClassContext(null, "a.B"));

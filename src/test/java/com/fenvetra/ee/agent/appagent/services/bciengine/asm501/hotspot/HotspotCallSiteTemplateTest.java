@@ -48,7 +48,10 @@ class HotspotCallSiteTemplateTest
     {
         final List<String> logged = new ArrayList<String>();
         AgentLogger2 logger = (AgentLogger2) Proxy.newProxyInstance(AgentLogger2.class.getClassLoader(),
-                new Class<?>[] {AgentLogger2.class}, (proxy, m, args) -> logged.add(m.getName()) ? null : null);
+                new Class<?>[] {AgentLogger2.class}, (proxy, m, args) -> {
+                    logged.add(m.getName());
+                    return null;
+                });
         HotspotCallSiteTemplate template = new HotspotCallSiteTemplate(ENGINE);
         MethodInliningContext context = new MethodInliningContext(Collections.emptySet(), null);
         InstrumentedClassInfo classInfo = new InstrumentedClassInfo(null, 0);
