@@ -52,6 +52,7 @@ import org.apache.log4j.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.instrument.ClassDefinition;
 import java.lang.instrument.Instrumentation;
 import java.lang.instrument.UnmodifiableClassException;
 import java.lang.reflect.Method;
@@ -512,7 +513,9 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         String resourceToLoad = cname + strings[41];
         ClassLoader cl = klass.getClassLoader();
 
-        readFully(cl.getResourceAsStream(resourceToLoad));
+        try (InputStream in = cl.getResourceAsStream(resourceToLoad)) {
+            i.redefineClasses(new ClassDefinition(klass, readFully(in)));
+        }
 
     }
 

@@ -31,7 +31,7 @@ implements ScheduledTask {
     }
 
     void schedule(long l, long l2) {
-        this.handle = this.scheduler.scheduleFixedRate(this, 0L, l2, AgentTimeUnit.MILLISECONDS);
+        this.handle = this.scheduler.scheduleFixedRate(this, l, l2, AgentTimeUnit.MILLISECONDS);
     }
 
     public void run() {

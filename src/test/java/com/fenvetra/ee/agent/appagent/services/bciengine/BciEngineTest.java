@@ -12,29 +12,35 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassNameMatcher;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitorService;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
+import com.fenvetra.ee.util.spi.TimedTaskExecutor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.instrument.ClassDefinition;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -293,6 +299,53 @@ class BciEngineTest
         Recorder.calls.clear();
         woven.getMethod("echo", String.class).invoke(woven.getConstructor().newInstance(), "hi");
         assertEquals(List.of("start echo hi", "end echo hi"), Recorder.calls);
+    }
+
+    @Test
+    void instrumentClassRedefinesTheClassFromItsClassFileAndClosesIt() throws Exception
+    {
+        byte[] file = bytes(Sample.class);
+        boolean[] closed = { false };
+        // the class file's name suffix is a blank hidden string: this loader serves its class file under any name
+        Class<?> c = new ClassLoader(Sample.class.getClassLoader())
+        {
+            Class<?> define()
+            {
+                return defineClass(Sample.class.getName(), file, 0, file.length);
+            }
+
+            public InputStream getResourceAsStream(String name)
+            {
+                return new ByteArrayInputStream(file)
+                {
+                    public void close()
+                    {
+                        closed[0] = true;
+                    }
+                };
+            }
+        }.define();
+        List<ClassDefinition> redefined = new ArrayList<ClassDefinition>();
+        engine.instrumentClass(c, (Instrumentation) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { Instrumentation.class }, (proxy, method, args) -> redefined.addAll(List.of((ClassDefinition[]) args[0]))));
+
+        assertEquals(1, redefined.size());
+        assertSame(c, redefined.get(0).getDefinitionClass());
+        assertArrayEquals(file, redefined.get(0).getDefinitionClassFile());
+        assertTrue(closed[0], "stream closed");
+    }
+
+    @Test
+    void theScanOfLoadedClassesStartsAfterTheInitialDelay()
+    {
+        long[] delay = { -1 };
+        TimedTaskExecutor executor = (TimedTaskExecutor) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { TimedTaskExecutor.class }, (proxy, method, args) -> {
+                delay[0] = (Long) args[1];
+                return null;
+            });
+        new ClassScanTask(new Class<?>[0], executor, null, null, 100).schedule(2000L, 5000L);
+        assertEquals(2000L, delay[0]);
     }
 
     static byte[] transform(Class<?> c, Class<?> beingRedefined) throws Exception
