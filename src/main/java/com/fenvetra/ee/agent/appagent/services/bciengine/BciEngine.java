@@ -1174,7 +1174,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
 
     public DescriptorProvider getDescriptorProvider() {
         if(dbEnabled) {
-            if(descriptorProvider == null) {
+            if(!(descriptorProvider instanceof DbDescriptorProvider)) {
                 descriptorProvider = new DbDescriptorProvider(appInfoProvider.getAppInfo());
             }
             if(AgentFlags.controlFlag == 0) {
