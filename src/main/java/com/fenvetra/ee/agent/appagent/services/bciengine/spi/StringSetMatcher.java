@@ -49,7 +49,7 @@ public class StringSetMatcher extends ReportingMatcher {
 		String cand = null;
 		while (it.hasNext()) {
 			cand = it.next();
-			result = 37 * result + cand.hashCode();
+			result += cand.hashCode();
 		}
 		return result;
 	}
