@@ -43,7 +43,7 @@ public class StringMatchRule extends Rule
     {
         if (obj != null && obj instanceof StringMatchRule)
         {
-            return ((StringMatchRule)obj).matcher.equals(matcher);
+            return ((StringMatchRule)obj).matcher.equals(matcher) && ((StringMatchRule)obj).requireType == requireType;
         }
         return false;
     }
