@@ -33,6 +33,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Cache of ClassMetaData, kept per class loader. Each cache is limited to
@@ -617,7 +618,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
             }
         }
         if (recordedClassNames == null) {
-            recordedClassNames = new HashSet<String>();
+            recordedClassNames = ConcurrentHashMap.newKeySet();
         }
     }
     
