@@ -67,7 +67,13 @@ public class BaseMethodInterceptorDelegatorImpl
     }
     catch (Throwable loggingError)
     {
-      this.logger.warn(message, throwable);
+      try {
+        this.logger.warn(message, throwable);
+      }
+      catch (Throwable fallbackError)
+      {
+        // the logger failed again: nothing may reach the instrumented code
+      }
     }
   }
 
@@ -81,7 +87,13 @@ public class BaseMethodInterceptorDelegatorImpl
     }
     catch (Throwable loggingError)
     {
-      this.logger.warn(stringTable + throwable.toString(), throwable);
+      try {
+        this.logger.warn(stringTable + throwable.toString(), throwable);
+      }
+      catch (Throwable fallbackError)
+      {
+        // the logger failed again: nothing may reach the instrumented code
+      }
     }
   }
 
