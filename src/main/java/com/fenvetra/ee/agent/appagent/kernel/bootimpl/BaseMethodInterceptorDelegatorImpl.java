@@ -101,7 +101,7 @@ public class BaseMethodInterceptorDelegatorImpl
     this.logger = logger;
   }
 
-  public static final boolean claimSharedDelegate(InterceptorDelegate delegate) {
+  public static final synchronized boolean claimSharedDelegate(InterceptorDelegate delegate) {
     if (sharedDelegate == null) {
       sharedDelegate = delegate;
       return true;
