@@ -111,6 +111,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         }
         AgentDiagnostics.includedClasses.clear();
         AgentDiagnostics.includedClasses.addAll(incl);
+        pendingCount.getAndAdd(-1 * AgentDiagnostics.filteredObjects.size());
         AgentDiagnostics.filteredObjects.clear();
         logger.info(stringTable[31] + AgentDiagnostics.includedClasses + stringTable[32]);
     }

@@ -158,6 +158,19 @@ class AgentDiagnosticsTest
     }
 
     @Test
+    void loadingTheIncludedClassesTakesTheFilteredObjectsItDropsOffTheCount()
+    {
+        Widget widget = new Widget();
+        AgentDiagnostics.trackFilteredObject(widget);
+        assertEquals(1, AgentDiagnostics.getPendingCount().get());
+        // a new diagnostics loads the included classes from its properties
+        new AgentDiagnostics(kernel(), Collections.singletonMap("", Widget.class.getName()));
+        assertEquals(0, AgentDiagnostics.getFilteredObjects().size());
+        assertEquals(0, AgentDiagnostics.getPendingCount().get());
+        Reference.reachabilityFence(widget);
+    }
+
+    @Test
     void sizeTrackingCountsOnlyObjectsStillReachable() throws Exception
     {
         AgentDiagnostics diagnostics = startDiagnostics();
