@@ -40,7 +40,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
     private static Map<Object, String> trackedObjects = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
     private static Map<Object, String> filteredObjects = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
     private Map<Object, String> fieldLabels = new ReferenceMap<Object, String>(ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS);
-    private static Set<String> includedClasses = new HashSet<String>();
+    private static volatile Set<String> includedClasses = new HashSet<String>();
     private static Set<String> configuredNames = new HashSet<String>();
     private ServiceKernel kernel;
     private Map<String, String> properties;
@@ -109,8 +109,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
                 }
             }
         }
-        AgentDiagnostics.includedClasses.clear();
-        AgentDiagnostics.includedClasses.addAll(incl);
+        AgentDiagnostics.includedClasses = incl;
         pendingCount.getAndAdd(-1 * AgentDiagnostics.filteredObjects.size());
         AgentDiagnostics.filteredObjects.clear();
         logger.info(stringTable[31] + AgentDiagnostics.includedClasses + stringTable[32]);
@@ -230,6 +229,9 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
     }
 
     private void scheduleSampling() {
+        if (this.sampleHandle != null) {
+            this.sampleHandle.cancel(false);
+        }
         this.sampleHandle = kernel.getTimedTaskExecutor().schedule(this.sampleTask, PoolStatsCollector.intervalSeconds, PoolStatsCollector.intervalSeconds, AgentTimeUnit.SECONDS);
     }
 
@@ -240,6 +242,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
                 DiagnosticsState.setName(type);
                 memoryCalculator.setCalculatorType(calculatorType);
             } catch (IllegalArgumentException e1) {
+                logger.warn("Unknown memory calculator type, the calculator stays as it was: " + type);
                 return;
             }
         }
