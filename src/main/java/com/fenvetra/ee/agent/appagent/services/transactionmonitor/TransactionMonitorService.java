@@ -313,12 +313,15 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 				return matchCount;
 			}
 
-			isLoaderSupported(clazz);
+			boolean loaderSupported = isLoaderSupported(clazz);
 
 			String typeName = clazz.getName();
 			cc.setClass(clazz);
 			classScan:
 			{
+				if (!loaderSupported) {
+					break classScan;
+				}
 				if (!clearDeniedClasses
 						&& pending.get(typeName) == null
 						&& clazz.getClassLoader() != null && !altFlow) {
