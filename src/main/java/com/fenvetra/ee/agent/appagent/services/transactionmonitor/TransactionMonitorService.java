@@ -148,7 +148,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 	 * @param on
 	 *            boolean for the new enabled state.
 	 */
-	public void setEnabled(boolean on) {
+	public synchronized void setEnabled(boolean on) {
 		if (!enabled.get() && on) {
 			// special case when we going from disabled to enabled re-start the
 			// scan right away
@@ -444,9 +444,11 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		}
 
 		// this batch is complete, cancel the pending scan
-		if (batch.position == classes.length && pendingScan != null) {
-			pendingScan.cancel(true);
-			pendingScan = null;
+		synchronized (this) {
+			if (batch.position == classes.length && pendingScan != null) {
+				pendingScan.cancel(true);
+				pendingScan = null;
+			}
 		}
 
 		return matchCount;
