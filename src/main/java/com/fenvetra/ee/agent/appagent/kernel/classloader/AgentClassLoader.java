@@ -486,12 +486,15 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
 			return;
 		}
 		ZipFile zipFile = new ZipFile(file);
-		Enumeration<?> entries = zipFile.entries();
-		
-		while (entries.hasMoreElements()) {
-			defineAgentClassFromEntry(zipFile, (ZipEntry) entries.nextElement(), url);
+		try {
+			Enumeration<?> entries = zipFile.entries();
+			
+			while (entries.hasMoreElements()) {
+				defineAgentClassFromEntry(zipFile, (ZipEntry) entries.nextElement(), url);
+			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
 	}
 
 	private final void defineAgentClassFromEntry(ZipFile zipFile, ZipEntry entry, URL url) throws IOException { 

@@ -166,12 +166,13 @@ public class DiagnosticsConfigurator {
         try {
             interceptorRegistry.reset();
             interceptorRegistry.commit();
+        } catch (RegistrationException e) {
+            e.log(logger, this.getClass().getSimpleName() + strings[18]);
+        } finally {
             if (scheduledTask != null) {
                 scheduledTask.cancel(false);
                 scheduledTask = null;
             }
-        } catch (RegistrationException e) {
-            e.log(logger, this.getClass().getSimpleName() + strings[18]);
         }
     }
 
