@@ -30,6 +30,7 @@ class MemoryMonitor extends Thread
                 {
                     System.out.println(memoryMessages[2] + Runtime.getRuntime().totalMemory() / 1.048576E6 + memoryMessages[1] + Runtime.getRuntime().maxMemory() / 1.048576E6);
                     mod = 0;
+                    refs.removeIf(r -> r.get() == null);
                 }
 
                 final MemoryProbe p = new MemoryProbe();
