@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.util;
 
 import org.apache.log4j.Logger;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -33,14 +34,12 @@ public abstract class JarResourceLoader
     private static InputStream openFromJar(final URL url, final String resource, final Logger log)
     {
         InputStream in = null;
-        try
+        try (final JarFile archive = new JarFile(new File(url.getFile())))
         {
-            final File jarFile = new File(url.getFile());
-            final JarFile archive = new JarFile(jarFile);
             final ZipEntry resourceEntry = archive.getEntry(resource);
             if(resourceEntry != null)
             {
-                in = archive.getInputStream(resourceEntry);
+                in = new ByteArrayInputStream(archive.getInputStream(resourceEntry).readAllBytes());
             }
         }
         catch (final Exception e)
