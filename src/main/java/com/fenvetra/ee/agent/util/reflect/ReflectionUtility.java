@@ -302,7 +302,14 @@ public class ReflectionUtility extends ReflectionBase {
     private static Map<String, Class[]> paramTypeCache = new ConcurrentHashMap<String, Class[]>();
     private static Map<String, Object[]> paramValueCache = new ConcurrentHashMap<String, Object[]>();
     private static Map<String, String[]> pathCache = new ConcurrentHashMap<String, String[]>();
+    // fields found or missing, one cache for each way of looking them up: declared, inherited, public
     private static ConcurrentMap<Class, ConcurrentMap<String, Field>> fieldCache = new ReferenceMap<Class, ConcurrentMap<String, Field>>(
+            ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS
+    );
+    private static ConcurrentMap<Class, ConcurrentMap<String, Field>> inheritedFieldCache = new ReferenceMap<Class, ConcurrentMap<String, Field>>(
+            ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS
+    );
+    private static ConcurrentMap<Class, ConcurrentMap<String, Field>> publicFieldCache = new ReferenceMap<Class, ConcurrentMap<String, Field>>(
             ConcurrentReferenceHashMap.Option.IDENTITY_COMPARISONS
     );
     private static ReferenceMap<Class, String[]> allSuperTypeNameCache = new ReferenceMap<Class, String[]>();
@@ -354,6 +361,8 @@ public class ReflectionUtility extends ReflectionBase {
     public static void clearCaches() {
         methodCache.clear();
         fieldCache.clear();
+        inheritedFieldCache.clear();
+        publicFieldCache.clear();
         valueCache.clear();
         paramTypeCache.clear();
         paramValueCache.clear();
@@ -1051,10 +1060,10 @@ public class ReflectionUtility extends ReflectionBase {
 
     public static Object getPublicFieldValueOf(Class clazz, Object obj, String fieldName)
             throws ReflectionException {
-        ConcurrentMap<String, Field> fieldCacheOnClass = fieldCache.get(clazz);
+        ConcurrentMap<String, Field> fieldCacheOnClass = publicFieldCache.get(clazz);
         if (fieldCacheOnClass == null) {
-            fieldCache.putIfAbsent(clazz, new ReferenceMap<String, Field>(16, ConcurrentReferenceHashMap.ReferenceType.STRONG, ConcurrentReferenceHashMap.ReferenceType.WEAK));
-            fieldCacheOnClass = fieldCache.get(clazz);
+            publicFieldCache.putIfAbsent(clazz, new ReferenceMap<String, Field>(16, ConcurrentReferenceHashMap.ReferenceType.STRONG, ConcurrentReferenceHashMap.ReferenceType.WEAK));
+            fieldCacheOnClass = publicFieldCache.get(clazz);
         }
         Field field = fieldCacheOnClass.get(fieldName);
         try {
@@ -1127,10 +1136,11 @@ public class ReflectionUtility extends ReflectionBase {
      */
     public static Object getFieldValueFrom(Class clazz, Object obj, String fieldName, boolean inherit)
             throws ReflectionException {
-        ConcurrentMap<String, Field> fieldCacheOnClass = fieldCache.get(clazz);
+        ConcurrentMap<Class, ConcurrentMap<String, Field>> cache = inherit ? inheritedFieldCache : fieldCache;
+        ConcurrentMap<String, Field> fieldCacheOnClass = cache.get(clazz);
         if (fieldCacheOnClass == null) {
-            fieldCache.putIfAbsent(clazz, new ReferenceMap<String, Field>(16, ConcurrentReferenceHashMap.ReferenceType.STRONG, ConcurrentReferenceHashMap.ReferenceType.WEAK));
-            fieldCacheOnClass = fieldCache.get(clazz);
+            cache.putIfAbsent(clazz, new ReferenceMap<String, Field>(16, ConcurrentReferenceHashMap.ReferenceType.STRONG, ConcurrentReferenceHashMap.ReferenceType.WEAK));
+            fieldCacheOnClass = cache.get(clazz);
         }
         Field field = fieldCacheOnClass.get(fieldName);
         if (field == missingField) {

@@ -131,6 +131,17 @@ class ReflectionUtilityTest
     }
 
     @Test
+    void aFailedDeclaredOrPublicLookupLeavesTheWiderLookupOfTheSameName() throws Exception
+    {
+        Node node = new Node(null);
+        // "name" is Base's, "size" is not public
+        assertThrows(ReflectionException.class, () -> ReflectionUtility.getFieldValueOf(Node.class, node, "name"));
+        assertEquals("base", ReflectionUtility.getFieldValueWithFlag(node, "name", true));
+        assertThrows(ReflectionException.class, () -> ReflectionUtility.getPublicFieldValue(new Item(2), "size"));
+        assertEquals(2, ReflectionUtility.getFieldValue(new Item(2), "size"));
+    }
+
+    @Test
     void methodsAreFoundUpTheSupertypesAndBySupertypeSignature() throws Exception
     {
         Node node = new Node(null);
