@@ -16,6 +16,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -367,8 +369,12 @@ public class RotatingLogger implements AgentLogger2 {
     }
 
     public void logException(final Throwable e) {
-        if (e != null) {
+        if (e != null && buffer == null) {
             e.printStackTrace(out.get());
+        } else if (e != null) {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            print2(trace.toString());
         }
     }
 

@@ -73,4 +73,14 @@ class RotatingLoggerTest
         unlimited.initialize();
         assertEquals(new TreeSet<String>(Arrays.asList("agent.log", "bci0")), names(dir));
     }
+
+    @Test
+    void anExceptionLoggedBeforeTheDirectoryIsSetIsKeptUntilItIs(@TempDir File dir) throws IOException
+    {
+        RotatingLogger logger = new RotatingLogger(null, "bci");
+        logger.initialize();
+        logger.logException(new IllegalStateException("kept"));
+        logger.setDirectory(dir.getPath());
+        assertTrue(new String(Files.readAllBytes(new File(dir, "bci0").toPath())).contains("IllegalStateException: kept"));
+    }
 }
