@@ -250,7 +250,7 @@ public class ReflectiveInstanceLoader implements ScheduledTask {
     }
 
     private void retryDeferred() {
-        if (deferredClasses.isEmpty()) {
+        if (deferredClasses.isEmpty() || classRegistrar == null) {
             return;
         }
 

@@ -428,7 +428,8 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     public static String getCodeLocation(Class c) {
-        return c.getProtectionDomain().getCodeSource().getLocation().toString();
+        java.security.CodeSource source = c.getProtectionDomain().getCodeSource();
+        return source == null ? null : source.getLocation().toString();
     }
 
     public static boolean hasType(Class clazz, String typeName) {
@@ -2271,13 +2272,13 @@ public class ReflectionUtility extends ReflectionBase {
                 .append("");
         d.append(messages[87]);
         Class k = klass;
-        while (!k.getName().equals(messages[41])) {
+        while (k != null && !k.getName().equals(messages[41])) {
             d.append(k.getName()).append("");
             k = k.getSuperclass();
         }
         d.append("");
         d.append(messages[85]);
-        for (Class ifaceName : k.getInterfaces()) {
+        for (Class ifaceName : klass.getInterfaces()) {
             d.append(ifaceName.getName()).append("");
         }
         d.append("");
