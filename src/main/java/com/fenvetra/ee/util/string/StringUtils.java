@@ -471,8 +471,8 @@ public class StringUtils {
 
         char[] chars = stageId.toCharArray();
         int i = 0;
-        while (i < chars.length - 6) {
-            if (chars[i] == 'g' &&
+        while (i < chars.length) {
+            if (i < chars.length - 6 && chars[i] == 'g' &&
                     chars[i + 1] == 'u' &&
                     chars[i + 2] == 'i' &&
                     chars[i + 3] == 'd' &&

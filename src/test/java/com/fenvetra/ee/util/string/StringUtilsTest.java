@@ -56,6 +56,7 @@ class StringUtilsTest
         assertEquals("tex", StringUtils.truncatedString(sb, 3));
         assertTrue(StringUtils.isWhitespace(" \t"));
         assertFalse(StringUtils.isWhitespace(" x"));
+        assertEquals("abc", StringUtils.extractGuid("guid=abc*x"));
     }
 
     @Test
