@@ -143,7 +143,7 @@ public class KeyValueStrings
         Pattern pattern = Pattern.compile(KEY_VALUE_SEPARATOR + "");
         for (String parameterPair : parameterPairs)
         {
-            String[] parts = pattern.split(parameterPair);
+            String[] parts = pattern.split(parameterPair, -1);
             if (parts.length != 2)
             {
                 throw new IllegalArgumentException(MESSAGES[2] + string);

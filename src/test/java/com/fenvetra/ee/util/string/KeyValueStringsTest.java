@@ -21,6 +21,8 @@ class KeyValueStringsTest
         assertEquals("name=a|size=2", KeyValueStrings.encode(map));
         assertEquals(Collections.singletonMap("name", "a"), KeyValueStrings.decode(" name=a "));
         assertTrue(KeyValueStrings.decode("").isEmpty());
+        Map<String, String> blank = Collections.singletonMap("name", "");
+        assertEquals(blank, KeyValueStrings.decode(KeyValueStrings.encode(blank)));
     }
 
     @Test
