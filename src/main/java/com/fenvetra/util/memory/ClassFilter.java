@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 /** 
- * Decides whether a class is allowed and caches the decision per class.
+ * Decides whether a class is allowed and caches the decision per class until its prefixes change.
  * 
  */
 public class ClassFilter
@@ -94,13 +94,12 @@ public class ClassFilter
         excludedPattern = StringSplitter.toPattern(excluded, false);
     }
 
-    private static ConcurrentMap<Class, Object> rejectedClasses;
+    private ConcurrentMap<Class, Object> rejectedClasses;
 
-    private static ConcurrentMap<Class, Object> acceptedClasses;
+    private ConcurrentMap<Class, Object> acceptedClasses;
 
-    private static Object placeholder;
+    private Object placeholder;
 
-    static
     {
         rejectedClasses = new ReferenceMap<Class, Object>();
         acceptedClasses = new ReferenceMap<Class, Object>();
@@ -112,11 +111,15 @@ public class ClassFilter
     public void setExcludedPrefixes(Set<String> excludedPrefixes)
     {
         this.excludedPrefixes.set(excludedPrefixes);
+        acceptedClasses.clear();
+        rejectedClasses.clear();
     }
 
     public void setIncludedPrefixes(Set<String> includedPrefixes)
     {
         this.includedPrefixes.set(includedPrefixes);
+        acceptedClasses.clear();
+        rejectedClasses.clear();
     }
 
     private Set<String> emptyIncludes = Collections.emptySet();
