@@ -38,7 +38,7 @@ public class CollectionUtils {
 
     public static int[] copyOf(int[] a, int len) {
         int[] newA = new int[len];
-        System.arraycopy(a, 0, newA, 0, len);
+        System.arraycopy(a, 0, newA, 0, Math.min(a.length, len));
         return newA;
     }
 
