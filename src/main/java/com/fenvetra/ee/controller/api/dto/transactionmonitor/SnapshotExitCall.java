@@ -227,6 +227,8 @@ public class SnapshotExitCall implements SingularitySerializable
     customActivity = orig.customActivity;
     customExitPointId = orig.customExitPointId;
     exitPointName = orig.exitPointName;
+    timestamp = orig.timestamp;
+    timeTakenInNanos = orig.timeTakenInNanos;
     hotspotIndices = orig.hotspotIndices != null ? new short[orig.hotspotIndices.length] : null;
     if (hotspotIndices != null)
     {

@@ -43,4 +43,14 @@ class SnapshotExitCallTest {
         call.setCustomExitPointId(12);
         assertEquals(12, call.getExitPointCall().getLongValue());
     }
+
+    @Test
+    void copyKeepsTimestampAndNanos() {
+        SnapshotExitCall call = new SnapshotExitCall();
+        call.setTimestamp(1234L);
+        call.setTimeTakenInNanos(5);
+        SnapshotExitCall copy = new SnapshotExitCall(call);
+        assertEquals(1234L, copy.getTimestamp());
+        assertEquals(5, copy.getTimeTakenInNanos());
+    }
 }
