@@ -13,6 +13,7 @@ import com.fenvetra.ee.util.collections.CollectionUtils2;
 import com.fenvetra.ee.util.string.StringSplitter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -380,9 +381,9 @@ public class SnapshotExitCall implements SingularitySerializable
      {
        List<NameValuePair> propsList = new ArrayList<NameValuePair>();
        String[] props = StringSplitter.split(propertiesString, QUERY_DELIMITER);
-       for (String newPairStr : props)
+       for (int i = 0; i < props.length; i += 2)
        {
-         String[] nameValuePair = StringSplitter.split(newPairStr, QUERY_DELIMITER);
+         String[] nameValuePair = Arrays.copyOfRange(props, i, Math.min(i + 2, props.length));
          NameValuePair newPair = new NameValuePair();
          newPair.setName(nameValuePair[0]);
          if (nameValuePair.length == 1)
