@@ -61,6 +61,7 @@ public class HTTPRequestDataGathererConfig extends ADataGathererConfig implement
 		copy.setGatherURL(isGatherURL());
 		copy.setGatherSessionId(isGatherSessionId());
 		copy.setGatherUserPrincipal(isGatherUserPrincipal());
+		copy.setUserPrincipalEvalExpression(this.userPrincipalEvalExpression);
 		HTTPRequestParameter[] params = this.getRequestParameters();
 		if(params != null)
 		{
