@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+import com.fenvetra.ee.util.collections.Equality;
 
 public class DestinationMatchData implements SingularitySerializable {
 
@@ -63,7 +64,7 @@ public class DestinationMatchData implements SingularitySerializable {
         }
         final DestinationMatchData destinationMatchData = (DestinationMatchData) o;
         return (destinationType == destinationMatchData.getDestinationType()
-                && destinationNameData.equals(destinationMatchData.getDestinationNameData()));
+                && Equality.areEqual(destinationNameData, destinationMatchData.getDestinationNameData()));
     }
 
     @Override

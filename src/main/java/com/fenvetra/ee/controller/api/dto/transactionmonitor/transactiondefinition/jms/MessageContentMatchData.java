@@ -3,6 +3,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.Equality;
 
 public class MessageContentMatchData implements SingularitySerializable {
 
@@ -66,7 +67,7 @@ public class MessageContentMatchData implements SingularitySerializable {
             return false;
         }
         if (messageMatchType == MessageType.TEXT) {
-            return textMessageMatchData.equals(messageContentMatchData.getTextMessageMatchData());
+            return Equality.areEqual(textMessageMatchData, messageContentMatchData.getTextMessageMatchData());
         }
         if (messageMatchType == MessageType.MAP) {
             return CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());

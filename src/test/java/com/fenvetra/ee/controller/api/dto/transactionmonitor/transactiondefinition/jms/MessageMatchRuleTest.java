@@ -34,6 +34,14 @@ class MessageMatchRuleTest {
     }
 
     @Test
+    void equalsWithUnsetNameOrText() {
+        assertEquals(new DestinationMatchData(), new DestinationMatchData());
+        MessageContentMatchData text = new MessageContentMatchData();
+        text.setMessageMatchType(MessageType.TEXT);
+        assertEquals(text, text);
+    }
+
+    @Test
     void namingSchemesByPatternOrLabel() {
         assertEquals(JMSNamingSchemeType.CORRELATION_ID, JmsNamingSchemes.findSchemeType("CORRELATION_ID"));
         assertEquals(1, JmsNamingSchemes.getAliases(JMSNamingSchemeType.MESSAGE_PROPERTY).length);
