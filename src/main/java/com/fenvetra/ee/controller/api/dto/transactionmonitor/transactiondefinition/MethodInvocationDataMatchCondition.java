@@ -92,7 +92,7 @@ public class MethodInvocationDataMatchCondition extends APersistentObject implem
 	public MethodInvocationDataMatchCondition copy() {
 		MethodInvocationDataMatchCondition copy = new MethodInvocationDataMatchCondition();
         copy.setMatch(this.match);
-        copy.setMethodDataGathererConfig(this.methodDataGathererConfig.copy());
+        copy.setMethodDataGathererConfig(this.methodDataGathererConfig == null ? null : this.methodDataGathererConfig.copy());
         return copy;
 	}
 	

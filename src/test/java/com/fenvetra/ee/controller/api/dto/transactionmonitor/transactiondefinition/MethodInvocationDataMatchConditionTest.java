@@ -28,5 +28,6 @@ class MethodInvocationDataMatchConditionTest {
         assertEquals(condition.hashCode(), shallow.hashCode());
 
         assertNull(new MethodInvocationDataMatchCondition().deepCopy().getMatch());
+        assertNull(new MethodInvocationDataMatchCondition().copy().getMethodDataGathererConfig());
     }
 }
