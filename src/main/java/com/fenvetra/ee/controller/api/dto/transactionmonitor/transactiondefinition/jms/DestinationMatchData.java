@@ -24,10 +24,12 @@ public class DestinationMatchData implements SingularitySerializable {
 
     public void setDestinationType(final MessageDestinationType theDestinationType) {
         destinationType = theDestinationType;
+        hashCode = null;
     }
 
     public void setDestinationNameData(final StringMatch theDestinationNameData) {
         destinationNameData = theDestinationNameData;
+        hashCode = null;
     }
 
     public MessageDestinationType getDestinationType() {

@@ -16,10 +16,12 @@ public class MessageContentMatchData implements SingularitySerializable {
 
     public void setMapMessageMatchData(final MessagePropertyMatchData[] messageMatchData) {
         mapMessageMatchData = messageMatchData;
+        hashCode = null;
     }
 
     public void setTextMessageMatchData(final StringMatch textData) {
         textMessageMatchData = textData;
+        hashCode = null;
     }
 
     public MessagePropertyMatchData[] getMapMessageMatchData() {
@@ -36,12 +38,14 @@ public class MessageContentMatchData implements SingularitySerializable {
 
     public void setMessageMatchType(final MessageType type) {
         messageMatchType = type;
+        hashCode = null;
     }
 
     @Override
     public int hashCode() {
         if (hashCode == null) {
-            hashCode = calculateHashCode(messageMatchType, CollectionUtils2.asList(mapMessageMatchData), textMessageMatchData);
+            hashCode = calculateHashCode(messageMatchType, messageMatchType == MessageType.TEXT ? null : CollectionUtils2.asList(mapMessageMatchData),
+                    messageMatchType == MessageType.MAP ? null : textMessageMatchData);
         }
         return hashCode;
     }
@@ -72,7 +76,8 @@ public class MessageContentMatchData implements SingularitySerializable {
         if (messageMatchType == MessageType.MAP) {
             return CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
         }
-        return false;
+        return Equality.areEqual(textMessageMatchData, messageContentMatchData.getTextMessageMatchData())
+                && CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
     }
 
     @Override

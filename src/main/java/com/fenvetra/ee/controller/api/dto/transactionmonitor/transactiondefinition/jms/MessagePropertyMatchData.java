@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+import com.fenvetra.ee.util.collections.Equality;
 
 public class MessagePropertyMatchData implements SingularitySerializable {
     private static final long serialVersionUID = -7140054542265742665L;
@@ -14,18 +15,22 @@ public class MessagePropertyMatchData implements SingularitySerializable {
 
     public void setName(final String theName) {
         name = theName;
+        hashCode = null;
     }
 
     public void setType(final JMSPropertyType theType) {
         type = theType;
+        hashCode = null;
     }
 
     public void setMatchType(final PropertyMatchType theMatchType) {
         matchType = theMatchType;
+        hashCode = null;
     }
 
     public void setValue(final StringMatch theValue) {
         value = theValue;
+        hashCode = null;
     }
 
     public String getName() {
@@ -50,7 +55,7 @@ public class MessagePropertyMatchData implements SingularitySerializable {
             return false;
         }
         final MessagePropertyMatchData dd = (MessagePropertyMatchData) obj;
-        if (!name.equals(dd.getName())) {
+        if (!Equality.areEqual(name, dd.getName())) {
             return false;
         }
         if (type != dd.getType()) {
