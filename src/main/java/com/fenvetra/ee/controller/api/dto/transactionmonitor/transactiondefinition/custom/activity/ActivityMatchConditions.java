@@ -28,6 +28,7 @@ public class ActivityMatchConditions {
 	public void setConditions(
 			final MethodInvocationDataMatchCondition[] conditions) {
 		this.conditions = conditions;
+		this.hashCalculated = false;
 	}
 
     public ActivityMatchRule[] getSubMatchRules() {
@@ -36,6 +37,7 @@ public class ActivityMatchConditions {
 
 	public void setSubMatchRules(final ActivityMatchRule[] subMatchRules) {
 		this.subMatchRules = subMatchRules;
+		this.hashCalculated = false;
 	}
 
 	public int getHash() {

@@ -39,6 +39,7 @@ public class ActivityMatchRule {
 	}
 	public void setGathererConfig(final MethodInvocationDataGathererConfig gathererConfig) {
 		this.gathererConfig = gathererConfig;
+		this.hashCalculated = false;
 	}
 	public POJOMatchType getMatchType() {
 		return matchType;
@@ -46,6 +47,7 @@ public class ActivityMatchRule {
 
 	public void setMatchType(final POJOMatchType matchType) {
 		this.matchType = matchType;
+		this.hashCalculated = false;
 	}
 
 	public String getName() {
@@ -54,6 +56,7 @@ public class ActivityMatchRule {
 
 	public void setName(final String name) {
 		this.name = name;
+		this.hashCalculated = false;
 	}
 
 	public int getHash() {
