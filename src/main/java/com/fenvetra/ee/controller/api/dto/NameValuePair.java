@@ -267,7 +267,7 @@ public class NameValuePair extends APersistentObject
             return null;
         
         for (NameValuePair pair : pairs) 
-            if (pair.getName().equals(name))
+            if (pair.getName() != null && pair.getName().equals(name))
                 return pair;
         
         return null;    
