@@ -75,7 +75,7 @@ public class CustomExitPointDefinition extends AAppComponentConfigObject impleme
         copyTo.setInstrumentationPoint(tipContainer.copy());
 
         List<MethodInvocationDataGathererConfig> copyOfDataGatherers = new ArrayList<MethodInvocationDataGathererConfig>();
-        for (MethodInvocationDataGathererConfig mcdgc : this.exitPointIdentifiers) {
+        for (MethodInvocationDataGathererConfig mcdgc : CollectionUtils2.asList(this.exitPointIdentifiers)) {
             copyOfDataGatherers.add(mcdgc.deepCopy());
             if (AgentFlags.controlFlag != 0) {
                 break;
