@@ -255,7 +255,7 @@ public class POJOMethodDefinition
 		sb.append(strings[11]).append(startLineNo).append('\'');
 		sb.append(strings[12]).append(endLineNo).append('\'');
 		sb.append(strings[5]).append(String.valueOf(matchNoArgsOnly)).append('\'');
-		sb.append(strings[2]).append(endLineNo).append('\'');
+		sb.append(strings[2]).append(gathererType).append('\'');
 		sb.
 			append(strings[6]).append(methodParameterTypes == null? strings[9]: CollectionUtils2.asList(
 				methodParameterTypes).toString());
