@@ -103,7 +103,7 @@ public class PerformanceStateCounts {
 	public boolean equals(Object obj) {
 		boolean result;
 
-		if (getClass() != obj.getClass()) {
+		if (obj == null || getClass() != obj.getClass()) {
 			result = false;
 		} else {
 			PerformanceStateCounts other = (PerformanceStateCounts) obj;
