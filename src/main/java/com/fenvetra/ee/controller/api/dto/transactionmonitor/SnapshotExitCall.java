@@ -13,6 +13,7 @@ import com.fenvetra.ee.util.collections.CollectionUtils2;
 import com.fenvetra.ee.util.string.StringSplitter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -227,6 +228,8 @@ public class SnapshotExitCall implements SingularitySerializable
     customActivity = orig.customActivity;
     customExitPointId = orig.customExitPointId;
     exitPointName = orig.exitPointName;
+    timestamp = orig.timestamp;
+    timeTakenInNanos = orig.timeTakenInNanos;
     hotspotIndices = orig.hotspotIndices != null ? new short[orig.hotspotIndices.length] : null;
     if (hotspotIndices != null)
     {
@@ -378,9 +381,9 @@ public class SnapshotExitCall implements SingularitySerializable
      {
        List<NameValuePair> propsList = new ArrayList<NameValuePair>();
        String[] props = StringSplitter.split(propertiesString, QUERY_DELIMITER);
-       for (String newPairStr : props)
+       for (int i = 0; i < props.length; i += 2)
        {
-         String[] nameValuePair = StringSplitter.split(newPairStr, QUERY_DELIMITER);
+         String[] nameValuePair = Arrays.copyOfRange(props, i, Math.min(i + 2, props.length));
          NameValuePair newPair = new NameValuePair();
          newPair.setName(nameValuePair[0]);
          if (nameValuePair.length == 1)

@@ -2,6 +2,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
+import com.fenvetra.ee.util.collections.Equality;
 
 public class DestinationMatchData implements SingularitySerializable {
 
@@ -23,10 +24,12 @@ public class DestinationMatchData implements SingularitySerializable {
 
     public void setDestinationType(final MessageDestinationType theDestinationType) {
         destinationType = theDestinationType;
+        hashCode = null;
     }
 
     public void setDestinationNameData(final StringMatch theDestinationNameData) {
         destinationNameData = theDestinationNameData;
+        hashCode = null;
     }
 
     public MessageDestinationType getDestinationType() {
@@ -63,7 +66,7 @@ public class DestinationMatchData implements SingularitySerializable {
         }
         final DestinationMatchData destinationMatchData = (DestinationMatchData) o;
         return (destinationType == destinationMatchData.getDestinationType()
-                && destinationNameData.equals(destinationMatchData.getDestinationNameData()));
+                && Equality.areEqual(destinationNameData, destinationMatchData.getDestinationNameData()));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.Equality;
 
 public class MessageContentMatchData implements SingularitySerializable {
 
@@ -15,10 +16,12 @@ public class MessageContentMatchData implements SingularitySerializable {
 
     public void setMapMessageMatchData(final MessagePropertyMatchData[] messageMatchData) {
         mapMessageMatchData = messageMatchData;
+        hashCode = null;
     }
 
     public void setTextMessageMatchData(final StringMatch textData) {
         textMessageMatchData = textData;
+        hashCode = null;
     }
 
     public MessagePropertyMatchData[] getMapMessageMatchData() {
@@ -35,12 +38,14 @@ public class MessageContentMatchData implements SingularitySerializable {
 
     public void setMessageMatchType(final MessageType type) {
         messageMatchType = type;
+        hashCode = null;
     }
 
     @Override
     public int hashCode() {
         if (hashCode == null) {
-            hashCode = calculateHashCode(messageMatchType, CollectionUtils2.asList(mapMessageMatchData), textMessageMatchData);
+            hashCode = calculateHashCode(messageMatchType, messageMatchType == MessageType.TEXT ? null : CollectionUtils2.asList(mapMessageMatchData),
+                    messageMatchType == MessageType.MAP ? null : textMessageMatchData);
         }
         return hashCode;
     }
@@ -66,12 +71,13 @@ public class MessageContentMatchData implements SingularitySerializable {
             return false;
         }
         if (messageMatchType == MessageType.TEXT) {
-            return textMessageMatchData.equals(messageContentMatchData.getTextMessageMatchData());
+            return Equality.areEqual(textMessageMatchData, messageContentMatchData.getTextMessageMatchData());
         }
         if (messageMatchType == MessageType.MAP) {
             return CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
         }
-        return false;
+        return Equality.areEqual(textMessageMatchData, messageContentMatchData.getTextMessageMatchData())
+                && CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
     }
 
     @Override
