@@ -242,7 +242,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
                 DiagnosticsState.setName(type);
                 memoryCalculator.setCalculatorType(calculatorType);
             } catch (IllegalArgumentException e1) {
-                logger.warn("Unknown memory calculator type, the calculator stays as it was: " + type);
+                logger.warn(e1.getMessage());
                 return;
             }
         }
