@@ -98,6 +98,10 @@ public class XmlRuleLoader implements RuleSource {
         }
 
         Element tcElem = XmlUtil.getChildElement(ruleElm, messages[10]);
+        if (tcElem == null) {
+            LOG.warn(String.format(messages[4], interceptorName, filename, messages[10]));
+            return null;
+        }
         String matchTypeStr = tcElem.getAttribute(messages[8]);
         POJOMatchType matchType = POJOMatchTypeParser.parse(matchTypeStr);
         String tcName = XmlUtil.getChildValue(tcElem, messages[12]);
