@@ -81,11 +81,11 @@ public class AsyncTransactionConfig extends AAppConfigObject implements Singular
                         break;
                     }
                 }
-                return asyncTransactionConfigClone;
+                break;
             case LOG_FILE_MONITOR:
                 break;
             default:
-                return asyncTransactionConfigClone;
+                break;
         }
         asyncTransactionConfigClone.setApplicationComponentId(this.getApplicationComponentId());
         return asyncTransactionConfigClone;
