@@ -450,6 +450,9 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 					}
 
 				} catch (InterruptedException e) {
+					// the pending transformations still hold the executor: the service stays enabled
+					this.enabled = true;
+					Thread.currentThread().interrupt();
 					final String msg = String.format(decoded[12], e);
 					logger.error(msg, e);
 				}
