@@ -141,7 +141,7 @@ public class RotatingLogger implements AgentLogger2 {
      * Switch to a new log file with the next index once the
      * current file has reached its size limit.
      */
-    public boolean rotate() throws FileNotFoundException {
+    public synchronized boolean rotate() throws FileNotFoundException {
         if (currentFile.exists() && out.get() != null) {
             long theSizeLimit = fileIndex == 0 ? firstSizeLimit : sizeLimit;
             out.get().flush();
@@ -261,7 +261,7 @@ public class RotatingLogger implements AgentLogger2 {
         return "" + (new Date()) + strings[28];
     }
 
-    public void print2(String message) {
+    public synchronized void print2(String message) {
         if (buffer == null) {
             out.get().print(message);
         } else if (buffer.length() < MAX_BUFFER_SIZE) {
@@ -271,7 +271,7 @@ public class RotatingLogger implements AgentLogger2 {
         }
     }
 
-    public void log(String message) {
+    public synchronized void log(String message) {
         if (buffer == null) {
             out.get().println(message);
         } else if (buffer.length() < MAX_BUFFER_SIZE) {
@@ -281,13 +281,13 @@ public class RotatingLogger implements AgentLogger2 {
         }
     }
 
-    public void printLine(String message) {
+    public synchronized void printLine(String message) {
         if (buffer == null) {
             out.get().println(message);
         }
     }
 
-    public void printTimed(String message) {
+    public synchronized void printTimed(String message) {
         if (buffer == null) {
             out.get().println(timestamp() + message);
         }
@@ -368,7 +368,7 @@ public class RotatingLogger implements AgentLogger2 {
         printLine(strings[21] + message);
     }
 
-    public void logException(final Throwable e) {
+    public synchronized void logException(final Throwable e) {
         if (e != null && buffer == null) {
             e.printStackTrace(out.get());
         } else if (e != null) {
