@@ -14,7 +14,7 @@ public class ClassNameMatchRule extends CompositeRule
     public ClassNameMatchRule(String className)
     {
         add(new DeepMatchRule(new StringMatch(StringMatchType.EQUALS, className)));
-        add(new StringMatchRule3(new StringMatch(StringMatchType.EQUALS, className.replace(".", "/"))));
+        add(new ClassInternalNameRule(new StringMatch(StringMatchType.EQUALS, className.replace(".", "/"))));
         add(defaultMatcher);
     }
 
@@ -23,7 +23,7 @@ public class ClassNameMatchRule extends CompositeRule
         add(new DeepMatchRule(stringMatch));
         StringMatch replMatch = new StringMatch(stringMatch.getMatchType(),
                 stringMatch.getMatchPattern().replace(".", "/"));
-        add(new StringMatchRule3(replMatch));
+        add(new ClassInternalNameRule(replMatch));
         add(defaultMatcher);
     }
 }

@@ -17,7 +17,7 @@ public class ClassNameMatcher extends InterceptorConfig {
 		stringMatch = new StringMatch(StringMatchType.EQUALS, triggerName);
 		add(new ClassNameRule(stringMatch));
 		setScope(alwaysMatch);
-		add(new StringMatchRule3(new StringMatch(StringMatchType.EQUALS, triggerName.replace(".", "/"))));
+		add(new ClassInternalNameRule(new StringMatch(StringMatchType.EQUALS, triggerName.replace(".", "/"))));
 		add(new NameExcludingRule());
 	}
 
@@ -59,7 +59,7 @@ public class ClassNameMatcher extends InterceptorConfig {
 		if (triggerName.getMatchType() != StringMatchType.REGEX) {
 			translated = new StringMatch(triggerName.getMatchType(), triggerName.getMatchPattern().replace(".", "/"));
 		}
-		add(new StringMatchRule3(translated));
+		add(new ClassInternalNameRule(translated));
 		add(new NameExcludingRule());
 	}
 

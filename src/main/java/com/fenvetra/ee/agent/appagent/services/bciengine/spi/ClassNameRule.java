@@ -14,7 +14,7 @@ public class ClassNameRule extends CompositeRule
     public ClassNameRule(String className)
     {
         add(new NodeMatchRule(new StringMatch(StringMatchType.EQUALS, className)));
-        add(new StringMatchRule3(new StringMatch(StringMatchType.EQUALS, className.replace(".", "/"))));
+        add(new ClassInternalNameRule(new StringMatch(StringMatchType.EQUALS, className.replace(".", "/"))));
         add(defaultMatcher);
     }
 
@@ -23,7 +23,7 @@ public class ClassNameRule extends CompositeRule
         add(new NodeMatchRule(stringMatch));
         StringMatch replMatch = new StringMatch(stringMatch.getMatchType(),
                 stringMatch.getMatchPattern().replace(".", "/"));
-        add(new StringMatchRule3(replMatch));
+        add(new ClassInternalNameRule(replMatch));
         add(defaultMatcher);
     }
 

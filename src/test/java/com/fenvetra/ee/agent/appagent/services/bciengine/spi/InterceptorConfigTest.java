@@ -50,7 +50,7 @@ class InterceptorConfigTest
     {
         ClassContext impl = new ClassContext(null, IMPL);
         ClassContext other = new ClassContext(null, Fixtures.Other.class.getName());
-        ReportingMatcher isImpl = new StringMatchRule3(new StringMatch(StringMatchType.EQUALS, IMPL));
+        ReportingMatcher isImpl = new ClassInternalNameRule(new StringMatch(StringMatchType.EQUALS, IMPL));
 
         assertTrue(new NotMatcher(isImpl).matches(other));
         assertFalse(new NotMatcher(isImpl).matches(impl));

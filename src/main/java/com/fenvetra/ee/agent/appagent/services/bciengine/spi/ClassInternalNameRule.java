@@ -2,7 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 
-public class StringMatchRule3 extends ReportingMatcher{
+public class ClassInternalNameRule extends ReportingMatcher{
     
     private StringMatch match;
     private static final String label;
@@ -33,7 +33,7 @@ public class StringMatchRule3 extends ReportingMatcher{
         label = new String(chars).intern();
     }
     
-    public StringMatchRule3(StringMatch match){
+    public ClassInternalNameRule(StringMatch match){
         this.match = match;
     }
     
@@ -50,7 +50,7 @@ public class StringMatchRule3 extends ReportingMatcher{
             return true;
         if (obj == null || getClass() != obj.getClass())
             return false;
-        final StringMatchRule3 other = (StringMatchRule3) obj;
+        final ClassInternalNameRule other = (ClassInternalNameRule) obj;
         if (!match.equals(other.match))
             return false;
         return true;
