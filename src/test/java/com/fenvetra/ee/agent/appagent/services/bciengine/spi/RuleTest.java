@@ -81,7 +81,7 @@ class RuleTest
 
         ContextRule c = new AlwaysMatchRule();
         ContextRule d = new ArgumentsMatchRule(StringMatch.ALWAYS_MATCH);
-        assertEquals(new AndRule2(c, d).hashCode(), new AndRule2(d, c).hashCode());
+        assertEquals(new AndContextRule(c, d).hashCode(), new AndContextRule(d, c).hashCode());
 
         ClassFilter e = new PairMatchRule(new ClassDescriptor("e", null));
         ClassFilter f = new PairMatchRule(new ClassDescriptor("f", null));
@@ -92,7 +92,7 @@ class RuleTest
     @Test
     void argumentRuleTakesACallWithAMatchingArgumentType()
     {
-        ContextRule rule = new AndRule2(new AlwaysMatchRule(),
+        ContextRule rule = new AndContextRule(new AlwaysMatchRule(),
                 new ArgumentsMatchRule(new StringMatch(StringMatchType.EQUALS, "java.lang.String")));
         MethodContext impl = context(Fixtures.Impl.class);
 

@@ -2,7 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.agent.util.AgentFlags;
 
-public class AndRule2 extends ContextRule {
+public class AndContextRule extends ContextRule {
 
     private ContextRule left;
     private ContextRule right;
@@ -35,7 +35,7 @@ public class AndRule2 extends ContextRule {
         label = new String(chars).intern();
     }
     
-    public AndRule2(ContextRule left, ContextRule right){
+    public AndContextRule(ContextRule left, ContextRule right){
         if(left == null || right == null){
             throw new IllegalArgumentException(label);
         }
@@ -57,8 +57,8 @@ public class AndRule2 extends ContextRule {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof AndRule2) {
-            AndRule2 rule = (AndRule2) obj;
+        if (obj != null && obj instanceof AndContextRule) {
+            AndContextRule rule = (AndContextRule) obj;
             return ((rule.left.equals(left) && rule.right.equals(right)) || 
                     (rule.left.equals(right) && rule.right.equals(left)));
         }
