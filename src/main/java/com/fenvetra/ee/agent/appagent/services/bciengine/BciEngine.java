@@ -540,7 +540,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
             if (mgr.getClassMatcher() instanceof GenericClassMatcher)
                 continue;
             
-            if (mgr.getRule() instanceof AlwaysMatchRule && AgentFlags.controlFlag == 0)
+            if (mgr.getScope() instanceof AlwaysMatchRule && AgentFlags.controlFlag == 0)
                 continue;
             ClassContext classContext = new ClassContext(mywClass.getClassLoader(), mywClass.getName());
             MethodContext methodContext = new MethodContext(mywClass, shouldInstrument(mywClass.getName()), this);

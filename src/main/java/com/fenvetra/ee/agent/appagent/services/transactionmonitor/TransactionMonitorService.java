@@ -617,7 +617,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
         }
 		if (cc.getClassLoader() != null) {
 			if (config.getClassMatcher() instanceof GenericClassMatcher
-					|| config.getRule() instanceof AlwaysMatchRule) {
+					|| config.getScope() instanceof AlwaysMatchRule) {
 				return true;
 			}
 		} else if (config.getClassMatcher() instanceof GenericClassMatcher) {

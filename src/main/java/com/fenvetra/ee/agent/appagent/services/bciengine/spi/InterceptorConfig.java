@@ -69,7 +69,7 @@ public abstract class InterceptorConfig
     /**
      * @return the scope rule on the call, null when there is none
      */
-    public ContextRule getRule()
+    public ContextRule getScope()
     {
         return scope;
     }
