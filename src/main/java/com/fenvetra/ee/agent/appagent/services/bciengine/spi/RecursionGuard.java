@@ -25,7 +25,7 @@ class RecursionGuard implements ClassLoaderListener
             "".intern()
     };
 
-    public void onLoad(String s, ClassLoader classLoader, BciTarget target) throws RecursionException
+    public void onLoad(String className, ClassLoader classLoader, BciTarget target) throws RecursionException
     {
 		Class<? extends AMethodInterceptor> clazz = target.getInterceptorClass();
 
@@ -48,7 +48,7 @@ class RecursionGuard implements ClassLoaderListener
 
         if (counter.get() >= depth)
         {
-            String logMessage = String.format(messages[1], counter, clazz.getName(), s);
+            String logMessage = String.format(messages[1], counter, clazz.getName(), className);
             if (log.isDebugEnabled())
             {
                 log.debug(logMessage);
@@ -57,7 +57,7 @@ class RecursionGuard implements ClassLoaderListener
         }
     }
 
-    public void onUnload(String s, ClassLoader classLoader, BciTarget target)
+    public void onUnload(String className, ClassLoader classLoader, BciTarget target)
     {
         Class<? extends AMethodInterceptor> clazz = target.getInterceptorClass();
         if (clazz == null)
