@@ -28,8 +28,7 @@ public class RuleFactory {
 		
 		String returnType = NameConverter.normalizeName(definition.getValue());
 		
-		MethodSignature binding = new MethodSignature(definition.getName(), returnType, arguments);
-		return binding;
+		return new MethodSignature(definition.getName(), returnType, arguments);
 	}
 	
 	public static InstrumentationCallback toRule(RuleDefinition definition) {
