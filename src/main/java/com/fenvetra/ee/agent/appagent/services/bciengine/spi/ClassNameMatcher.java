@@ -46,9 +46,9 @@ public class ClassNameMatcher extends InterceptorConfig {
 		add(methodRule);
 	}
 
-	public ClassNameMatcher(String className, StringMatch additional, boolean ignoreCaseHint) {
+	public ClassNameMatcher(String className, StringMatch additional, boolean requireType) {
 		this(className);
-		add(new StringMatchRule(additional, ignoreCaseHint));
+		add(new StringMatchRule(additional, requireType));
 	}
 
 	public ClassNameMatcher(StringMatch triggerName) {
