@@ -42,7 +42,7 @@ public abstract class ContextRule extends ReportingBase {
     public boolean evaluate(ClassContext classContext, MethodContext methodContext,
                                             InvocationContext invocation) {
         boolean result = matches(classContext, methodContext, invocation);
-        logIssue(result, this, classContext.getClassName());
+        reportDecision(result, this, classContext.getClassName());
         return result;
     }
     

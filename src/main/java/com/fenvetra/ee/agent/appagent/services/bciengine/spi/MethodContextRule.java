@@ -6,7 +6,7 @@ public abstract class MethodContextRule extends ReportingBase {
 
 	public boolean evaluate(ClassContext classContext, MethodContext methodContext) {
 		boolean matched = matches(classContext, methodContext);
-		logIssue(matched, this, classContext.getClassName());
+		reportDecision(matched, this, classContext.getClassName());
 		return matched;
 	}
 

@@ -23,7 +23,7 @@ public abstract class ReportingBase
     {
     }
 
-    protected static void logIssue(boolean match, ReportingBase context, String details)
+    protected static void reportDecision(boolean match, ReportingBase rule, String details)
     {
         if (service == null)
         {
@@ -38,8 +38,8 @@ public abstract class ReportingBase
 
         if (reporter != null)
         {
-            reporter.log(String.format(messages[1], context.describe(),
-                    match ? messages[3] : messages[2], details, context));
+            reporter.log(String.format(messages[1], rule.describe(),
+                    match ? messages[3] : messages[2], details, rule));
         }
     }
 

@@ -14,7 +14,7 @@ public abstract class ReportingMatcher extends ReportingBase
     public boolean evaluate(ClassContext classContext)
 	{
         boolean match = matches(classContext);
-        logIssue(match, this, classContext.getClassName());
+        reportDecision(match, this, classContext.getClassName());
         return match;
     }
 
