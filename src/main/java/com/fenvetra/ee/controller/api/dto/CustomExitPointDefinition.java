@@ -71,8 +71,7 @@ public class CustomExitPointDefinition extends AAppComponentConfigObject impleme
 
         copyTo.setApplicationComponentId(0);
 
-        InstrumentationPoint tipContainer = this.instrumentationPoint;
-        copyTo.setInstrumentationPoint(tipContainer.copy());
+        copyTo.setInstrumentationPoint(this.instrumentationPoint.copy());
 
         List<MethodInvocationDataGathererConfig> copyOfDataGatherers = new ArrayList<MethodInvocationDataGathererConfig>();
         for (MethodInvocationDataGathererConfig mcdgc : CollectionUtils2.asList(this.exitPointIdentifiers)) {
