@@ -109,8 +109,7 @@ public class TransientBTDiscoveryConfig implements ITransientOperationParameters
         if (o == null || getClass() != o.getClass()) return false;
 
         TransientBTDiscoveryConfig that = (TransientBTDiscoveryConfig) o;
-        boolean config = !Arrays.equals(configurations, that.configurations);
-        if (config){
+        if (!Arrays.equals(configurations, that.configurations)){
             return false;
         }
         return true;
