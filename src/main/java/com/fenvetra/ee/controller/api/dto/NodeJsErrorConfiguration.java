@@ -10,7 +10,6 @@ public class NodeJsErrorConfiguration extends ErrorConfiguration implements Sing
     }
 	
 	public static NodeJsErrorConfiguration getDefaultValue() {
-        NodeJsErrorConfiguration nodeJsErrorConfig = new NodeJsErrorConfiguration();
-		return nodeJsErrorConfig;
+		return new NodeJsErrorConfiguration();
    }
 }
