@@ -136,7 +136,7 @@ public class MetricSnapshot
   {
     MetricSnapshot ms = new MetricSnapshot(this.metricId, this.value);
     ms.setStandardDeviation(this.standardDeviation);
-    ms.setMetricValue(this.metricValue == null ? (MetricValue)null : this.metricValue.copy());
+    ms.setMetricValue(this.metricValue == null ? null : this.metricValue.copy());
     return ms;
   }
 
