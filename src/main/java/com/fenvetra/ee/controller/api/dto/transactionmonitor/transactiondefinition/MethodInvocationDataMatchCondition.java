@@ -65,8 +65,8 @@ public class MethodInvocationDataMatchCondition extends APersistentObject implem
 	    	MethodInvocationDataMatchCondition copy = new MethodInvocationDataMatchCondition();
 	        StringMatch stringMatch = this.getMatch();
 	        if(stringMatch != null) copy.setMatch(stringMatch.deepCopy());
-	        MethodInvocationDataGathererConfig methodCopy = this.getMethodDataGathererConfig();
-	        if(methodCopy != null) copy.setMethodDataGathererConfig(methodCopy.deepCopy());
+	        MethodInvocationDataGathererConfig gathererConfig = this.getMethodDataGathererConfig();
+	        if(gathererConfig != null) copy.setMethodDataGathererConfig(gathererConfig.deepCopy());
 	        return copy;
 	    }
 
