@@ -38,8 +38,7 @@ public class InfoPointGathererConfig extends AAppConfigObject implements Singula
 		POJOMethodDefinition mtdDef = getMethodDefinition();
 		if (null != mtdDef)
 		{
-			POJOMethodDefinition mDefCopy = mtdDef.copy();
-			infoPt.setMethodDefinition(mDefCopy);
+			infoPt.setMethodDefinition(mtdDef.copy());
 		}
 
 		InfoPointMetricDefinition[] mDefs = getMetricDefinitions();
@@ -49,8 +48,7 @@ public class InfoPointGathererConfig extends AAppConfigObject implements Singula
 			List<InfoPointMetricDefinition> mDefList = new ArrayList<InfoPointMetricDefinition>();
 			for (InfoPointMetricDefinition mDef : mDefs)
 			{
-				InfoPointMetricDefinition mDfCopy = mDef.deepCopy();
-				mDefList.add(mDfCopy);
+				mDefList.add(mDef.deepCopy());
 				// a set guard flag ends the copy after the first element
 				if (loopGuard != 0)
 				{
