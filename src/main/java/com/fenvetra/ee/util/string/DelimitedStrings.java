@@ -195,7 +195,7 @@ public class DelimitedStrings
          {
              return null;
          }
-         return joinCollection(com.fenvetra.ee.util.collections.CollectionUtils2.asList(objects), delimiter);
+         return joinCollection(com.fenvetra.ee.util.collections.CollectionUtils.asList(objects), delimiter);
      }
 
     /**

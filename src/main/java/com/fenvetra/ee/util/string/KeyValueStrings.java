@@ -124,7 +124,7 @@ public class KeyValueStrings
         // Empty string is empty map
         if (string.length() == 0)
         {
-            return com.fenvetra.ee.util.collections.CollectionUtils2.emptyMap();
+            return com.fenvetra.ee.util.collections.CollectionUtils.emptyMap();
         }
 
         if (string.indexOf(KEY_VALUE_SEPARATOR) == -1)

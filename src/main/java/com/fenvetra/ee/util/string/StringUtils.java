@@ -2,7 +2,7 @@ package com.fenvetra.ee.util.string;
 
 import com.fenvetra.ee.util.SystemProperties;
 import com.fenvetra.ee.util.spi.TaskStatus;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 import com.fenvetra.ee.util.reflect.Reflections;
 import com.fenvetra.ee.util.logging.AgentLogger;
 
@@ -645,11 +645,11 @@ public class StringUtils {
 
     public static String[] splitToArrayWith(String strToSplit, String delimiter) {
         List<String> l = splitToListWith(strToSplit, delimiter);
-        return CollectionUtils2.toArray(l, new String[l.size()]);
+        return CollectionUtils.toArray(l, new String[l.size()]);
     }
 
     public static List<String> splitToListWith(String strToSplit, String delimiter) {
-        if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils2.emptyList();}
+        if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils.emptyList();}
 
         List<String> lst = new ArrayList<String>();
         TaskStatus tokenizer = new StringTokenizerImpl(strToSplit, delimiter);
@@ -665,7 +665,7 @@ public class StringUtils {
     }
 
     private static Set<String> toSetWithCase(String strToSplit, StringOperations.CaseConvert caseStyle) {
-        if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils2.emptySet();}
+        if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils.emptySet();}
 
         Set<String> sTokens = new HashSet<String>();
         TaskStatus tokenizer = new StringTokenizerImpl(strToSplit, "");
@@ -905,11 +905,11 @@ public class StringUtils {
     }
 
     public static String joinList(List<String> invalidStageIds) {
-        return joinNonNull(CollectionUtils2.toArray(invalidStageIds, new String[invalidStageIds.size()]));
+        return joinNonNull(CollectionUtils.toArray(invalidStageIds, new String[invalidStageIds.size()]));
     }
 
     public static String joinCollectionSafe(Collection<String> coll) {
-        return joinNonNull(CollectionUtils2.toArray(coll, new String[coll.size()]));
+        return joinNonNull(CollectionUtils.toArray(coll, new String[coll.size()]));
     }
 
     public static String resolveProperties(String s) {

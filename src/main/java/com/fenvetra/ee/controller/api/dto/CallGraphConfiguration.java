@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.DefaultMonitorLists;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 /**
  * POJO specifying configurations of the CallGraphEngine
@@ -209,8 +209,8 @@ public class CallGraphConfiguration implements SingularitySerializable {
     @Override
     public String toString() {
         return toStringLabels[1] + samplingRateInMilliSeconds +
-                        toStringLabels[3] + CollectionUtils2.arrayToString(excludedPackages) +
-                        toStringLabels[5] + CollectionUtils2.arrayToString(includedPackages) +
+                        toStringLabels[3] + CollectionUtils.arrayToString(excludedPackages) +
+                        toStringLabels[5] + CollectionUtils.arrayToString(includedPackages) +
                         toStringLabels[4] + minDurationForJDBCCallsInMilliSeconds +
                         toStringLabels[0] + rawSQL +
                         toStringLabels[2] + hotspotsEnabled +

@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.api.dto;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.constants.AgentType;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +74,13 @@ public class CustomExitPointDefinition extends AAppComponentConfigObject impleme
         copyTo.setInstrumentationPoint(this.instrumentationPoint.copy());
 
         List<MethodInvocationDataGathererConfig> copyOfDataGatherers = new ArrayList<MethodInvocationDataGathererConfig>();
-        for (MethodInvocationDataGathererConfig mcdgc : CollectionUtils2.asList(this.exitPointIdentifiers)) {
+        for (MethodInvocationDataGathererConfig mcdgc : CollectionUtils.asList(this.exitPointIdentifiers)) {
             copyOfDataGatherers.add(mcdgc.deepCopy());
             if (AgentFlags.controlFlag != 0) {
                 break;
             }
         }
-        copyTo.setExitPointIdentifiers(CollectionUtils2.toArray(copyOfDataGatherers, new MethodInvocationDataGathererConfig[copyOfDataGatherers.size()]));
+        copyTo.setExitPointIdentifiers(CollectionUtils.toArray(copyOfDataGatherers, new MethodInvocationDataGathererConfig[copyOfDataGatherers.size()]));
         copyTo.setEnabled(this.enabled);
         copyTo.setType(this.type);
         copyTo.setTurboExit(this.turboExit);

@@ -2,7 +2,7 @@ package com.fenvetra.ee.controller.api.dto;
 
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class InfoPointGathererConfig extends AAppConfigObject implements Singula
 					break;
 				}
 			}
-			infoPt.setMetricDefinitions(CollectionUtils2.toArray(mDefList, new InfoPointMetricDefinition[mDefList.size()]));
+			infoPt.setMetricDefinitions(CollectionUtils.toArray(mDefList, new InfoPointMetricDefinition[mDefList.size()]));
 		}
 		
 		infoPt.setJsonDefinition(getJsonDefinition());

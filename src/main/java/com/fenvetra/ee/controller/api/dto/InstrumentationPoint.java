@@ -3,7 +3,7 @@ package com.fenvetra.ee.controller.api.dto;
 import com.fenvetra.ee.agent.util.AgentFlags;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class InstrumentationPoint extends APersistentObject implements Singulari
 				break;
 			}
 		}
-		ip.setCustomMetricDefinitions(CollectionUtils2.toArray(metrics, new InfoPointMetricDefinition[metrics.size()]));
+		ip.setCustomMetricDefinitions(CollectionUtils.toArray(metrics, new InfoPointMetricDefinition[metrics.size()]));
 		List<MethodInvocationDataGathererConfig> dataGatherers = new ArrayList<MethodInvocationDataGathererConfig>();
 		for (MethodInvocationDataGathererConfig dataGatherer : dataGathererConfigurations)
 		{
@@ -55,7 +55,7 @@ public class InstrumentationPoint extends APersistentObject implements Singulari
 				break;
 			}
 		}
-		ip.setDataGathererConfigurations(CollectionUtils2.toArray(dataGatherers, new MethodInvocationDataGathererConfig[dataGatherers.size()]));
+		ip.setDataGathererConfigurations(CollectionUtils.toArray(dataGatherers, new MethodInvocationDataGathererConfig[dataGatherers.size()]));
 		ip.setApplyForAllTransactions(applyForAllTransactions);
 		ip.setBusinessTransactionIds(businessTransactionIds);
 		return ip;

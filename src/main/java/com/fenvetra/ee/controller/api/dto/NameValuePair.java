@@ -1,6 +1,6 @@
 package com.fenvetra.ee.controller.api.dto;
 
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 import com.fenvetra.ee.util.collections.Equality;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class NameValuePair extends APersistentObject
             
             nvMap.put(nvp.getName(), nvp);
         }
-        return CollectionUtils2.toArray(nvMap.values(), new NameValuePair[nvMap.size()]);
+        return CollectionUtils.toArray(nvMap.values(), new NameValuePair[nvMap.size()]);
     }
     
     /**
@@ -250,7 +250,7 @@ public class NameValuePair extends APersistentObject
             return new NameValuePair[] {new NameValuePair(name, null)};
         }
         final List<String> listCopy = new ArrayList<String>(list);
-        CollectionUtils2.sort(listCopy);
+        CollectionUtils.sort(listCopy);
         final NameValuePair[] nvPairArray = new NameValuePair[listCopy.size()];
         for (int i = 0 ; i < nvPairArray.length ; i++) {
             final String name = listCopy.get(i); 

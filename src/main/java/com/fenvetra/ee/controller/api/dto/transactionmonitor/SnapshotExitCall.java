@@ -9,7 +9,7 @@ import com.fenvetra.ee.controller.api.dto.SkipField;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MatchValue;
 import com.fenvetra.ee.util.EnumUtil;
 import com.fenvetra.ee.util.collections.ArrayFiller;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 import com.fenvetra.ee.util.string.StringSplitter;
 
 import java.util.ArrayList;
@@ -404,7 +404,7 @@ public class SnapshotExitCall implements SingularitySerializable
            break;
          }
        }
-       properties = CollectionUtils2.toArray(propsList,new NameValuePair[propsList.size()]);
+       properties = CollectionUtils.toArray(propsList,new NameValuePair[propsList.size()]);
      }
      else
      {

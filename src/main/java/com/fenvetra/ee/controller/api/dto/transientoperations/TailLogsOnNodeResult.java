@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.api.dto.transientoperations;
 
 import com.fenvetra.ee.controller.api.dto.ClassFlag;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 @ClassFlag(enabled = true)
 public class TailLogsOnNodeResult implements ITransientOperationResult {
@@ -36,7 +36,7 @@ public class TailLogsOnNodeResult implements ITransientOperationResult {
 
     @Override
     public String toString() {
-        return strings + logFileName + CollectionUtils2.arrayToString(getLogData()) + "";
+        return strings + logFileName + CollectionUtils.arrayToString(getLogData()) + "";
     }
 private static final String strings;
 // XOR-decodes the text used by toString

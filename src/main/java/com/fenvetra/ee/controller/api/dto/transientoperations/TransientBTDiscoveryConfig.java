@@ -4,7 +4,6 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionEntryPoi
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MatchPointPriorityComparator;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.TransactionMatchPointConfig;
 import com.fenvetra.ee.util.collections.CollectionUtils;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +94,7 @@ public class TransientBTDiscoveryConfig implements ITransientOperationParameters
             // when we build the map, we also go through the definitions of each config and sort them
             for (TransactionMatchPointConfig cfg : configurations) {
                 ArrayList defs = cfg.getCustomMatchPointDefinitionsAsArrayList();
-                CollectionUtils2.sort(defs, new MatchPointPriorityComparator());
+                CollectionUtils.sort(defs, new MatchPointPriorityComparator());
                 cfg.setCustomDefinitions(defs);
                 configMap.put(cfg.getEntryPointType(), cfg);
             }

@@ -2,7 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -85,7 +85,7 @@ public class ClassNameMatcher extends InterceptorConfig {
 
 	public ClassNameMatcher(String className, String[] methods) {
 		this(className);
-		Set<String> set = CollectionUtils2.toSet(methods);
+		Set<String> set = CollectionUtils.toSet(methods);
 		add(new NameSetMatcher(set));
 	}
 

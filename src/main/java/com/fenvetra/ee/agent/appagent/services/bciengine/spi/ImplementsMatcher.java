@@ -2,7 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatchType;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -51,7 +51,7 @@ public class ImplementsMatcher extends InterceptorConfig {
 
 	public ImplementsMatcher(String iface, String[] methods) {
 		this(iface);
-		Set<String> names = CollectionUtils2.toSet(methods);
+		Set<String> names = CollectionUtils.toSet(methods);
 		add(new NameSetMatcher(names));
 	}
 

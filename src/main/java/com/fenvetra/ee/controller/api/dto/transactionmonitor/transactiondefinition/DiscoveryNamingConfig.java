@@ -5,7 +5,7 @@ import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.ProtoFile;
 import com.fenvetra.ee.controller.api.dto.SkipField;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 @ProtoFile(file="TransactionMonitor.proto")
 public class DiscoveryNamingConfig implements SingularitySerializable {
@@ -78,7 +78,7 @@ public class DiscoveryNamingConfig implements SingularitySerializable {
         StringBuilder sb = new StringBuilder();
         sb.append(STRINGS[1]);
         sb.append(STRINGS[0]).append(this.namingSchemeType).append('\'');
-        sb.append(STRINGS[2]).append(CollectionUtils2.arrayToString(this.properties));
+        sb.append(STRINGS[2]).append(CollectionUtils.arrayToString(this.properties));
         sb.append('}');
         return sb.toString();
     }

@@ -6,7 +6,7 @@ import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.FieldOrder;
 import com.fenvetra.ee.controller.api.dto.ProtoFile;
 import com.fenvetra.ee.controller.api.dto.SkipField;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,23 +70,23 @@ public class HTTPRequestDataGathererConfig extends ADataGathererConfig implement
 				copyParams.add(parameter.deepCopy());
 				if(flag!=0){ break; }
 			}		
-			copy.setRequestParameters(CollectionUtils2.toArray(copyParams, new HTTPRequestParameter[copyParams.size()]));
+			copy.setRequestParameters(CollectionUtils.toArray(copyParams, new HTTPRequestParameter[copyParams.size()]));
 		}	
 		String[] cookieNames = this.cookieNames;
 		if(cookieNames != null)
-			copy.setCookieNames(CollectionUtils2.toArray(CollectionUtils2.asList( cookieNames ), new String[ cookieNames.length ]));
+			copy.setCookieNames(CollectionUtils.toArray(CollectionUtils.asList( cookieNames ), new String[ cookieNames.length ]));
 		String[] headers = this.headers;
 		if(headers != null)
 		{
 			ArrayList<String> headerList = new ArrayList<String>();
-			headerList.addAll(CollectionUtils2.asList(headers));
-			copy.setHeaders(CollectionUtils2.toArray( headerList, new String[ headerList.size() ]));
+			headerList.addAll(CollectionUtils.asList(headers));
+			copy.setHeaders(CollectionUtils.toArray( headerList, new String[ headerList.size() ]));
 		}
 		String[] sessionKeys = this.sessionKeys;
 		if(sessionKeys != null){
 			ArrayList<String> keys = new ArrayList<String>();
-			keys.addAll(CollectionUtils2.asList(sessionKeys));
-			copy.setSessionKeys(CollectionUtils2.toArray( keys , new String[ keys.size() ]));			
+			keys.addAll(CollectionUtils.asList(sessionKeys));
+			copy.setSessionKeys(CollectionUtils.toArray( keys , new String[ keys.size() ]));			
 		}
 		
 		

@@ -7,7 +7,7 @@ import com.fenvetra.ee.controller.api.dto.ProtoFile;
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.SkipField;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.pojo.POJOMatchType;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 import com.fenvetra.ee.util.collections.Equality;
 import com.fenvetra.ee.util.collections.HashCombiner;
 
@@ -170,7 +170,7 @@ public class POJOMethodDefinition
 		result = result * prime + (matchNoArgsOnly? 1: 0);
 		result = result * prime + ((gathererType == null)? 0: gathererType.hashCode());
 		result = result * prime + ((methodParameterTypes == null)?
-			0: CollectionUtils2.arrayHashCode(methodParameterTypes));
+			0: CollectionUtils.arrayHashCode(methodParameterTypes));
 		result = result * prime + strings[0].hashCode();
 		return result;
 	}
@@ -191,7 +191,7 @@ public class POJOMethodDefinition
 		copy.setMatchNoArgsOnly(matchNoArgsOnly);
 		copy.setGathererType(gathererType);
 		copy.setMethodParameterTypes(methodParameterTypes == null?
-			null: CollectionUtils2.toArray(CollectionUtils2.asList(methodParameterTypes), new String[methodParameterTypes.length]));
+			null: CollectionUtils.toArray(CollectionUtils.asList(methodParameterTypes), new String[methodParameterTypes.length]));
 		copy.setMatchConditions(APersistentObject.getCopies(MethodInvocationDataMatchCondition.class, matchConditions));
 		return copy;
 	}
@@ -257,10 +257,10 @@ public class POJOMethodDefinition
 		sb.append(strings[5]).append(String.valueOf(matchNoArgsOnly)).append('\'');
 		sb.append(strings[2]).append(gathererType).append('\'');
 		sb.
-			append(strings[6]).append(methodParameterTypes == null? strings[9]: CollectionUtils2.asList(
+			append(strings[6]).append(methodParameterTypes == null? strings[9]: CollectionUtils.asList(
 				methodParameterTypes).toString());
 		sb.
-			append(strings[8]).append(matchConditions == null? strings[9]: CollectionUtils2.asList(matchConditions).
+			append(strings[8]).append(matchConditions == null? strings[9]: CollectionUtils.asList(matchConditions).
 				toString());
 		sb.append('}');
 		String str = sb.toString();

@@ -2,7 +2,7 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinit
 
 import com.fenvetra.ee.controller.api.dto.SingularitySerializable;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.StringMatch;
-import com.fenvetra.ee.util.collections.CollectionUtils2;
+import com.fenvetra.ee.util.collections.CollectionUtils;
 import com.fenvetra.ee.util.collections.Equality;
 
 public class MessageContentMatchData implements SingularitySerializable {
@@ -44,7 +44,7 @@ public class MessageContentMatchData implements SingularitySerializable {
     @Override
     public int hashCode() {
         if (hashCode == null) {
-            hashCode = calculateHashCode(messageMatchType, messageMatchType == MessageType.TEXT ? null : CollectionUtils2.asList(mapMessageMatchData),
+            hashCode = calculateHashCode(messageMatchType, messageMatchType == MessageType.TEXT ? null : CollectionUtils.asList(mapMessageMatchData),
                     messageMatchType == MessageType.MAP ? null : textMessageMatchData);
         }
         return hashCode;
@@ -74,10 +74,10 @@ public class MessageContentMatchData implements SingularitySerializable {
             return Equality.areEqual(textMessageMatchData, messageContentMatchData.getTextMessageMatchData());
         }
         if (messageMatchType == MessageType.MAP) {
-            return CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
+            return CollectionUtils.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
         }
         return Equality.areEqual(textMessageMatchData, messageContentMatchData.getTextMessageMatchData())
-                && CollectionUtils2.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
+                && CollectionUtils.arraysEqual(mapMessageMatchData, messageContentMatchData.getMapMessageMatchData());
     }
 
     @Override
