@@ -1,14 +1,13 @@
 package com.fenvetra.ee.util.string;
 
-import com.fenvetra.ee.util.spi.TaskStatus;
+import com.fenvetra.ee.util.spi.Tokenizer;
 
 import java.util.StringTokenizer;
 
 /**
- * A {@link TaskStatus} over a {@link StringTokenizer}: {@code isActive()} tells whether a token
- * is left, {@code getName()} returns the next token and {@code getPriority()} counts those left.
+ * A {@link Tokenizer} over a {@link StringTokenizer}.
  */
-class StringTokenizerImpl implements TaskStatus {
+class StringTokenizerImpl implements Tokenizer {
 
     private final StringTokenizer tokenizer;
 
@@ -16,19 +15,19 @@ class StringTokenizerImpl implements TaskStatus {
         this.tokenizer = new StringTokenizer(s, delimiters);
     }
 
-    public boolean isReady() {
+    public boolean hasMoreElements() {
         return tokenizer.hasMoreElements();
     }
 
-    public boolean isActive() {
+    public boolean hasMoreTokens() {
         return tokenizer.hasMoreTokens();
     }
 
-    public String getName() {
+    public String nextToken() {
         return tokenizer.nextToken();
     }
 
-    public int getPriority() {
+    public int countTokens() {
         return tokenizer.countTokens();
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.util.string;
 
 import com.fenvetra.ee.util.SystemProperties;
-import com.fenvetra.ee.util.spi.TaskStatus;
+import com.fenvetra.ee.util.spi.Tokenizer;
 import com.fenvetra.ee.util.collections.CollectionUtils;
 import com.fenvetra.ee.util.reflect.Reflections;
 import com.fenvetra.ee.util.logging.AgentLogger;
@@ -458,7 +458,7 @@ public class StringUtils {
         return s1 == null ? false : s1.startsWith(start);
     }
 
-    public static TaskStatus tokenizer(String s, String tokens) {
+    public static Tokenizer tokenizer(String s, String tokens) {
         return new StringTokenizerImpl(s, tokens);
     }
 
@@ -652,9 +652,9 @@ public class StringUtils {
         if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils.emptyList();}
 
         List<String> lst = new ArrayList<String>();
-        TaskStatus tokenizer = new StringTokenizerImpl(strToSplit, delimiter);
-        while (tokenizer.isActive()) {
-            lst.add(tokenizer.getName().trim());
+        Tokenizer tokenizer = new StringTokenizerImpl(strToSplit, delimiter);
+        while (tokenizer.hasMoreTokens()) {
+            lst.add(tokenizer.nextToken().trim());
         }
 
         return lst;
@@ -668,9 +668,9 @@ public class StringUtils {
         if (StringUtils.isEmpty(strToSplit)){ return CollectionUtils.emptySet();}
 
         Set<String> sTokens = new HashSet<String>();
-        TaskStatus tokenizer = new StringTokenizerImpl(strToSplit, "");
-        while (tokenizer.isActive()) {
-            String trimmedItem = tokenizer.getName().trim();
+        Tokenizer tokenizer = new StringTokenizerImpl(strToSplit, "");
+        while (tokenizer.hasMoreTokens()) {
+            String trimmedItem = tokenizer.nextToken().trim();
             switch (caseStyle) {
                 case upper:
                     trimmedItem = trimmedItem.toUpperCase();
@@ -694,11 +694,11 @@ public class StringUtils {
             return new int[] {};
         }
 
-        TaskStatus tokenizer = new StringTokenizerImpl(intArrayString, delimiter);
-        int[] ints = new int[tokenizer.getPriority()];
+        Tokenizer tokenizer = new StringTokenizerImpl(intArrayString, delimiter);
+        int[] ints = new int[tokenizer.countTokens()];
         int i = 0;
-        while (tokenizer.isActive()) {
-            String int_ = tokenizer.getName().trim();
+        while (tokenizer.hasMoreTokens()) {
+            String int_ = tokenizer.nextToken().trim();
             ints[i++] = Integer.parseInt(int_);
         }
         return ints;
@@ -709,10 +709,10 @@ public class StringUtils {
             return new ArrayList<Integer>(0);
         }
 
-        TaskStatus tokenizer = new StringTokenizerImpl(intArrayString, delimiter);
-        List<Integer> ints = new ArrayList<Integer>(tokenizer.getPriority());
-        while (tokenizer.isActive()) {
-            String int_ = tokenizer.getName();
+        Tokenizer tokenizer = new StringTokenizerImpl(intArrayString, delimiter);
+        List<Integer> ints = new ArrayList<Integer>(tokenizer.countTokens());
+        while (tokenizer.hasMoreTokens()) {
+            String int_ = tokenizer.nextToken();
             ints.add(Integer.parseInt(int_.trim()));
         }
         return ints;
@@ -807,10 +807,10 @@ public class StringUtils {
     }
 
     public static ArrayList<String> splitToArrayList(String strToSplit, String delimiter) {
-        TaskStatus tokenizer = new StringTokenizerImpl(strToSplit, delimiter);
-        ArrayList<String> al = new ArrayList<String>(tokenizer.getPriority());
-        while (tokenizer.isActive()) {
-            al.add(tokenizer.getName().trim());
+        Tokenizer tokenizer = new StringTokenizerImpl(strToSplit, delimiter);
+        ArrayList<String> al = new ArrayList<String>(tokenizer.countTokens());
+        while (tokenizer.hasMoreTokens()) {
+            al.add(tokenizer.nextToken().trim());
         }
 
         return al;
@@ -828,29 +828,29 @@ public class StringUtils {
     }
 
     public static String joinFirstTokens(String stageGuidStr) {
-        TaskStatus st = new StringTokenizerImpl(stageGuidStr, "");
-        int tokensCount = st.getPriority();
+        Tokenizer st = new StringTokenizerImpl(stageGuidStr, "");
+        int tokensCount = st.countTokens();
         if (tokensCount == 1) {
             return stageGuidStr;
         }
         StringBuilder sb = new StringBuilder();
 
         if (tokensCount == 2) {
-            sb.append(st.getName());
+            sb.append(st.nextToken());
             sb.append("");
             sb.append("");
         } else if (tokensCount == 3) {
-            sb.append(st.getName());
+            sb.append(st.nextToken());
             sb.append("");
-            sb.append(st.getName());
+            sb.append(st.nextToken());
             sb.append("");
             sb.append("");
         } else {
-            sb.append(st.getName());
+            sb.append(st.nextToken());
             sb.append("");
-            sb.append(st.getName());
+            sb.append(st.nextToken());
             sb.append("");
-            sb.append(st.getName());
+            sb.append(st.nextToken());
             sb.append("");
             sb.append("");
         }
