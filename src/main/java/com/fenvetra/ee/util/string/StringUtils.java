@@ -698,8 +698,8 @@ public class StringUtils {
         int[] ints = new int[tokenizer.countTokens()];
         int i = 0;
         while (tokenizer.hasMoreTokens()) {
-            String int_ = tokenizer.nextToken().trim();
-            ints[i++] = Integer.parseInt(int_);
+            String token = tokenizer.nextToken().trim();
+            ints[i++] = Integer.parseInt(token);
         }
         return ints;
     }
@@ -712,8 +712,8 @@ public class StringUtils {
         Tokenizer tokenizer = new StringTokenizerImpl(intArrayString, delimiter);
         List<Integer> ints = new ArrayList<Integer>(tokenizer.countTokens());
         while (tokenizer.hasMoreTokens()) {
-            String int_ = tokenizer.nextToken();
-            ints.add(Integer.parseInt(int_.trim()));
+            String token = tokenizer.nextToken();
+            ints.add(Integer.parseInt(token.trim()));
         }
         return ints;
     }
