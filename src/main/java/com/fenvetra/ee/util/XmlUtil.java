@@ -123,8 +123,7 @@ public class XmlUtil
         setFeature(saxFactory, messages[4], false);
         setFeature(saxFactory, messages[6], true);
         saxFactory.setXIncludeAware(false);
-        SAXParser sp = saxFactory.newSAXParser();
-        return sp;
+        return saxFactory.newSAXParser();
     }
 
     public static SAXParser getSaxParser() throws ParserConfigurationException, SAXException {
@@ -134,8 +133,7 @@ public class XmlUtil
 
         SAXParser parser = saxParserHolder.get();
         if(parser == null) {
-            parser = createSaxParser();
-            return parser;
+            return createSaxParser();
         }
         parser.reset();
         return parser;
@@ -382,8 +380,7 @@ public class XmlUtil
         InputStream is = null;
         try {
             is = new FileInputStream(configFile);
-            Document configXmlDoc = db.parse(is);
-            return configXmlDoc;
+            return db.parse(is);
         } finally {
             if (is != null) is.close();
         }
@@ -391,8 +388,7 @@ public class XmlUtil
 
     public static Document parseStream(InputStream is) throws SAXException, IOException, ParserConfigurationException {
         DocumentBuilder db = getDocumentBuilder();
-        Document configXmlDoc = db.parse(is);
-        return configXmlDoc;
+        return db.parse(is);
     }
 
     public static Document parseString(String xmlContent) throws SAXException, IOException, ParserConfigurationException {
