@@ -102,7 +102,7 @@ public class ManagedFuture<V> implements Future<V>, Runnable
 	}
 
 
-	protected boolean isSettled()
+	protected boolean runAndReset()
 	{
 		return sync.runAndReset();
 	}

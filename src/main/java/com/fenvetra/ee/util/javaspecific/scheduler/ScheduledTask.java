@@ -141,7 +141,7 @@ class ScheduledTask<V> extends ManagedFuture<V> implements ScheduledFuture<V>, c
 	{
 		boolean instanceSuspend = AgentFlags.flowFlag;
 
-		boolean settled = isSettled();
+		boolean settled = runAndReset();
 		if (logger != null && logger.isTraceEnabled()) {
 			logger.trace(String.format(strings[0], toString(), Boolean.valueOf(settled).toString()));
 		}
