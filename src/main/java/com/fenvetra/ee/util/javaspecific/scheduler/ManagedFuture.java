@@ -26,13 +26,13 @@ public class ManagedFuture<V> implements Future<V>, Runnable
 	 * callable. a callable is effectively executed by running the future
 	 * instance.
 	 * 
-	 * @param future the operation backing this future
+	 * @param callable the operation backing this future
 	 */
-	public ManagedFuture(Callable<V> future)
+	public ManagedFuture(Callable<V> callable)
 	{
-		if (future == null)
+		if (callable == null)
 			throw new NullPointerException();
-		sync = new SyncState(this, future);
+		sync = new SyncState(this, callable);
 	}
 
 	/**
@@ -41,12 +41,12 @@ public class ManagedFuture<V> implements Future<V>, Runnable
 	 * instance.
 	 * 
 	 * @param runnable the operation backing this future
-	 * @param resultInitFutureInstance the result given by this future after
+	 * @param result the result given by this future after
 	 *            successful completion
 	 */
-	public ManagedFuture(Runnable runnable, V resultInitFutureInstance)
+	public ManagedFuture(Runnable runnable, V result)
 	{
-		sync = new SyncState(this, Executors.callable(runnable, resultInitFutureInstance));
+		sync = new SyncState(this, Executors.callable(runnable, result));
 	}
 
 	
