@@ -88,7 +88,7 @@ public class DelimitedStrings
         {
             if (i > 0)
             {
-                buffer.append('|');
+                buffer.append(SEPARATOR);
             }
             buffer.append(ints[i]);
         }
