@@ -126,9 +126,9 @@ public class ClassFilter
 
     private Set<String> emptyExcludes = Collections.emptySet();
 
-    private AtomicReference<Set<String>> excludedPrefixes = new AtomicReference<Set<String>>(emptyIncludes);
+    private AtomicReference<Set<String>> excludedPrefixes = new AtomicReference<Set<String>>(emptyExcludes);
 
-    private AtomicReference<Set<String>> includedPrefixes = new AtomicReference<Set<String>>(emptyExcludes);
+    private AtomicReference<Set<String>> includedPrefixes = new AtomicReference<Set<String>>(emptyIncludes);
 
     ClassFilter(AgentLogger logger)
     {
@@ -185,10 +185,10 @@ public class ClassFilter
                     return true;
                 }
             }
-            final Set<String> emptyPrefixes = includedPrefixes.get();
-            if (emptyPrefixes.size() > 0)
+            final Set<String> included = includedPrefixes.get();
+            if (included.size() > 0)
             {
-                for (String s : emptyPrefixes)
+                for (String s : included)
                 {
                     if (name.startsWith(s))
                     {
