@@ -8,14 +8,14 @@ import org.apache.log4j.Logger;
 public class DelegatingLogger
 {
     private final Logger logger;
-    private volatile AgentLogger2 agentLogger;
+    private volatile LogStore agentLogger;
 
     public DelegatingLogger(Logger logger)
     {
         this.logger = logger;
     }
 
-    public void setAgentLogger(AgentLogger2 agentLogger)
+    public void setAgentLogger(LogStore agentLogger)
     {
         this.agentLogger = agentLogger;
     }
@@ -54,7 +54,7 @@ public class DelegatingLogger
 
     private void store(String message)
     {
-        AgentLogger2 store = agentLogger;
+        LogStore store = agentLogger;
         if (store != null)
         {
             store.log(message);

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Log files are kept at a roughly fixed size
  * and only a maximum number of log files is kept.
  */
-public class RotatingLogger implements AgentLogger2 {
+public class RotatingLogger implements LogStore {
 
     public static final String timestampPattern = xorString(xorChars(""));
     private static final String lineSeparator = SystemProperties.getProperty(xorString(xorChars("")));

@@ -25,7 +25,7 @@ class RotatingLoggerTest
     @Test
     void logStoreWritesRotatesAtTheSizeLimitsAndKeepsTheNewestFiles(@TempDir File logs) throws IOException
     {
-        AgentLogger2 store = KernelServices.getInstance().createLogStore(logs.getPath(), "bci-store");
+        LogStore store = KernelServices.getInstance().createLogStore(logs.getPath(), "bci-store");
         store.setRetryCount(3);
         store.setMaxLogFileSize(50);
         store.setMaxLogSize(100);

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.appagent.kernel.spi;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.RuleSet;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import com.fenvetra.ee.agent.util.RotatingLogger;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class KernelServices
      * @param subdir  the store's directory within it
      * @return a rotating log store in that directory, to be sized and then opened by {@code initialize()}
      */
-    public AgentLogger2 createLogStore(String logsDir, String subdir)
+    public LogStore createLogStore(String logsDir, String subdir)
     {
         return new RotatingLogger(new File(logsDir, subdir).getPath(), LOG_STORE_PREFIX);
     }

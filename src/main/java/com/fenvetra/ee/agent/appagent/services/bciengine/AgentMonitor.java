@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine;
 
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 
 import java.lang.instrument.Instrumentation;
 
@@ -9,9 +9,9 @@ import java.lang.instrument.Instrumentation;
  */
 public class AgentMonitor
 {
-    private final AgentLogger2 logStore;
+    private final LogStore logStore;
 
-    AgentMonitor(Instrumentation instrumentation, BciTransformer transformer, AgentLogger2 logStore, BciEngine engine)
+    AgentMonitor(Instrumentation instrumentation, BciTransformer transformer, LogStore logStore, BciEngine engine)
     {
         this.logStore = logStore;
     }

@@ -35,7 +35,7 @@ import com.fenvetra.ee.agent.appagent.services.jmxservice.JmxSettings;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.MonitorConfigStore;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitorService;
 import com.fenvetra.ee.agent.util.AgentFlags;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import com.fenvetra.ee.agent.util.FlushTask;
 import com.fenvetra.ee.agent.util.LoggerAdapter;
 import com.fenvetra.ee.agent.util.ThreadLocalHolder;
@@ -106,7 +106,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
     private long maxLogFileSize = 5248000L;
     private int retryCount = 5;
 
-    private AgentLogger2 logStore = null;
+    private LogStore logStore = null;
     private FlushTask flushTask;
     private StringMatch[] includeMatches;
     private StringMatch[] excludeMatches;
@@ -136,7 +136,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
     };
     /** the match rules report to the log store */
     private final ProbeRegistry probeRegistry = new ProbeRegistry() {
-        public AgentLogger2 getReporter() {
+        public LogStore getReporter() {
             return logStore;
         }
     };
@@ -929,7 +929,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         return matches;
     }
 
-    public AgentLogger2 getLogStore() {
+    public LogStore getLogStore() {
         return logStore;
     }
 

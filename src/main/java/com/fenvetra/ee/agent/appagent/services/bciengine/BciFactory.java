@@ -19,7 +19,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.attributes.AttributeHan
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ClassHook;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.ThreadPoolProvider;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
@@ -45,7 +45,7 @@ public class BciFactory {
     }
 
     public static AgentMonitor createAgentMonitor(Instrumentation instrumentation, BciTransformer transformer,
-                                                  AgentLogger2 logStore, BciEngine engine) {
+                                                  LogStore logStore, BciEngine engine) {
         return new AgentMonitor(instrumentation, transformer, logStore, engine);
     }
 
@@ -75,14 +75,14 @@ public class BciFactory {
 
     public static TransformerAdapter createTransformerAdapter(Instrumentation instrumentation,
                                                                 ClassFileTransformer transformer,
-                                                                AgentLogger2 logger,
+                                                                LogStore logger,
                                                                 BciConfig tm) {
         return newTransformerAdapter(instrumentation, transformer, logger, tm);
     }
 
     private static TransformerAdapter newTransformerAdapter(Instrumentation instrumentation,
                                                                   ClassFileTransformer transformer,
-                                                                  AgentLogger2 logger,
+                                                                  LogStore logger,
                                                                   BciConfig tm) {
         return new AsmTransformerAdapter(instrumentation, transformer, logger, tm);
     }

@@ -5,7 +5,7 @@ import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.InterceptorClassRegis
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.InterceptorConfig;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.RuleSet;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.POJOMethodDefinition;
 import com.fenvetra.ee.util.spi.TimedTaskExecutor;
 import org.apache.log4j.Logger;
@@ -32,7 +32,7 @@ public class BciRuleEngine implements RuleSet
     private volatile Set<String> nameList = Collections.emptySet();
     private volatile BciEngine engine;
 
-    BciRuleEngine(LogStoreAdapter log, AgentLogger2 logStore, TimedTaskExecutor executor)
+    BciRuleEngine(LogStoreAdapter log, LogStore logStore, TimedTaskExecutor executor)
     {
         this.log = log;
     }

@@ -10,7 +10,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.spi.TransformationStati
 import com.fenvetra.ee.agent.configuration.AgentConfigurationFacade;
 import com.fenvetra.ee.agent.configuration.AgentConfigurationService;
 import com.fenvetra.ee.agent.util.AgentFlags;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import com.fenvetra.ee.agent.util.BoundedConcurrentHashMap;
 import com.fenvetra.ee.agent.util.Counter;
 import com.fenvetra.ee.agent.util.DelegatingLogger;
@@ -105,7 +105,7 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 		this.logger = new DelegatingLogger(LOG);
 	}
 	
-	void start(AgentLogger2 logAdapter, AgentPathProvider provider ) {
+	void start(LogStore logAdapter, AgentPathProvider provider ) {
 		this.logger.setAgentLogger(logAdapter);
 
 		if (enabled && isActive()){

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine;
 
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import com.fenvetra.ee.util.logging.AgentLogger;
 
 /**
@@ -8,10 +8,10 @@ import com.fenvetra.ee.util.logging.AgentLogger;
  */
 class LogStoreAdapter implements AgentLogger
 {
-    private final AgentLogger2 logStore;
+    private final LogStore logStore;
     private volatile boolean debug;
 
-    LogStoreAdapter(AgentLogger2 logStore)
+    LogStoreAdapter(LogStore logStore)
     {
         this.logStore = logStore;
     }

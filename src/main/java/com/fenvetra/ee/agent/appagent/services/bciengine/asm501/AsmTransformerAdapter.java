@@ -2,7 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.bciengine.asm501;
 
 import com.fenvetra.ee.agent.appagent.services.bciengine.TransformerAdapter;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
@@ -14,10 +14,10 @@ public class AsmTransformerAdapter implements TransformerAdapter
 {
     private final Instrumentation instrumentation;
     private final ClassFileTransformer transformer;
-    private final AgentLogger2 logger;
+    private final LogStore logger;
     private final BciConfig config;
 
-    public AsmTransformerAdapter(Instrumentation instrumentation, ClassFileTransformer transformer, AgentLogger2 logger,
+    public AsmTransformerAdapter(Instrumentation instrumentation, ClassFileTransformer transformer, LogStore logger,
         BciConfig config)
     {
         this.instrumentation = instrumentation;

@@ -1,12 +1,12 @@
 package com.fenvetra.ee.agent.appagent.services.bciengine.spi;
 
 import com.fenvetra.ee.agent.appagent.kernel.boot.JavaAgentBootExtension;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 
 public abstract class ReportingBase
 {
     private static volatile BciConfig service;
-    private volatile static AgentLogger2 reporter;
+    private volatile static LogStore reporter;
 
     private static final String[] messages = {
             "".intern(),
@@ -52,7 +52,7 @@ public abstract class ReportingBase
         return service;
     }
 
-    private static AgentLogger2 lookupReporter()
+    private static LogStore lookupReporter()
     {
         if (reporter == null)
         {

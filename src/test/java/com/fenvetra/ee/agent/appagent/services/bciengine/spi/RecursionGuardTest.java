@@ -6,7 +6,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.BootService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.BootServiceProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.JavaAgent;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BciEngine;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -81,8 +81,8 @@ class RecursionGuardTest
     void ruleDecisionsAreWrittenToTheProbeRegistrysReporter() throws Exception
     {
         final List<String> lines = new ArrayList<String>();
-        AgentLogger2 reporter = (AgentLogger2) Proxy.newProxyInstance(AgentLogger2.class.getClassLoader(),
-                new Class<?>[] {AgentLogger2.class}, (proxy, m, args) -> {
+        LogStore reporter = (LogStore) Proxy.newProxyInstance(LogStore.class.getClassLoader(),
+                new Class<?>[] {LogStore.class}, (proxy, m, args) -> {
                     if (m.getName().equals("log")) {
                         lines.add((String) args[0]);
                     }

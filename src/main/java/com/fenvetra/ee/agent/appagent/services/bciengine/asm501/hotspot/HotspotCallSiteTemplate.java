@@ -9,7 +9,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.InlineIns
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.InlineTemplate;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.TemplateMethod;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.MethodInliningContext;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import com.fenvetra.ee.agent.util.AgentFlags;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class HotspotCallSiteTemplate extends InlineTemplate {
             String classInternalName, String methodName, String methodDescriptor, int methodAccess,
             MethodInliningContext aInliningContext,
             InstrumentedClassInfo classInfo,
-            AgentLogger2 aLogger) {
+            LogStore aLogger) {
         boolean flowFlag = AgentFlags.flowFlag;
         transformed = false;
 

@@ -6,7 +6,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.InstrumentedClassInfo;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.MethodInliningContext;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.InlineTemplate;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.template.TemplateMethod;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.Type;
 
@@ -47,8 +47,8 @@ class HotspotCallSiteTemplateTest
     void choosesTheMethodsThePolicyTimesAndFillsInTheirIndexes()
     {
         final List<String> logged = new ArrayList<String>();
-        AgentLogger2 logger = (AgentLogger2) Proxy.newProxyInstance(AgentLogger2.class.getClassLoader(),
-                new Class<?>[] {AgentLogger2.class}, (proxy, m, args) -> {
+        LogStore logger = (LogStore) Proxy.newProxyInstance(LogStore.class.getClassLoader(),
+                new Class<?>[] {LogStore.class}, (proxy, m, args) -> {
                     logged.add(m.getName());
                     return null;
                 });

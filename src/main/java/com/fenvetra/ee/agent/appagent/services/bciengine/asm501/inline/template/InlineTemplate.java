@@ -6,7 +6,7 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.InstrumentedClassInfo;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.MethodInliningContext;
 import com.fenvetra.ee.agent.appagent.services.bciengine.asm501.inline.InlineInstruction;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciTarget;
-import com.fenvetra.ee.agent.util.AgentLogger2;
+import com.fenvetra.ee.agent.util.LogStore;
 import org.objectweb.asm.Type;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class InlineTemplate implements BciMarker
      * Called for each method of the class being woven, before its code is visited.
      */
     public void prepareMethod(String classInternalName, String methodName, String methodDescriptor, int methodAccess,
-        MethodInliningContext inliningContext, InstrumentedClassInfo classInfo, AgentLogger2 logger)
+        MethodInliningContext inliningContext, InstrumentedClassInfo classInfo, LogStore logger)
     {
     }
 

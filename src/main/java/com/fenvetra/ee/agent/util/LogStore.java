@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * The BCI engine's log store: a log file kept within size limits, rotated and purged.
  */
-public interface AgentLogger2
+public interface LogStore
 {
     /**
      * Writes one line.
