@@ -8,16 +8,16 @@ import org.apache.log4j.Logger;
 public class DelegatingLogger
 {
     private final Logger logger;
-    private volatile LogStore agentLogger;
+    private volatile LogStore logStore;
 
     public DelegatingLogger(Logger logger)
     {
         this.logger = logger;
     }
 
-    public void setAgentLogger(LogStore agentLogger)
+    public void setLogStore(LogStore logStore)
     {
-        this.agentLogger = agentLogger;
+        this.logStore = logStore;
     }
 
     public boolean isDebugEnabled()
@@ -54,7 +54,7 @@ public class DelegatingLogger
 
     private void store(String message)
     {
-        LogStore store = agentLogger;
+        LogStore store = logStore;
         if (store != null)
         {
             store.log(message);

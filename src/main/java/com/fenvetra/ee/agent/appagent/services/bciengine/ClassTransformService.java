@@ -106,7 +106,7 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 	}
 	
 	void start(LogStore logAdapter, AgentPathProvider provider ) {
-		this.logger.setAgentLogger(logAdapter);
+		this.logger.setLogStore(logAdapter);
 
 		if (enabled && isActive()){
 			getOrCreateExecutor();
