@@ -261,7 +261,7 @@ public class RotatingLogger implements LogStore {
         return "" + (new Date()) + strings[28];
     }
 
-    public synchronized void print2(String message) {
+    public synchronized void print(String message) {
         if (buffer == null) {
             out.get().print(message);
         } else if (buffer.length() < MAX_BUFFER_SIZE) {
@@ -337,15 +337,15 @@ public class RotatingLogger implements LogStore {
     }
 
     public void appendTimed(String info) {
-        print2(timestamp() + strings[27] + info);
+        print(timestamp() + strings[27] + info);
     }
 
     public void newLine() {
-        print2(strings[24]);
+        print(strings[24]);
     }
 
     public void blankLine() {
-        print2(strings[26]);
+        print(strings[26]);
     }
 
     public void setMaxLogFileSize(final long sizeLimit) {
@@ -374,7 +374,7 @@ public class RotatingLogger implements LogStore {
         } else if (e != null) {
             StringWriter trace = new StringWriter();
             e.printStackTrace(new PrintWriter(trace));
-            print2(trace.toString());
+            print(trace.toString());
         }
     }
 
