@@ -213,21 +213,21 @@ public class AgentLogger extends Logger implements ErrorHandlerAware {
         if (enabled && isLogging())
             super.forcedLog(CLASS_NAME, Level.DEBUG, message, t);
 
-        sendLogEvent2(strings[0], message, t);
+        sendLogEvent(strings[0], message, t);
         if (!(enabled && isLogging()))
             super.debug(message, t);
     }
 
     @Override
     public void info(Object message) {
-        sendLogEvent2(strings[1], message, null);
+        sendLogEvent(strings[1], message, null);
 
         super.info(message);
     }
 
     @Override
     public void info(Object message, Throwable t) {
-        sendLogEvent2(strings[1], message, t);
+        sendLogEvent(strings[1], message, t);
 
         super.info(message, t);
     }
@@ -235,34 +235,34 @@ public class AgentLogger extends Logger implements ErrorHandlerAware {
     @Override
     public void error(Object message)
     {
-        sendLogEvent2(strings[3], message, null);
+        sendLogEvent(strings[3], message, null);
         super.error(message);
     }
 
     @Override
     public void fatal(Object message)
     {
-        sendLogEvent2(strings[4], message, null);
+        sendLogEvent(strings[4], message, null);
         super.fatal(message);
     }
 
     @Override
     public void fatal(Object message, Throwable t)
     {
-        sendLogEvent2(strings[4], message, t);
+        sendLogEvent(strings[4], message, t);
         super.fatal(message, t);
     }
 
     @Override
     public void warn(Object message) {
-        sendLogEvent2(strings[2], message, null);
+        sendLogEvent(strings[2], message, null);
 
         super.warn(message);
     }
 
     @Override
     public void warn(Object message, Throwable t) {
-        sendLogEvent2(strings[2], message, t);
+        sendLogEvent(strings[2], message, t);
         if(diagnostics.safeIsHandleErrorAlreadyCalled()){
             super.warn(message, t);
         } else {
@@ -272,7 +272,7 @@ public class AgentLogger extends Logger implements ErrorHandlerAware {
 
     @Override
     public void error(Object message, Throwable t) {
-        sendLogEvent2(strings[3], message, t);
+        sendLogEvent(strings[3], message, t);
         if(diagnostics.safeIsHandleErrorAlreadyCalled()){
             logAtLevel(message, t, Level.ERROR);
         } else {
@@ -280,7 +280,7 @@ public class AgentLogger extends Logger implements ErrorHandlerAware {
         }
     }
 
-    private void sendLogEvent2(String severity, Object message, Throwable t) {
+    private void sendLogEvent(String severity, Object message, Throwable t) {
         if (bootExtension != null) {
             BootServiceProvider bootServiceProvider = bootExtension.getBootServiceProvider();
             if(bootServiceProvider != null && bootServiceProvider.isReady())
