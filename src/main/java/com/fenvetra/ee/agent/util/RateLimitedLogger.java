@@ -91,7 +91,7 @@ public class RateLimitedLogger extends LoggerAdapter {
         logger.debug(message);
     }
 
-    public static long getWindowMillis() {
+    public static long getWindowSeconds() {
         return windowLength.get();
     }
 
@@ -99,7 +99,7 @@ public class RateLimitedLogger extends LoggerAdapter {
         return limit;
     }
 
-    public static void setWindowMillis(long duration) {
+    public static void setWindowSeconds(long duration) {
         windowLength.set(duration);
     }
 

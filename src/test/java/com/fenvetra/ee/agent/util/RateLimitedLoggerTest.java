@@ -20,7 +20,7 @@ class RateLimitedLoggerTest
         Logger log4j = AgentLoggerTest.recording(Logger.getLogger(RateLimitedLoggerTest.class.getName()), logged);
         RateLimitedLogger.setLimit(10);
         // the window is counted in seconds
-        RateLimitedLogger.setWindowMillis(1);
+        RateLimitedLogger.setWindowSeconds(1);
         RateLimitedLogger logger = new RateLimitedLogger(log4j);
 
         logger.debug("12345");
