@@ -13,8 +13,8 @@ import org.apache.log4j.Logger;
  */
 public class RateLimitedLogger extends LoggerAdapter {
 
-    private static IntCell requestCount = new AtomicIntCell(0);
-    private static IntCell byteCount = new AtomicIntCell(0);
+    private static IntCell passedChars = new AtomicIntCell(0);
+    private static IntCell droppedChars = new AtomicIntCell(0);
 
     /**
      * Maximum number of message characters per window
@@ -39,21 +39,21 @@ public class RateLimitedLogger extends LoggerAdapter {
         if (Clock.currentTimeMillis() >= windowStart.get() + windowLength.get() * 1000) {
             resetWindow();
         }
-        int requests;
+        int passed;
         while(true) {
-            requests = requestCount.get();
-            if (requests >= limit) {
+            passed = passedChars.get();
+            if (passed >= limit) {
                 break;
             } else {
-                if (requestCount.compareAndSet(requests, requests + messageLength))
+                if (passedChars.compareAndSet(passed, passed + messageLength))
                     return false;
             }
         }
         // count the characters of dropped messages
-        int bytes;
+        int dropped;
         while(true) {
-            bytes = byteCount.get();
-            if (byteCount.compareAndSet(bytes, bytes + messageLength)) break;
+            dropped = droppedChars.get();
+            if (droppedChars.compareAndSet(dropped, dropped + messageLength)) break;
         }
         return true;
     }
@@ -61,11 +61,11 @@ public class RateLimitedLogger extends LoggerAdapter {
     private void resetWindow() {
         synchronized (RateLimitedLogger.class) {
             if (Clock.currentTimeMillis() < windowStart.get() + windowLength.get() * 1000) return;
-            if (byteCount.get() > 0) {
-                logger.info(strings[0] + byteCount + strings[1]);
+            if (droppedChars.get() > 0) {
+                logger.info(strings[0] + droppedChars + strings[1]);
             }
-            requestCount.set(0);
-            byteCount.set(0);
+            passedChars.set(0);
+            droppedChars.set(0);
             windowStart.set(Clock.currentTimeMillis());
         }
     }
