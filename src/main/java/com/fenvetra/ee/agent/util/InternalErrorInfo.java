@@ -38,9 +38,7 @@ class InternalErrorInfo extends AbstractErrorInfo
         }
         info.append(errorStrings[3] + context);
 
-        final String problem = info.toString();
-
-        return problem;
+        return info.toString();
     }
 
     @Override
@@ -52,9 +50,7 @@ class InternalErrorInfo extends AbstractErrorInfo
     @Override
     public boolean matchesSource(final String errorSource)
     {
-        final String contextStr = context.toString();
-
-        return contextStr.equals(errorSource);
+        return context.toString().equals(errorSource);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class ClassLoaderUtils
 
     public static boolean isBootstrapClass(Class<?> theClass)
     {
-        ClassLoader classLoader = theClass.getClassLoader();
-        return classLoader == null;
+        return theClass.getClassLoader() == null;
     }
 
     public static String describeClassLoaderChain(

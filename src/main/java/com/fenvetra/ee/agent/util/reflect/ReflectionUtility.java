@@ -669,8 +669,7 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     private static List<Annotation> declaredAnnotationsOf(Class type) {
-        List<Annotation> annotations = getDeclaredAnnotationList(type);
-        return annotations;
+        return getDeclaredAnnotationList(type);
     }
 
     public static boolean hasDeclaredAnnotationMatching(Class clazz, StringMatch nameMatcher) {
@@ -725,13 +724,11 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     private static List<Annotation> getAllAnnotationList(Class<?> clazz) {
-        List<Annotation> annotations = loadAnnotations(clazz, AnnotationType.ALL_ANNOTATIONS, allAnnotationCache);
-        return annotations;
+        return loadAnnotations(clazz, AnnotationType.ALL_ANNOTATIONS, allAnnotationCache);
     }
 
     private static List<Annotation> getDeclaredAnnotationList(Class<?> clazz) {
-        List<Annotation> annotations = loadAnnotations(clazz, AnnotationType.DECLARED_ANNOTATIONS, declaredAnnotationCache);
-        return annotations;
+        return loadAnnotations(clazz, AnnotationType.DECLARED_ANNOTATIONS, declaredAnnotationCache);
     }
 
     private static List<Annotation> loadAnnotations(Class<?> clazz, AnnotationType type, Map<Class<?>, List<WeakReference<Annotation>>> cache) {
@@ -1011,8 +1008,7 @@ public class ReflectionUtility extends ReflectionBase {
      * @throws ReflectionException
      */
     public static Object getFieldValue(Object obj, String fieldName) throws ReflectionException {
-        Object value = getFieldValueOf(obj.getClass(), obj, fieldName);
-        return value;
+        return getFieldValueOf(obj.getClass(), obj, fieldName);
     }
 
     @SuppressWarnings({ "unchecked" })
@@ -1041,13 +1037,11 @@ public class ReflectionUtility extends ReflectionBase {
      */
     public static Object getFieldValueWithFlag(Object obj, String fieldName, boolean inherit)
             throws ReflectionException {
-        Object value = getFieldValueFrom(obj.getClass(), obj, fieldName, inherit);
-        return value;
+        return getFieldValueFrom(obj.getClass(), obj, fieldName, inherit);
     }
 
     public static Object getFieldValueOf(Class clazz, Object obj, String fieldName) throws ReflectionException {
-        Object value = getFieldValueFrom(clazz, obj, fieldName, false);
-        return value;
+        return getFieldValueFrom(clazz, obj, fieldName, false);
     }
 
     /**
@@ -1055,8 +1049,7 @@ public class ReflectionUtility extends ReflectionBase {
      * A failed lookup is cached so that later calls for the same field fail fast.
      */
     public static Object getPublicFieldValue(Object obj, String fieldName) throws ReflectionException {
-        Object value = getPublicFieldValueOf(obj.getClass(), obj, fieldName);
-        return value;
+        return getPublicFieldValueOf(obj.getClass(), obj, fieldName);
     }
 
     public static Object getPublicFieldValueOf(Class clazz, Object obj, String fieldName)
@@ -1089,8 +1082,7 @@ public class ReflectionUtility extends ReflectionBase {
                     field = f1;
                 }
             }
-            Object obj1 = field.get(obj);
-            return obj1;
+            return field.get(obj);
         } catch (NoSuchFieldException e) {
             fieldCacheOnClass.putIfAbsent(fieldName, missingField);
             // propagate up to caller to handle
@@ -1863,8 +1855,7 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     public static Object readField(Field field, Object instance) throws Exception {
-        final Object value = field.get(instance);
-        return value;
+        return field.get(instance);
     }
 
     public static Object instantiateNamed(String klass, ClassLoader loader) {
@@ -1891,8 +1882,7 @@ public class ReflectionUtility extends ReflectionBase {
             throws ReflectionException {
         try {
             Constructor<T> con = clazz.getDeclaredConstructor(signature);
-            T instance = con.newInstance(args);
-            return instance;
+            return con.newInstance(args);
         } catch (InstantiationException e) {
             throw new ReflectionException(e);
         } catch (IllegalAccessException e) {
