@@ -950,7 +950,7 @@ public class ReflectionUtility extends ReflectionBase {
             throws ReflectionException {
         try {
             final Class<?> clazz = Class.forName(classname, true, loader);
-            return getFieldValueFrom(clazz, (Object) null, fieldname, true);
+            return getFieldValueFrom(clazz, null, fieldname, true);
         } catch (ClassNotFoundException ex) {
             throw new ReflectionException(messages[122] + classname + messages[123] + fieldname + "", ex);
         }
