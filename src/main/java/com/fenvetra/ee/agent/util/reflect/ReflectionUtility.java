@@ -1012,13 +1012,13 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     @SuppressWarnings({ "unchecked" })
-    public static <T> T getFieldQuietly(final Logger o, final Object obj, final String name) {
+    public static <T> T getFieldQuietly(final Logger log, final Object obj, final String name) {
         Object field = null;
         try {
             field = getFieldValueWithFlag(obj, name, true);
         } catch (final ReflectionException e) {
             if (!e.isQuiet()) {
-                o.error(String.format(messages[88], name), e);
+                log.error(String.format(messages[88], name), e);
             }
         }
         return (T) field;
@@ -1077,9 +1077,9 @@ public class ReflectionUtility extends ReflectionBase {
                 if (!field.isAccessible()) {
                     field.setAccessible(true);
                 }
-                Field f1 = fieldCacheOnClass.putIfAbsent(fieldName, field);
-                if (f1 != null) {
-                    field = f1;
+                Field existing = fieldCacheOnClass.putIfAbsent(fieldName, field);
+                if (existing != null) {
+                    field = existing;
                 }
             }
             return field.get(obj);
@@ -1150,9 +1150,9 @@ public class ReflectionUtility extends ReflectionBase {
         try {
             if (field == null) {
                 field = findField(clazz, fieldName, inherit);
-                Field f1 = fieldCacheOnClass.putIfAbsent(fieldName, field);
-                if (f1 != null) {
-                    field = f1;
+                Field existing = fieldCacheOnClass.putIfAbsent(fieldName, field);
+                if (existing != null) {
+                    field = existing;
                 }
             }
             return field.get(obj);
@@ -1214,16 +1214,16 @@ public class ReflectionUtility extends ReflectionBase {
             throws NoSuchFieldException {
         Field field = null;
         if (upClass) {
-            Class klass1 = klass;
-            while (klass1 != null) {
+            Class current = klass;
+            while (current != null) {
                 try {
-                    field = klass1.getDeclaredField(name);
+                    field = current.getDeclaredField(name);
                     if (field != null) {
                         break;
                     }
                 } catch (NoSuchFieldException nsfe) {
                 }
-                klass1 = klass1.getSuperclass();
+                current = current.getSuperclass();
             }
             if (field == null) {
                 throw new NoSuchFieldException();
@@ -1923,13 +1923,13 @@ public class ReflectionUtility extends ReflectionBase {
     }
 
     @SuppressWarnings({ "unchecked" })
-    public static <T> T invokeQuietly(final Logger o, final Object obj, final String name) {
+    public static <T> T invokeQuietly(final Logger log, final Object obj, final String name) {
         T t = null;
         try {
             t = (T) invokeNoArg(obj, name);
         } catch (final ReflectionException e) {
             if (!e.isQuiet()) {
-                o.error(String.format(messages[90], name), e);
+                log.error(String.format(messages[90], name), e);
             }
         }
         return t;
