@@ -33,6 +33,10 @@ public class BciEngineException extends Exception {
 	BciEngineException(){
 		super(msg);
 	}
+
+	public BciEngineException(String message) {
+		super(message);
+	}
 	
 
 }
