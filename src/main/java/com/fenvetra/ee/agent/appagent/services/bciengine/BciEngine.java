@@ -891,7 +891,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         return enabledFlag;
     }
 
-    public int getRetryCount() {
+    public int getMaxDepth() {
         return maxDepth;
     }
 

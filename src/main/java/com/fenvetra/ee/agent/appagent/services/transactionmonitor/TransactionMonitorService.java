@@ -508,7 +508,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 	 * @return the depth the engine is configured with
 	 */
 	public int getMaxRecursionDepth() {
-		return ((BciEngine) agentServices.getEngine()).getRetryCount();
+		return ((BciEngine) agentServices.getEngine()).getMaxDepth();
 	}
 
 	/**
