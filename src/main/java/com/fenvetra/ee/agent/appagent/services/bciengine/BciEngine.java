@@ -610,13 +610,13 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         return bootstrapper.instrumentClassNames(callback, classnames);
     }
 
-    public boolean instrumentSets(Set<BciTarget> s1, Set<BciTarget> s2, boolean skipStandard) throws RegistrationException {
-        return instrumentSetsWith(null, s1, s2, skipStandard);
+    public boolean instrumentSets(Set<BciTarget> added, Set<BciTarget> removed, boolean skipStandard) throws RegistrationException {
+        return instrumentSetsWith(null, added, removed, skipStandard);
     }
 
-    public boolean instrumentSetsWith(RegistrationCallback callback, Set<BciTarget> s1, Set<BciTarget> s2, boolean skipStandard)
+    public boolean instrumentSetsWith(RegistrationCallback callback, Set<BciTarget> added, Set<BciTarget> removed, boolean skipStandard)
         throws RegistrationException {
-        return bootstrapper.instrumentSets(callback, s1, s2, skipStandard);
+        return bootstrapper.instrumentSets(callback, added, removed, skipStandard);
     }
 
     private byte[] readFully(InputStream in)
