@@ -971,7 +971,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         ClassLoader cl = klass.getClassLoader();
         getLoaderFilter();
         if (cl != null) {
-            rv = loaderFilter != null && isFlagSet() &&
+            rv = loaderFilter != null && isLoaderFilterEnabled() &&
                     ClassLoaderSupport.isSupported(cl.getClass()) && loaderFilter.matches(cl);
         } else {
             rv = false;
@@ -1047,13 +1047,13 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         ClassLoader cl = aClass.getClassLoader();
         getLoaderFilter();
         if (cl != null && loaderFilter != null) {
-            rv = !isFlagSet() || !loaderFilter.ignores(cl);
+            rv = !isLoaderFilterEnabled() || !loaderFilter.ignores(cl);
         }
         return rv;
 
     }
 
-    public boolean isFlagSet() {
+    public boolean isLoaderFilterEnabled() {
         if (!loaderCheckedFlag) {
             loaderFlag = SystemProperties.getProperty(secondaryClassLoaderProperty) != null;
             if (loaderFlag) {
@@ -1273,7 +1273,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
     }
 
     public boolean isLoaderExclusionEnabled() {
-        return isFlagSet();
+        return isLoaderFilterEnabled();
     }
 
     public ClassInfo getClassInfo(String className) {
