@@ -370,17 +370,17 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         this.dataBinding = dataBinding;
         bootstrapper.configure(dataBinding);
         this.settingsReader = new SettingsReader(dataBinding.getProperties());
-        transformEnabled = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[13]), true);
-        skipBootstrap = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[34]), true);
-        enabledFlag = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[30]), true);
-        maxDepth = StringUtils.toInt((String) dataBinding.getProperties().get(strings[31]), DEFAULT_DEPTH_B);
-        BaseMethodInterceptorDelegatorBoot.setUsePrivilegedAction(StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[27]),
+        transformEnabled = StringUtils.toBoolean(dataBinding.getProperties().get(strings[13]), true);
+        skipBootstrap = StringUtils.toBoolean(dataBinding.getProperties().get(strings[34]), true);
+        enabledFlag = StringUtils.toBoolean(dataBinding.getProperties().get(strings[30]), true);
+        maxDepth = StringUtils.toInt(dataBinding.getProperties().get(strings[31]), DEFAULT_DEPTH_B);
+        BaseMethodInterceptorDelegatorBoot.setUsePrivilegedAction(StringUtils.toBoolean(dataBinding.getProperties().get(strings[27]),
             false));
         JmxSettings svc = JmxSettings.getInstance();
-        svc.setPrimaryValue(StringUtils.toInt((String) dataBinding.getProperties().get(strings[32]), svc.getPrimaryValue()));
-        svc.setSecondaryValue(StringUtils.toInt((String) dataBinding.getProperties().get(strings[17]), svc.getSecondaryValue()));
-        ruleEngine.setNameList(StringUtils.splitToList((String) dataBinding.getProperties().get(strings[18])));
-        boolean sContext = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[20]), false);
+        svc.setPrimaryValue(StringUtils.toInt(dataBinding.getProperties().get(strings[32]), svc.getPrimaryValue()));
+        svc.setSecondaryValue(StringUtils.toInt(dataBinding.getProperties().get(strings[17]), svc.getSecondaryValue()));
+        ruleEngine.setNameList(StringUtils.splitToList(dataBinding.getProperties().get(strings[18])));
+        boolean sContext = StringUtils.toBoolean(dataBinding.getProperties().get(strings[20]), false);
 
         if (!sContext) {
             bootstrapper.registerTransformer(transformer);
@@ -396,20 +396,20 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         }
         KernelServices.getInstance().registerRuleEngine(ruleEngine, settingsReader.getBoolean(strings[28], false, logAdapter));
         
-        String sVal = (String) dataBinding.getProperties().get(strings[22]);
+        String sVal = dataBinding.getProperties().get(strings[22]);
         if(sVal != null) {
             includeNames = splitToSet(sVal);
         }
         
-        sVal = (String) dataBinding.getProperties().get(strings[9]);
+        sVal = dataBinding.getProperties().get(strings[9]);
         if(sVal != null) {
             excludeNames = splitToSet(sVal);
         }
         
         bootstrapFlag = StringUtils.toBoolean(SystemProperties.getProperty(bootstrapPropertyKey), false);
         nativeFlag = StringUtils.toBoolean(SystemProperties.getProperty(nativePropertyKey), false);
-        dbEnabled = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[8]), false);
-        monitoringEnabled = StringUtils.toBoolean((String) dataBinding.getProperties().get(strings[7]), monitoringEnabled);
+        dbEnabled = StringUtils.toBoolean(dataBinding.getProperties().get(strings[8]), false);
+        monitoringEnabled = StringUtils.toBoolean(dataBinding.getProperties().get(strings[7]), monitoringEnabled);
         registerRuleProperties(dataBinding.getProperties());
 
         transformerChain.applyConfig(dataBinding);
@@ -1132,8 +1132,8 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
     
     private void registerRuleProperties(Map<String, String> params) {
         for(Map.Entry<String, String> entry: params.entrySet()) {
-            String propName = (String)entry.getKey();
-            String propValue = (String)entry.getValue();
+            String propName = entry.getKey();
+            String propValue = entry.getValue();
             if (propName.startsWith(strings[19])) {
                 addRegisteredName(propValue);
             }
