@@ -125,13 +125,13 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 	 * @param config
 	 */
 	void applyConfig(ServiceConfiguration config) {
-		setTransformTimeoutMillis(StringUtils.toLong((String) config.getProperties().get(decoded[4]), 5000L));
-		boolean enabled = StringUtils.toBoolean((String) config.getProperties().get(decoded[3]), true);
+		setTransformTimeoutMillis(StringUtils.toLong(config.getProperties().get(decoded[4]), 5000L));
+		boolean enabled = StringUtils.toBoolean(config.getProperties().get(decoded[3]), true);
 
-		setPoolSize(StringUtils.toInt((String) config.getProperties().get(decoded[1]), 5));
-		setTimeoutSeconds(StringUtils.toInt((String) config.getProperties().get(decoded[7]), 120));
-		setSuspendSeconds(StringUtils.toInt((String) config.getProperties().get(decoded[6]), 15));
-		setMaxQueueSize(StringUtils.toInt((String) config.getProperties().get(decoded[5]), 25));
+		setPoolSize(StringUtils.toInt(config.getProperties().get(decoded[1]), 5));
+		setTimeoutSeconds(StringUtils.toInt(config.getProperties().get(decoded[7]), 120));
+		setSuspendSeconds(StringUtils.toInt(config.getProperties().get(decoded[6]), 15));
+		setMaxQueueSize(StringUtils.toInt(config.getProperties().get(decoded[5]), 25));
 		setForceEnabled(StringUtils.toBoolean(SystemProperties.getProperty(decoded[19]),false));
 		setEnabled(enabled);
 	}
