@@ -105,8 +105,8 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 		this.logger = new DelegatingLogger(LOG);
 	}
 	
-	void start(LogStore logAdapter, AgentPathProvider provider ) {
-		this.logger.setLogStore(logAdapter);
+	void start(LogStore logStore, AgentPathProvider provider ) {
+		this.logger.setLogStore(logStore);
 
 		if (enabled && isActive()){
 			getOrCreateExecutor();
