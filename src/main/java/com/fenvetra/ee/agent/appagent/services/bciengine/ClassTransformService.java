@@ -520,28 +520,23 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 	}
 
 	void updatePoolSize(String value) {
-		int poolSize = StringUtils.toInt(value, this.poolSize);
-		this.poolSize = poolSize;
+		this.poolSize = StringUtils.toInt(value, this.poolSize);
 	}
 
 	void updateMaxQueueSize(String value) {
-		int maxQueueSize = StringUtils.toInt(value, this.maxQueueSize);
-		this.maxQueueSize = maxQueueSize;
+		this.maxQueueSize = StringUtils.toInt(value, this.maxQueueSize);
 	}
 
 	void updateTimeoutSeconds(String value) {
-		int timeoutSeconds = StringUtils.toInt(value, this.timeoutSeconds);
-		this.timeoutSeconds = timeoutSeconds;
+		this.timeoutSeconds = StringUtils.toInt(value, this.timeoutSeconds);
 	}
 
 	void updateTransformTimeout(String value) {
-		long timeout = StringUtils.toLong(value, this.transformTimeoutMillis);
-		this.transformTimeoutMillis = timeout;
+		this.transformTimeoutMillis = StringUtils.toLong(value, this.transformTimeoutMillis);
 	}
 
 	void updateSuspendSeconds(String value) {
-		int timeoutSeconds = StringUtils.toInt(value, this.suspendSeconds);
-		this.suspendSeconds = timeoutSeconds;
+		this.suspendSeconds = StringUtils.toInt(value, this.suspendSeconds);
 	}
 
 	/**
