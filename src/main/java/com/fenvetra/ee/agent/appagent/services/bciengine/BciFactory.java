@@ -49,19 +49,19 @@ public class BciFactory {
         return new AgentMonitor(instrumentation, transformer, logStore, engine);
     }
 
-    public static ClassInfoProvider createClassTransformer() {
-        return newClassTransformer();
+    public static ClassInfoProvider createClassInfoProvider() {
+        return newClassInfoProvider();
     }
 
-    private static ClassInfoProvider newClassTransformer() {
+    private static ClassInfoProvider newClassInfoProvider() {
         return ClassInfoCache.sharedInstance();
     }
 
-    public static ClassInfoProvider createConfiguredTransformer(BciConfig config) {
-        return newConfiguredTransformer(config);
+    public static ClassInfoProvider createConfiguredClassInfoProvider(BciConfig config) {
+        return newConfiguredClassInfoProvider(config);
     }
 
-    private static ClassInfoProvider newConfiguredTransformer(BciConfig config) {
+    private static ClassInfoProvider newConfiguredClassInfoProvider(BciConfig config) {
         return ClassInfoCache.getInstance(config);
     }
 
