@@ -76,15 +76,15 @@ public class BciFactory {
     public static TransformerAdapter createTransformerAdapter(Instrumentation instrumentation,
                                                                 ClassFileTransformer transformer,
                                                                 LogStore logger,
-                                                                BciConfig tm) {
-        return newTransformerAdapter(instrumentation, transformer, logger, tm);
+                                                                BciConfig config) {
+        return newTransformerAdapter(instrumentation, transformer, logger, config);
     }
 
     private static TransformerAdapter newTransformerAdapter(Instrumentation instrumentation,
                                                                   ClassFileTransformer transformer,
                                                                   LogStore logger,
-                                                                  BciConfig tm) {
-        return new AsmTransformerAdapter(instrumentation, transformer, logger, tm);
+                                                                  BciConfig config) {
+        return new AsmTransformerAdapter(instrumentation, transformer, logger, config);
     }
 
     public static ThreadPoolProvider createProvider(ThreadPoolManager threadPoolManager) {
