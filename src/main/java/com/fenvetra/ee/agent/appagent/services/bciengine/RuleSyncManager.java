@@ -56,13 +56,13 @@ public abstract class RuleSyncManager {
     }
 
     public RuleSyncManager(Logger logger,
-                           BciConfig tm,
+                           BciConfig transformerHub,
                            boolean forceNeeded) {
         int counter = AgentFlags.counter;
         bootState = JavaAgentBootExtension.getInstance();
 
         this.logger = logger;
-        this.transformerHub = tm;
+        this.transformerHub = transformerHub;
         this.force = forceNeeded;
         if (counter != 0) {
             AgentFlags.toggled = !AgentFlags.toggled;
@@ -70,12 +70,12 @@ public abstract class RuleSyncManager {
     }
 
     public RuleSyncManager(Logger logger,
-                           BciConfig tm) {
+                           BciConfig transformerHub) {
         int counter = AgentFlags.counter;
         bootState = JavaAgentBootExtension.getInstance();
 
         this.logger = logger;
-        this.transformerHub = tm;
+        this.transformerHub = transformerHub;
         if (AgentFlags.toggled) {
             counter++;
             AgentFlags.counter = counter;
