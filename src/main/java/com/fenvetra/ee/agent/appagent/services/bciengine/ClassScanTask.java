@@ -22,16 +22,16 @@ implements ScheduledTask {
     private ScheduledTaskHandle handle;
     private static final String[] strings = new String[]{ClassScanTask.fromXorChars(ClassScanTask.toXorChars("")), ClassScanTask.fromXorChars(ClassScanTask.toXorChars("")), ClassScanTask.fromXorChars(ClassScanTask.toXorChars("")), ClassScanTask.fromXorChars(ClassScanTask.toXorChars(""))};
 
-    ClassScanTask(Class<?>[] classArray, TimedTaskExecutor timedTaskExecutor, TransactionMonitorService transactionMonitorService, BciConfig bciConfig, int n) {
+    ClassScanTask(Class<?>[] classArray, TimedTaskExecutor timedTaskExecutor, TransactionMonitorService transactionMonitorService, BciConfig bciConfig, int batchSize) {
         this.scheduler = timedTaskExecutor != null && AgentFlags.controlFlag == 0 ? timedTaskExecutor : AgentConfigurationFacade.getCounterSink();
         this.classes = classArray;
         this.filter = transactionMonitorService;
         this.processor = bciConfig;
-        this.batchSize = n;
+        this.batchSize = batchSize;
     }
 
-    void schedule(long l, long l2) {
-        this.handle = this.scheduler.scheduleFixedRate(this, l, l2, AgentTimeUnit.MILLISECONDS);
+    void schedule(long initialDelay, long period) {
+        this.handle = this.scheduler.scheduleFixedRate(this, initialDelay, period, AgentTimeUnit.MILLISECONDS);
     }
 
     public void run() {
