@@ -36,15 +36,15 @@ implements ScheduledTask {
 
     public void run() {
         int flag = AgentFlags.controlFlag;
-        int n2 = 0;
-        while (n2 < this.batchSize && this.cursor < this.classes.length) {
+        int retransformed = 0;
+        while (retransformed < this.batchSize && this.cursor < this.classes.length) {
             Class<?> clazz = this.classes[this.cursor++];
-            String string = clazz.getName().replace('.', '/');
-            if (this.filter.shouldProcessClass(clazz, string)) {
+            String internalName = clazz.getName().replace('.', '/');
+            if (this.filter.shouldProcessClass(clazz, internalName)) {
                 if (!LOG.isDebugEnabled()) {
                     continue;
                 }
-                LOG.debug(String.format(strings[3], string));
+                LOG.debug(String.format(strings[3], internalName));
                 if (flag == 0) {
                     continue;
                 }
@@ -53,13 +53,13 @@ implements ScheduledTask {
                 try {
                     if (this.processor.canRetransform(clazz)) {
                         this.processor.retransform((RetransformContext) null, clazz);
-                        ++n2;
+                        ++retransformed;
                         if (flag == 0) {
                             break processed;
                         }
                     }
                     if (LOG.isDebugEnabled()) {
-                        LOG.debug(String.format(strings[0], string));
+                        LOG.debug(String.format(strings[0], internalName));
                     }
                 }
                 catch (Throwable throwable) {
@@ -70,7 +70,7 @@ implements ScheduledTask {
                 break;
             }
         }
-        LOG.info(String.format(strings[2], n2));
+        LOG.info(String.format(strings[2], retransformed));
         if (this.cursor >= this.classes.length) {
             this.handle.cancel(false);
         }
