@@ -123,7 +123,7 @@ class BciBootstrapper
             }
             ClassContext classContext = new ClassContext(c.getClassLoader(), c.getName());
             classContext.setClass(c);
-            MethodContext methodContext = new MethodContext(c, (ClassInfo) null, engine);
+            MethodContext methodContext = new MethodContext(c, null, engine);
             for (BciTarget target : targets)
             {
                 InterceptorConfig config = target.getConfig();

@@ -52,7 +52,7 @@ implements ScheduledTask {
             processed: {
                 try {
                     if (this.processor.canRetransform(clazz)) {
-                        this.processor.retransform((RetransformContext) null, clazz);
+                        this.processor.retransform(null, clazz);
                         ++retransformed;
                         if (flag == 0) {
                             break processed;
