@@ -18,104 +18,104 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
     public static ThreadLocal<Stack<TransformerState>> refToStack = new ThreadLocal<Stack<TransformerState>>();
 
     private static void setBootHotspotData(BootHotspotData value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.hotspotData = value;
     }
 
     private static void setStackPtr(int value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.stackPtr = value;
     }
 
     private static void setStack(short[] value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.stack = value;
     }
 
     private static void setRunData(int[] value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.runData = value;
     }
 
     private static BootHotspotData getBootHotspotData() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.hotspotData;
         return null;
     }
 
     private static void setStartTime(int value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.startTime = value;
     }
 
     private static void setTxnStartTime(long value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.txnStartTime = value;
     }
 
     private static void setCpuGetter(INonBootThreadCPUGetter value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.cpuGetter = value;
     }
 
     private static void setCollectCPU(boolean value) {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             state.collectCPU = value;
     }
 
     private static int getStackPtr() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.stackPtr;
         return 0;
     }
 
     private static short[] getStack() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.stack;
         return null;
     }
 
     private static int[] getRunData() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.runData;
         return null;
     }
 
     private static int getStartTime() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.startTime;
         return 0;
     }
 
     private static long getTxnStartTime() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.txnStartTime;
         return 0;
     }
 
     private static INonBootThreadCPUGetter getCpuGetter() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.cpuGetter;
         return null;
     }
 
     private static boolean getCollectCPU() {
-        TransformerState state = (TransformerState) refToCurrentTopOfStack.get();
+        TransformerState state = refToCurrentTopOfStack.get();
         if (state != null)
             return state.collectCPU;
         return false;
@@ -136,11 +136,11 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
                 if (val < hotspots.length) {
                     data = hotspots[(int) val];
                     if (flowFlag) {
-                        data = (BootHotspotData) BootHotspotData.hotspotThreadLocal.get();
+                        data = BootHotspotData.hotspotThreadLocal.get();
                     }
                 }
                 else {
-                    data = (BootHotspotData) BootHotspotData.hotspotThreadLocal.get();
+                    data = BootHotspotData.hotspotThreadLocal.get();
                 }
                 if (data != null &&                                         // No data for this thread
                         data.stackPtr < BootHotspotData.maxDepth) {          // Protect against stack overflow.
