@@ -279,25 +279,25 @@ public class HotspotInlineTransformerTemplate implements IInlineInterceptor, DoN
 
         stack.push(state);
         refToCurrentTopOfStack.set(state);
-        int a0Id = -1;
+        int methodIndex = -1;
         if (hotspotIndex instanceof Number) {
-            a0Id = ((Number) hotspotIndex).intValue();
+            methodIndex = ((Number) hotspotIndex).intValue();
         }
         else {
             // called by woven code as an interceptor, which gives no index
-            a0Id = HotspotDirectory.getHotspotMethodIndex(className, methodName);
+            methodIndex = HotspotDirectory.getHotspotMethodIndex(className, methodName);
         }
-        methodEntryTemplate(a0Id, btId);
+        methodEntryTemplate(methodIndex, btId);
         if (AgentFlags.flowToggle) {
             AgentFlags.flowFlag = !flowFlag;
         }
     }
 
-    public void methodEnd(Object target, String className, String methodName, Object[] args, Throwable throwable, Object returnValue, int i, Object extra) {
+    public void methodEnd(Object target, String className, String methodName, Object[] args, Throwable throwable, Object returnValue, int btId, Object extra) {
         Stack<TransformerState> stack = refToStack.get();
         if (stack != null && stack.size() > 0) {
             try {
-                methodExitTemplate(i);
+                methodExitTemplate(btId);
             }
             finally {
                 stack.pop();
