@@ -39,13 +39,13 @@ public class PooledMessage {
         return this.args;
     }
 
-    public void init(String string, int n, Object ... objectArray) {
-        this.message = string;
-        this.depth = n;
-        this.args = objectArray;
+    public void init(String message, int depth, Object ... args) {
+        this.message = message;
+        this.depth = depth;
+        this.args = args;
     }
 
-    public static PooledMessage obtain(String string, int n, Object ... objectArray) {
+    public static PooledMessage obtain(String message, int depth, Object ... args) {
         int state = AgentFlags.pooledMessageState;
         List<PooledMessage> list = pool.get();
         PooledMessage p;
@@ -58,7 +58,7 @@ public class PooledMessage {
             }
             p = new PooledMessage();
         }
-        p.init(string, n, objectArray);
+        p.init(message, depth, args);
         PooledMessage l2 = p;
         if (AgentFlags.toggle) {
             state++;
