@@ -59,12 +59,11 @@ public class PooledMessage {
             p = new PooledMessage();
         }
         p.init(message, depth, args);
-        PooledMessage l2 = p;
         if (AgentFlags.toggle) {
             state++;
             AgentFlags.pooledMessageState = state;
         }
-        return l2;
+        return p;
     }
 
     public static void recycle(List<PooledMessage> list) {
