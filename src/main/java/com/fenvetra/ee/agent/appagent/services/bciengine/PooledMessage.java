@@ -68,14 +68,14 @@ public class PooledMessage {
 
     public static void recycle(List<PooledMessage> list) {
         int state = AgentFlags.pooledMessageState;
-        List<PooledMessage> list2 = pool.get();
-        int n = MAX_POOL_SIZE - list2.size();
+        List<PooledMessage> pooled = pool.get();
+        int free = MAX_POOL_SIZE - pooled.size();
         int index = 0;
-        while (n > 0 && index < list.size()) {
-            PooledMessage l = list.get(index);
-            l.init(null, 0, new Object[0]);
-            list2.add(l);
-            --n;
+        while (free > 0 && index < list.size()) {
+            PooledMessage message = list.get(index);
+            message.init(null, 0, new Object[0]);
+            pooled.add(message);
+            --free;
             ++index;
             if (state != 0) {
                 break;
