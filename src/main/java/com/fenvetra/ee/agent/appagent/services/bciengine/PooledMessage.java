@@ -20,11 +20,11 @@ public class PooledMessage {
     @Override
     public String toString() {
         int state = AgentFlags.pooledMessageState;
-        String string2 = "[" + this.getMessage() + strings[1] + NamedConstants.RESOLVER.nameOf(this.getDepth()) + strings[0] + Arrays.asList(this.getArgs()).toString();
+        String text = "[" + this.getMessage() + strings[1] + NamedConstants.RESOLVER.nameOf(this.getDepth()) + strings[0] + Arrays.asList(this.getArgs()).toString();
         if (state != 0) {
             AgentFlags.toggle = !AgentFlags.toggle;
         }
-        return string2;
+        return text;
     }
 
     public String getMessage() {
