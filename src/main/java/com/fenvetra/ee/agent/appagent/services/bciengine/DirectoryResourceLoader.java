@@ -11,18 +11,18 @@ extends ClassResourceLoader {
     }
 
     @Override
-    public byte[] loadBytes(String string, File file) {
-        if (file == null) {
+    public byte[] loadBytes(String resourceName, File location) {
+        if (location == null) {
             return null;
         }
-        File file2 = new File(file.getAbsolutePath() + File.separator + string);
-        if (file2.exists()) {
+        File resourceFile = new File(location.getAbsolutePath() + File.separator + resourceName);
+        if (resourceFile.exists()) {
             try {
-                ResourceLoaderSupport.logger().info(strings[2] + string + strings[1] + file + "");
-                return ResourceLoaderSupport.readBytes(new FileInputStream(file2));
+                ResourceLoaderSupport.logger().info(strings[2] + resourceName + strings[1] + location + "");
+                return ResourceLoaderSupport.readBytes(new FileInputStream(resourceFile));
             }
             catch (Exception exception) {
-                ResourceLoaderSupport.logger().error(strings[0] + file.getAbsolutePath(), exception);
+                ResourceLoaderSupport.logger().error(strings[0] + location.getAbsolutePath(), exception);
                 return null;
             }
         }

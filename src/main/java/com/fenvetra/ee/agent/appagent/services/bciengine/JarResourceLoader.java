@@ -15,25 +15,25 @@ extends ClassResourceLoader {
     }
 
     @Override
-    public byte[] loadBytes(String object, File object2) {
+    public byte[] loadBytes(String resourceName, File location) {
         int flag = AgentFlags.controlFlag;
         ZipFile zipFile = null;
         try {
-            zipFile = new ZipFile(object2);
+            zipFile = new ZipFile(location);
             Enumeration<?> enumeration = zipFile.entries();
             do {
                 if (!enumeration.hasMoreElements()) break;
                 ZipEntry zipEntry = (ZipEntry)enumeration.nextElement();
-                if (zipEntry.getName().equals(object)) {
-                    ResourceLoaderSupport.logger().info(strings[1] + object + strings[0] + object2 + "");
+                if (zipEntry.getName().equals(resourceName)) {
+                    ResourceLoaderSupport.logger().info(strings[1] + resourceName + strings[0] + location + "");
                     return ResourceLoaderSupport.readBytes(zipFile.getInputStream(zipEntry));
                 }
             } while (flag == 0);
             return null;
         }
         catch (Exception exception) {
-            String string = object2 == null ? strings[3] : object2.getAbsolutePath();
-            ResourceLoaderSupport.logger().error(strings[2] + string, exception);
+            String path = location == null ? strings[3] : location.getAbsolutePath();
+            ResourceLoaderSupport.logger().error(strings[2] + path, exception);
             return null;
         }
         finally {
