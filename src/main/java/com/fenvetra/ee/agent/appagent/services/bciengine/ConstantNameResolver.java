@@ -18,33 +18,33 @@ NamedConstants {
 
     protected abstract Field[] getConstantFields();
 
-    public String nameOf(int n) {
+    public String nameOf(int value) {
         int flag = AgentFlags.controlFlag;
-        String string = this.nameCache.get(n);
-        if (string != null) {
-            return string;
+        String cached = this.nameCache.get(value);
+        if (cached != null) {
+            return cached;
         }
         Field[] fieldArray = this.getConstantFields();
-        int n2 = 0;
-        while (n2 < fieldArray.length) {
-            Field field = fieldArray[n2];
+        int i = 0;
+        while (i < fieldArray.length) {
+            Field field = fieldArray[i];
             try {
-                Object object = field.get(null);
-                if (object instanceof Integer && (Integer)object == n) {
-                    String string2 = field.getName() + "" + n + "";
-                    this.nameCache.put(n, string2);
-                    return string2;
+                Object fieldValue = field.get(null);
+                if (fieldValue instanceof Integer && (Integer)fieldValue == value) {
+                    String name = field.getName() + "" + value + "";
+                    this.nameCache.put(value, name);
+                    return name;
                 }
             }
             catch (IllegalAccessException illegalAccessException) {
-                return strings + illegalAccessException.getMessage() + String.valueOf(n);
+                return strings + illegalAccessException.getMessage() + String.valueOf(value);
             }
-            ++n2;
+            ++i;
             if (flag != 0) {
                 break;
             }
         }
-        return String.valueOf(n);
+        return String.valueOf(value);
     }
 
     private static char[] toXorChars(String string) {
