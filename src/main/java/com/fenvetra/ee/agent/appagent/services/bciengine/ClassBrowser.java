@@ -308,8 +308,7 @@ public class ClassBrowser {
         StringBuilder b = new StringBuilder();
         b.append(clazz.getName());
         b.append("\t");
-        Class sc = clazz.getSuperclass();
-        appendSuperclassChain(sc, b);
+        appendSuperclassChain(clazz.getSuperclass(), b);
         b.append(Arrays.toString(ReflectionUtils.getAllSuperTypeNames(clazz)));
         return b.toString();
     }
@@ -319,8 +318,7 @@ public class ClassBrowser {
         if (sc == null || sc.getName().equals(strings[1]))
             return;
         b.append(strings[0]).append("\t").append(sc.getName());
-        Class sc1 = sc.getSuperclass();
-        appendSuperclassChain(sc1, b);
+        appendSuperclassChain(sc.getSuperclass(), b);
     }
 
     public static boolean isExcluded(Class clazz, boolean excludePrefixed) {
