@@ -81,14 +81,14 @@ class MethodKey
     }
 
   
-    static String getClassName(MethodKey methoKey)
+    static String getClassName(MethodKey methodKey)
     {
-        return methoKey.className;
+        return methodKey.className;
     }
 
-    static String getMethodName(MethodKey methoKey)
+    static String getMethodName(MethodKey methodKey)
     {
-        return methoKey.methodName;
+        return methodKey.methodName;
     }
 
 }
