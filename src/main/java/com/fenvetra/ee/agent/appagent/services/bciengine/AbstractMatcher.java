@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class AbstractMatcher<T>
 implements MatchHandler {
-    public boolean collect(List<PooledMessage> list, T t, String string, String string2, LogStore agentLogger2, int n) {
+    public boolean collect(List<PooledMessage> list, T t, String string, String string2, LogStore logStore, int n) {
         return false;
     }
 }
