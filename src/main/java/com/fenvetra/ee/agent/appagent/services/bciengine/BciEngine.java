@@ -532,7 +532,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         return false;
     }
 
-    public boolean matchesRule(Class mywClass)
+    public boolean matchesRule(Class klass)
         throws ThreadStackException {
         for (BciTarget t : getRuleSet().getTargets()) {
         	// Current matching rule. 
@@ -542,12 +542,12 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
             
             if (mgr.getScope() instanceof AlwaysMatchRule && AgentFlags.controlFlag == 0)
                 continue;
-            ClassContext classContext = new ClassContext(mywClass.getClassLoader(), mywClass.getName());
-            MethodContext methodContext = new MethodContext(mywClass, shouldInstrument(mywClass.getName()), this);
+            ClassContext classContext = new ClassContext(klass.getClassLoader(), klass.getName());
+            MethodContext methodContext = new MethodContext(klass, shouldInstrument(klass.getName()), this);
 
             if (mgr.getClassMatcher().matches(classContext, methodContext)) {
 
-                for (Method m : mywClass.getDeclaredMethods()) {
+                for (Method m : klass.getDeclaredMethods()) {
 
                     if (mgr.getMethodMatcher().matches(new MethodInfo(m)))
                         return true;
@@ -555,7 +555,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
                         break;
                 }
 
-                if (applyRule(classContext, methodContext, mywClass, mgr, t))
+                if (applyRule(classContext, methodContext, klass, mgr, t))
                     return true;
             }
             if (AgentFlags.controlFlag != 0)
@@ -565,17 +565,17 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         return false;
     }
 
-    private boolean applyRule(ClassContext classContext, MethodContext methodContext, Class mywClass,
+    private boolean applyRule(ClassContext classContext, MethodContext methodContext, Class klass,
         InterceptorConfig mgr, BciTarget t) {
         boolean ret = false;
 
         if (mgr.getClassMatcher().matchesAny(classContext, methodContext)) {
-            for (Method m : mywClass.getDeclaredMethods()) {
+            for (Method m : klass.getDeclaredMethods()) {
                 if (mgr.getMethodMatcher().matches(new MethodInfo(m))) {
 
-                    ClassNameMatcher cnm = new ClassNameMatcher(mywClass.getName(), mgr.getMethodMatcher());
+                    ClassNameMatcher cnm = new ClassNameMatcher(klass.getName(), mgr.getMethodMatcher());
                     BciTarget bt = new BciTarget(cnm, t.getInterceptorClass());
-                    InstrumentationRequest request = transactionMonitor.newMatchRecord(mywClass.getName(), m.getName(), m.getParameterTypes(),
+                    InstrumentationRequest request = transactionMonitor.newMatchRecord(klass.getName(), m.getName(), m.getParameterTypes(),
                         t.getInterceptorClass().getName());
                     bt.setAttributes(t.getAttributes());
                     request.setAttributes(t.getAttributes());
