@@ -78,7 +78,7 @@ public class DiagnosticsConfigurator {
             AgentFlags.breakLoops = !breakLoops;
     }
 
-    public static String getLogsDir2() {
+    public static String getLogsDir() {
         return logsDir;
     }
 

@@ -75,7 +75,7 @@ public class DiagnosticsInterceptor extends AMethodInterceptor
         {
             return;
         }
-        File file = new File(DiagnosticsConfigurator.getLogsDir2(), CALLS_FILE);
+        File file = new File(DiagnosticsConfigurator.getLogsDir(), CALLS_FILE);
         file.getParentFile().mkdirs();
         try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8))
         {

@@ -45,7 +45,7 @@ class DiagnosticsConfiguratorTest
         interceptor.methodStart(null, "a.B", "call", new Object[0], DiagnosticsInterceptor.INTERCEPTOR_ID, null);
         interceptor.methodEnd(null, "a.B", "call", new Object[0], null, null, DiagnosticsInterceptor.INTERCEPTOR_ID, null);
         interceptor.refresh();
-        File calls = new File(DiagnosticsConfigurator.getLogsDir2(), DiagnosticsInterceptor.CALLS_FILE);
+        File calls = new File(DiagnosticsConfigurator.getLogsDir(), DiagnosticsInterceptor.CALLS_FILE);
         assertTrue(new String(Files.readAllBytes(calls.toPath()), "UTF-8").contains("a.B.call"));
 
         configurator.shutdown();
