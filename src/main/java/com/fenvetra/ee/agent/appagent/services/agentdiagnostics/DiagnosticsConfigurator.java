@@ -2,7 +2,6 @@ package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
 
 import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentPathProvider;
@@ -94,7 +93,7 @@ public class DiagnosticsConfigurator {
         int refreshIntervalSec = 15;
         int refreshDelaySec = 15;
         BciEngine engine = (BciEngine) bciEngine.getEngine();
-        for (Element option : XmlUtil.getChildElements((Node) XmlUtil.parseFile(new File(configFilePath)).getDocumentElement())) {
+        for (Element option : XmlUtil.getChildElements(XmlUtil.parseFile(new File(configFilePath)).getDocumentElement())) {
             String nodeName = XmlUtil.getNodeName(option);
             Map optionValue = XmlUtil.getAttributeMap(option);
             if (nodeName.equals(strings[13])) {
@@ -130,8 +129,8 @@ public class DiagnosticsConfigurator {
             if (nodeName.equals(strings[2])) {
                 refreshIntervalSec = XmlUtil.getIntValueOrDefault(option, strings[12], refreshIntervalSec);
                 refreshDelaySec = XmlUtil.getIntValueOrDefault(option, strings[11], refreshDelaySec);
-                delaySeconds = StringUtils.toInt(XmlUtil.getTrimmedChildText((Node) option, strings[10]), delaySeconds);
-                String newLogsDir = XmlUtil.getTrimmedChildText((Node) option, strings[16]);
+                delaySeconds = StringUtils.toInt(XmlUtil.getTrimmedChildText(option, strings[10]), delaySeconds);
+                String newLogsDir = XmlUtil.getTrimmedChildText(option, strings[16]);
                 if (newLogsDir != null)
                     logsDir = newLogsDir;
 
