@@ -100,9 +100,9 @@ public class DiagnosticsConfigurator {
                 StringMatch matchTarget = new StringMatch(StringMatchType.valueOf((String)optionValue.get(strings[8])), (String)optionValue.get(strings[4]));
                 ClassNameMatcher classNameMatcher = new ClassNameMatcher(matchTarget);
                 classNameMatcher.add(new StringMatchRule(new StringMatch(StringMatchType.EQUALS, strings[3]), false));
-                BciTarget BciTarget = new BciTarget(classNameMatcher, DiagnosticsInterceptor.class);
-                logger.info(strings[1] + BciTarget);
-                interceptorRegistry.register(BciTarget);
+                BciTarget target = new BciTarget(classNameMatcher, DiagnosticsInterceptor.class);
+                logger.info(strings[1] + target);
+                interceptorRegistry.register(target);
                 if (!breakLoops) {
                     continue;
                 }
