@@ -155,8 +155,7 @@ public class DiagnosticsConfigurator {
         if (!scheduled) {
             scheduled = true;
                  // run the startup task once after a delay
-            StartupTask startupTask = new StartupTask();;
-            AgentConfigurationFacade.getCounterSink().scheduleOnce(startupTask, 25L, AgentTimeUnit.SECONDS);
+            AgentConfigurationFacade.getCounterSink().scheduleOnce(new StartupTask(), 25L, AgentTimeUnit.SECONDS);
         }
     }
 
