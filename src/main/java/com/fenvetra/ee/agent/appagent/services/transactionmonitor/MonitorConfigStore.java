@@ -30,9 +30,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class MonitorConfigStore {
 
-    public final static String fileName = st("");
+    public final static String fileName = decode("");
 
-	private static final Logger logger = Logger.getLogger(st("")); //$NON-NLS-1$
+	private static final Logger logger = Logger.getLogger(decode("")); //$NON-NLS-1$
 
 	private final ConcurrentMap<String, MonitorHandler> handlers = new ConcurrentHashMap<String, MonitorHandler>();
 	private final ConcurrentMap<String, Set<String>> valuesByKey = new ConcurrentHashMap<String, Set<String>>();
@@ -59,16 +59,16 @@ public class MonitorConfigStore {
 				}
 			}
 		} catch (Exception e) {
-			logger.info(s(4), e);
+			logger.info(string(4), e);
 		}
 		if (logger.isDebugEnabled())
-			logger.debug(s(3));
+			logger.debug(string(3));
 	}
 
 	public void register(String key, MonitorHandler handler) {
 		handlers.put(key, handler);
 		if (logger.isDebugEnabled()) {
-			logger.debug(s(2) + handler + s(1) + key + ""); //$NON-NLS-1$
+			logger.debug(string(2) + handler + string(1) + key + ""); //$NON-NLS-1$
 		}
 	}
 
@@ -123,19 +123,19 @@ public class MonitorConfigStore {
 		File file = getConfigFile();
 		if (!file.exists()) {
 			if (logger.isDebugEnabled())
-				logger.debug(s(16) + file + s(18)); //$NON-NLS-1$
+				logger.debug(string(16) + file + string(18)); //$NON-NLS-1$
 			return Collections.emptyMap();
 		}
-		logger.info(s(17) + file.getCanonicalPath() + ""); //$NON-NLS-1$
+		logger.info(string(17) + file.getCanonicalPath() + ""); //$NON-NLS-1$
 		Map<String, String> map = Collections.emptyMap();
 		Document doc = XmlUtil.parseFile(file);
 		Node root = doc.getDocumentElement();
-		Element entryList = XmlUtil.getChildElement(root, s(7));
+		Element entryList = XmlUtil.getChildElement(root, string(7));
 		if (entryList != null) {
-			map = XmlUtil.getAttributeMapFromChildren(entryList, s(8));
+			map = XmlUtil.getAttributeMapFromChildren(entryList, string(8));
 		}
 		if (logger.isDebugEnabled()) {
-			logger.debug(s(15) + map + s(19) + file.getCanonicalPath() + ""); //$NON-NLS-1$
+			logger.debug(string(15) + map + string(19) + file.getCanonicalPath() + ""); //$NON-NLS-1$
 		}
 		return map;
 	}
@@ -144,24 +144,24 @@ public class MonitorConfigStore {
 		boolean shortCircuit = AgentFlags.shortCircuit;
 		File file = getConfigFile();
 		if (!file.getParentFile().exists()) {
-			logger.info(s(10) + file.getParentFile() + s(12) + file);
+			logger.info(string(10) + file.getParentFile() + string(12) + file);
 			return;
 		}
 		if (logger.isDebugEnabled()) {
-			logger.debug(s(5) + valuesByKey + s(6) + file + ""); //$NON-NLS-1$
+			logger.debug(string(5) + valuesByKey + string(6) + file + ""); //$NON-NLS-1$
 		}
 		XmlDocumentWriter writer = new XmlDocumentWriter();
 		Document doc = writer.getDocument();
-		Element root = doc.createElement(s(14));
+		Element root = doc.createElement(string(14));
 		doc.appendChild(root);
-		Element entries = doc.createElement(s(7));
+		Element entries = doc.createElement(string(7));
 		root.appendChild(entries);
 		for (String key : valuesByKey.keySet()) {
 			Set<String> values = valuesByKey.get(key);
 			Map<String, String> attributeMap = new HashMap<String, String>();
-			attributeMap.put(s(9), key);
-			attributeMap.put(s(13), StringUtils.joinCollection(values));
-			writer.addChildElement(entries, s(8), attributeMap);
+			attributeMap.put(string(9), key);
+			attributeMap.put(string(13), StringUtils.joinCollection(values));
+			writer.addChildElement(entries, string(8), attributeMap);
 			if (shortCircuit) {
 				break;
 			}
@@ -171,12 +171,12 @@ public class MonitorConfigStore {
 		XmlDocumentWriter.writeToFile(docElement, file);
 
 		if (logger.isDebugEnabled())
-			logger.debug(s(11) + valuesByKey + s(6) + file + ""); //$NON-NLS-1$
+			logger.debug(string(11) + valuesByKey + string(6) + file + ""); //$NON-NLS-1$
 	}
 
 	File getConfigFile() {
 		boolean shortCircuit = AgentFlags.shortCircuit;
-		String path = pathProvider.getRootDirectory() + File.separator + s(0)
+		String path = pathProvider.getRootDirectory() + File.separator + string(0)
 				+ File.separator + pathProvider.getSubDirectoryName() + File.separator
 				+ fileName;
 		File file = new File(path);
@@ -213,35 +213,35 @@ public class MonitorConfigStore {
         }
     }
 
-    private static String s(int index) {
-        return s[index];
+    private static String string(int index) {
+        return strings[index];
     }
     
-    private static final String[] s = new String[] {
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
-    	st(""),
+    private static final String[] strings = new String[] {
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
+    	decode(""),
     };
     
     // Decodes an embedded string
-    private static String st(String s) {
+    private static String decode(String s) {
         return xorDecode(toXorChars(s));
     }
 }
