@@ -133,32 +133,32 @@ public abstract class AbstractDeadlockDetector implements ScheduledTask,
 	abstract protected long[] findDeadlockedThreadIds();
 
 	private static final String[] strings = new String[] {
-			st(""),
-			st(""),
-			st(""),
-			st(""),
-			st(""),
-			st("")
+			decode(""),
+			decode(""),
+			decode(""),
+			decode(""),
+			decode(""),
+			decode("")
 	};
 
-	static final String runFailureMessage = s(0);
+	static final String runFailureMessage = string(0);
 
-	static final String intervalMessagePrefix = s(1);
+	static final String intervalMessagePrefix = string(1);
 
-	static final String intervalMessageSuffix = s(2);
+	static final String intervalMessageSuffix = string(2);
 
-	static final String detectionDebugMessage = s(4);
+	static final String detectionDebugMessage = string(4);
 
-	static final String missingThreadMessagePrefix = s(3);
+	static final String missingThreadMessagePrefix = string(3);
 
-	static final String deadlockInfoMessage = s(5);
+	static final String deadlockInfoMessage = string(5);
 
-    private static String s(int index) {
+    private static String string(int index) {
         return strings[index];
     }
 
     // XOR-decodes an embedded string with a repeating five-value key
-	private static String st(String str) {
+	private static String decode(String str) {
 		char[] chars = str.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;

@@ -10,11 +10,11 @@ import org.apache.log4j.Logger;
 //Thread monitoring
 public class ThreadDeadlockDetector extends AbstractDeadlockDetector {
 
-	private static final Logger logger2 = Logger.getLogger(st("")); //$NON-NLS-1$
+	private static final Logger logger = Logger.getLogger(decode("")); //$NON-NLS-1$
 
 	public ThreadDeadlockDetector(AgentEventService eventService,
 			IConfigurationChannel config, TimedTaskExecutor scheduler) {
-		super(eventService, scheduler, config, new LoggerAdapter(logger2));
+		super(eventService, scheduler, config, new LoggerAdapter(logger));
 		setInterval(interval);
 		if (AgentFlags.flag)
 			++AgentFlags.counter;
@@ -26,7 +26,7 @@ public class ThreadDeadlockDetector extends AbstractDeadlockDetector {
 	}
 
     // XOR-decodes an embedded string with a repeating five-value key
-    private static String st(String str) {
+    private static String decode(String str) {
         char[] chars = str.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
