@@ -1,6 +1,5 @@
 package com.fenvetra.ee.agent.appagent.services.agentdiagnostics;
 
-import com.fenvetra.ee.agent.appagent.kernel.spi.AgentPathProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.AgentService;
 import com.fenvetra.ee.agent.appagent.kernel.spi.ServiceKernel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.BciConfig;
@@ -67,7 +66,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         LoggerAdapter machineLogger = new LoggerAdapter(Logger.getLogger(stringTable[17]));
         MemoryReportWriter reporter = new MemoryReportWriter(machineLogger, kernel.getAgentContext().getLogsDir());
 
-        memoryCalculator = new MemoryCalculatorHolder(((AgentPathProvider) kernel).getInstrumentation(), machineLogger, MemoryCalculatorFactory.CalculatorType.ADVANCED);
+        memoryCalculator = new MemoryCalculatorHolder(kernel.getInstrumentation(), machineLogger, MemoryCalculatorFactory.CalculatorType.ADVANCED);
         memoryMonitor = memoryCalculator.getMonitor();
         DiagnosticsState.setStopped(Boolean.parseBoolean(props.get(stringTable[6])));
         DiagnosticsState.setName(props.get(stringTable[9]));
