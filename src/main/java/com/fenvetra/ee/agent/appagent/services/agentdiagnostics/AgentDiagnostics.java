@@ -240,8 +240,8 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
                 MemoryCalculatorFactory.CalculatorType calculatorType = MemoryCalculatorFactory.CalculatorType.valueOf(type.trim());
                 DiagnosticsState.setName(type);
                 memoryCalculator.setCalculatorType(calculatorType);
-            } catch (IllegalArgumentException e1) {
-                logger.warn(e1.getMessage());
+            } catch (IllegalArgumentException e) {
+                logger.warn(e.getMessage());
                 return;
             }
         }
