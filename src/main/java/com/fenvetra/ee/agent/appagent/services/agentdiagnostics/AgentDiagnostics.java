@@ -69,7 +69,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         memoryCalculator = new MemoryCalculatorHolder(kernel.getInstrumentation(), machineLogger, MemoryCalculatorFactory.CalculatorType.ADVANCED);
         memoryMonitor = memoryCalculator.getMonitor();
         DiagnosticsState.setStopped(Boolean.parseBoolean(props.get(stringTable[6])));
-        DiagnosticsState.setName(props.get(stringTable[9]));
+        DiagnosticsState.setCalculatorType(props.get(stringTable[9]));
         applyPrimaryLimit(props.get(stringTable[12]));
         applySecondaryLimit(props.get(stringTable[13]));
         memoryMonitor.addListener((MemoryReportListener) reporter);
@@ -90,7 +90,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         flushClasses(this.properties.get(stringTable[10]));
         flushObjects(this.properties.get(stringTable[19]));
         loadConfiguredNames(this.properties.get(stringTable[14]));
-        logger.info(stringTable[20] + DiagnosticsState.isStopped() + stringTable[21] + DiagnosticsState.getRetryCount() + "");
+        logger.info(stringTable[20] + DiagnosticsState.isStopped() + stringTable[21] + DiagnosticsState.getReportLimit() + "");
     }
 
     private void loadIncludedClasses(String config) {
@@ -136,13 +136,13 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
 
     private void applyPrimaryLimit(String limit) {
         int defaultLimit = StringUtils.toInt(limit, 500000);
-        DiagnosticsState.setErrorCount(defaultLimit);
+        DiagnosticsState.setPrimaryLimit(defaultLimit);
         memoryMonitor.setPrimaryLimit(defaultLimit);
     }
 
     private void applySecondaryLimit(String limit) {
         int defaultLimit = StringUtils.toInt(limit, 500000);
-        DiagnosticsState.setPendingCount(defaultLimit);
+        DiagnosticsState.setSecondaryLimit(defaultLimit);
         memoryMonitor.setSecondaryLimit(defaultLimit);
     }
 
@@ -223,7 +223,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
     }
 
     private void scheduleCollector() {
-        DiagnosticsState.setRetryCount(StringUtils.toInt(this.properties.get(stringTable[16]), DEFAULT_LIMIT));
+        DiagnosticsState.setReportLimit(StringUtils.toInt(this.properties.get(stringTable[16]), DEFAULT_LIMIT));
         kernel.getTimedTaskExecutor().schedule(collectorTask, 60L, 60L, AgentTimeUnit.SECONDS);
     }
 
@@ -238,7 +238,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
         if (!StringUtils.isEmpty(type)) {
             try {
                 MemoryCalculatorFactory.CalculatorType calculatorType = MemoryCalculatorFactory.CalculatorType.valueOf(type.trim());
-                DiagnosticsState.setName(type);
+                DiagnosticsState.setCalculatorType(type);
                 memoryCalculator.setCalculatorType(calculatorType);
             } catch (IllegalArgumentException e) {
                 logger.warn(e.getMessage());
@@ -257,7 +257,7 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
             }
         }
         if (property.equals(stringTable[16])) {
-            DiagnosticsState.setRetryCount(StringUtils.toInt(value, DEFAULT_LIMIT));
+            DiagnosticsState.setReportLimit(StringUtils.toInt(value, DEFAULT_LIMIT));
             if (!flag) {
                 return;
             }
@@ -311,14 +311,14 @@ public class AgentDiagnostics implements AgentService, InstanceBinder {
             }
         }
         if (property.equals(stringTable[11])) {
-            DiagnosticsState.setFailed(Boolean.parseBoolean(value));
+            DiagnosticsState.setPrimaryEnabled(Boolean.parseBoolean(value));
             memoryMonitor.enablePrimary(Boolean.parseBoolean(value));
             if (!flag) {
                 return;
             }
         }
         if (property.equals(stringTable[5])) {
-            DiagnosticsState.setClosed(Boolean.parseBoolean(value));
+            DiagnosticsState.setSecondaryEnabled(Boolean.parseBoolean(value));
             memoryMonitor.enableSecondary(Boolean.parseBoolean(value));
             if (!flag) {
                 return;

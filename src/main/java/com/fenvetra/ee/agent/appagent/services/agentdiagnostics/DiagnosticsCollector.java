@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Measures the deep size of each tracked object, once however many ways track it, and reports the largest ({@link DiagnosticsState#getRetryCount()}
+ * Measures the deep size of each tracked object, once however many ways track it, and reports the largest ({@link DiagnosticsState#getReportLimit()}
  * of them) and those of the configured names through the memory monitor, unless the diagnostics are stopped.
  */
 class DiagnosticsCollector implements ScheduledTask
@@ -78,7 +78,7 @@ class DiagnosticsCollector implements ScheduledTask
             {
                 Measured m = measured.get(i);
                 total += m.bytes;
-                if (i < DiagnosticsState.getRetryCount() || configuredNames.contains(m.label))
+                if (i < DiagnosticsState.getReportLimit() || configuredNames.contains(m.label))
                 {
                     monitor.objectMeasured(m.label, m.objectName, m.bytes);
                 }

@@ -15,13 +15,13 @@ public class DiagnosticsState {
     private static AtomicLong startTime = new AtomicLong(0L);
     private static AtomicLong endTime = new AtomicLong(0L);
     private static AtomicBoolean stopped = new AtomicBoolean(false);
-    private static AtomicBoolean failed = new AtomicBoolean(false);
-    private static AtomicBoolean closed = new AtomicBoolean(false);
-    private static AtomicInteger retryCount = new AtomicInteger(0);
-    private static AtomicInteger errorCount = new AtomicInteger(0);
-    private static AtomicInteger pendingCount = new AtomicInteger(0);
+    private static AtomicBoolean primaryEnabled = new AtomicBoolean(false);
+    private static AtomicBoolean secondaryEnabled = new AtomicBoolean(false);
+    private static AtomicInteger reportLimit = new AtomicInteger(0);
+    private static AtomicInteger primaryLimit = new AtomicInteger(0);
+    private static AtomicInteger secondaryLimit = new AtomicInteger(0);
     private static AtomicBoolean tracing = new AtomicBoolean(false);
-    private static String name;
+    private static String calculatorType;
 
     private static final String[] strings = new String[] {
             decodeString(prepareChars("")),
@@ -59,14 +59,14 @@ public class DiagnosticsState {
         stopped.set(b);
     }
 
-    public static void setFailed(boolean b) {
+    public static void setPrimaryEnabled(boolean b) {
         logger.info(strings[5] + b);
-        failed.set(b);
+        primaryEnabled.set(b);
     }
 
-    public static void setClosed(boolean b) {
+    public static void setSecondaryEnabled(boolean b) {
         logger.info(strings[3] + b);
-        closed.set(b);
+        secondaryEnabled.set(b);
     }
 
     public static boolean isReady() {
@@ -107,54 +107,54 @@ public class DiagnosticsState {
         return stopped.get();
     }
 
-    public static boolean isFailed() {
-        return failed.get();
+    public static boolean isPrimaryEnabled() {
+        return primaryEnabled.get();
     }
 
-    public static boolean isClosed() {
-        return closed.get();
+    public static boolean isSecondaryEnabled() {
+        return secondaryEnabled.get();
     }
 
-    public static int getRetryCount() {
-        return retryCount.get();
+    public static int getReportLimit() {
+        return reportLimit.get();
     }
 
-    public static void setRetryCount(int count) {
-        retryCount.set(count);
+    public static void setReportLimit(int limit) {
+        reportLimit.set(limit);
     }
 
-    public static int getErrorCount() {
-        return errorCount.get();
+    public static int getPrimaryLimit() {
+        return primaryLimit.get();
     }
 
-    public static void setErrorCount(int count) {
+    public static void setPrimaryLimit(int limit) {
         int counter = AgentFlags.counter;
-        logger.info(strings[0] + count);
-        errorCount.set(count);
+        logger.info(strings[0] + limit);
+        primaryLimit.set(limit);
         if (AgentFlags.toggle) {
             counter++;
             AgentFlags.counter = counter;
         }
     }
 
-    public static String getName() {
-        return name;
+    public static String getCalculatorType() {
+        return calculatorType;
     }
 
-    public static void setName(String n) {
-        name = n;
+    public static void setCalculatorType(String type) {
+        calculatorType = type;
     }
 
-    public static void setPendingCount(int c) {
+    public static void setSecondaryLimit(int limit) {
         int counter = AgentFlags.counter;
-        logger.info(strings[2] + c);
-        pendingCount.set(c);
+        logger.info(strings[2] + limit);
+        secondaryLimit.set(limit);
         if (counter != 0)
             AgentFlags.toggle = !AgentFlags.toggle;
     }
 
-    public static int getPendingCount() {
-        return pendingCount.get();
+    public static int getSecondaryLimit() {
+        return secondaryLimit.get();
     }
 
 
