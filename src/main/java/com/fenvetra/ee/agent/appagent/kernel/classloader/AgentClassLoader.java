@@ -589,8 +589,7 @@ public abstract class AgentClassLoader extends URLClassLoader implements IAgentC
 
 			dest.close();
 			dest = null;
-			byte[] bytes = byteArrayOutputStream.toByteArray();
-			return bytes;
+			return byteArrayOutputStream.toByteArray();
 		} finally {
 			if (buffer != null) {
 				buffer.close();
