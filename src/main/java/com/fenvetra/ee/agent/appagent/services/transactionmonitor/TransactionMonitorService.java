@@ -361,7 +361,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 						break classScan;
 					}
 						// we'll construct the identifiers once and re-use
-						ClassContext cc1 = new ClassContext(
+						ClassContext classContext = new ClassContext(
 								clazz.getClassLoader(),
 								clazz.getName());
 						// re-use the MethodContext for all the MonitorDefinitions
@@ -381,7 +381,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 							TransactionSelector transactionSelector = null;
 							try {
 								transactionSelector = matchClass(target,
-										config, clazz, typeName, cc1, mc);
+										config, clazz, typeName, classContext, mc);
 							} catch (Throwable te) {
 								LOGGER.warn(MESSAGES[8] + typeName
 										+ MESSAGES[4] + te.getMessage()
