@@ -186,7 +186,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 	/**
 	 * Schedules a batch scan of the loaded classes against the given targets.
 	 */
-	private synchronized void rescan(Set<BciTarget> loadedSinks) {
+	private synchronized void rescan(Set<BciTarget> definitions) {
 		boolean altFlow = AgentFlags.altFlow;
 		if (!enabled.get() || !isEnabledByProperty()) {
 			return;
@@ -235,7 +235,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 
 			BciTarget definition = iterator.next();
 
-			if (!loadedSinks.contains(definition)) {
+			if (!definitions.contains(definition)) {
 				Map<String, Set<BciTarget>> matchesByClass = matchesByDefinition
 						.get(definition);
 
@@ -278,7 +278,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		// need to make sure the Class transforms get properly refreshed & the previous
 		// matches put back in a re-evaluated class file.
 		// batch the classes up
-		ClassScanBatch batchJob = new ClassScanBatch(this, this.instrumentation.getAllLoadedClasses(), localPending, accumulatedMatches, loadedSinks, localClear, definitionRemoved, previousMatches);
+		ClassScanBatch batchJob = new ClassScanBatch(this, this.instrumentation.getAllLoadedClasses(), localPending, accumulatedMatches, definitions, localClear, definitionRemoved, previousMatches);
 		pendingScan = AgentConfigurationFacade
 				.getCounterSink().schedule(batchJob, 0l, rescanDelaySeconds,
 						AgentTimeUnit.SECONDS);
@@ -294,7 +294,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		
 		// the work state lives in the batch job so that a run can stop
 		// when its time budget is used up and resume on the next run
-		Set<BciTarget> allPossibleClasses = batch.definitions;
+		Set<BciTarget> definitions = batch.definitions;
 		Map<String, String> pending = batch.pending;
 		Set<String> invocationMonitorExceptions = batch.matchedClassNames;
 		boolean clearDeniedClasses = batch.clearAll;
@@ -369,7 +369,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 								agentServices.getClassInfo(clazz
 										.getName()), agentServices);
 
-						for (BciTarget target : allPossibleClasses) {
+						for (BciTarget target : definitions) {
 							InterceptorConfig config = target.getConfig();
 
 							if (shouldSkip(target, config, typeName, className, cc)) {
