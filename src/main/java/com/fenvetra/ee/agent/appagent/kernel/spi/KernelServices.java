@@ -34,7 +34,7 @@ public class KernelServices
     /**
      * Sets whether the BCI engine's rule engine logs its decisions.
      */
-    public void registerRuleEngine(RuleSet ruleEngine, boolean debug)
+    public void setRuleEngineDebug(RuleSet ruleEngine, boolean debug)
     {
         ruleEngine.setDebug(debug);
     }

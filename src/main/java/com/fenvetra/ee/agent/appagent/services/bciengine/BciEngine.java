@@ -394,7 +394,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
         if (dataBinding.getRuleConfig() != null) {
             ruleEngine.applyRuleConfig(dataBinding.getRuleConfig());
         }
-        KernelServices.getInstance().registerRuleEngine(ruleEngine, settingsReader.getBoolean(strings[28], false, logAdapter));
+        KernelServices.getInstance().setRuleEngineDebug(ruleEngine, settingsReader.getBoolean(strings[28], false, logAdapter));
         
         String sVal = dataBinding.getProperties().get(strings[22]);
         if(sVal != null) {
