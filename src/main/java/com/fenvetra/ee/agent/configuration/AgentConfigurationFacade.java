@@ -71,9 +71,9 @@ public class AgentConfigurationFacade
     return implementation.isEnabled();
   }
   
-  public static ScheduledTaskExecutor getCounterSink()
+  public static ScheduledTaskExecutor getScheduler()
   {
-    return implementation.getCounterSink();
+    return implementation.getScheduler();
   }
   
   public static TimedTaskExecutor getGroupSink()

@@ -35,7 +35,7 @@ public interface AgentConfigurationService
 
     TimedTaskExecutor getMetricSink();
 
-    ScheduledTaskExecutor getCounterSink();
+    ScheduledTaskExecutor getScheduler();
 
     TimedTaskExecutor getGroupSink();
 

@@ -9,7 +9,7 @@ import com.fenvetra.ee.util.spi.TimedTaskExecutor;
 
 /**
  * The agent's schedulers: one shared scheduler for its periodic and delayed
- * tasks, handed out by every sink but the rate sink, and the rate sink, the
+ * tasks, handed out by {@link #getScheduler} and every sink but the rate sink, and the rate sink, the
  * pool that transformations run on, sized by {@link #recordCapped}. Each is
  * made and started when first asked for.
  */
@@ -61,7 +61,7 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
 
     public void initialize()
     {
-        getCounterSink();
+        getScheduler();
     }
 
     public synchronized void shutdown()
@@ -83,7 +83,7 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
         return !shutdown;
     }
 
-    public synchronized ScheduledTaskExecutor getCounterSink()
+    public synchronized ScheduledTaskExecutor getScheduler()
     {
         if (scheduler == null)
         {
@@ -106,66 +106,66 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
 
     public TimedTaskExecutor getMetricSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getGroupSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getRegistry()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public ScheduledTaskExecutor getTimerSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public ScheduledTaskExecutor getGaugeSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public ScheduledTaskExecutor getHistogramSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getQueueSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getThreadSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getSessionSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getHeartbeatSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getErrorSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getTransactionSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 
     public TimedTaskExecutor getSnapshotSink()
     {
-        return getCounterSink();
+        return getScheduler();
     }
 }

@@ -115,7 +115,7 @@ public class RotatingLogger implements LogStore {
 
     private void scheduleFlush() {
         if (sizeLimit > 0L && flushTask == null) {
-            flushTask = AgentConfigurationFacade.getCounterSink().scheduleFixedRate(new FlushTask(this), 15L, 15L, AgentTimeUnit.SECONDS);
+            flushTask = AgentConfigurationFacade.getScheduler().scheduleFixedRate(new FlushTask(this), 15L, 15L, AgentTimeUnit.SECONDS);
         }
         if (sizeLimit <= 0L && flushTask != null) {
             flushTask.cancel(false);
@@ -133,7 +133,7 @@ public class RotatingLogger implements LogStore {
             flushTask = null;
         }
         if (sizeLimit > 0L) {
-            flushTask = AgentConfigurationFacade.getCounterSink().scheduleFixedRate(task, 15L, 15L, AgentTimeUnit.SECONDS);
+            flushTask = AgentConfigurationFacade.getScheduler().scheduleFixedRate(task, 15L, 15L, AgentTimeUnit.SECONDS);
         }
     }
 

@@ -90,7 +90,7 @@ class StackTraceSweeper implements RecurringTask, CallerRecorder
     {
         if (logger.isDebugEnabled() && JavaAgentBootExtension.isInitialized())
         {
-            AgentConfigurationFacade.getCounterSink().schedule(this, sweepPeriod, sweepPeriod, AgentTimeUnit.SECONDS);
+            AgentConfigurationFacade.getScheduler().schedule(this, sweepPeriod, sweepPeriod, AgentTimeUnit.SECONDS);
             logger.debug(messages[6]);
         }
     }

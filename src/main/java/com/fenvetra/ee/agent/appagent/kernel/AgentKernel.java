@@ -117,7 +117,7 @@ public class AgentKernel implements JavaAgent, BootServiceProvider, AgentPathPro
     public void start(ControllerStandIn controller, Instrumentation instrumentation)
     {
         this.controller = controller;
-        TimedTaskExecutor scheduler = AgentConfigurationFacade.getCounterSink();
+        TimedTaskExecutor scheduler = AgentConfigurationFacade.getScheduler();
 
         // the log4j DTD from the log directory, the JMX service and the end-user-monitoring bridge
         JavaAgentBootExtension.getInstance().defineAsDTDProvider(new File(getDefaultLogDirectory()), new LoggerAdapter(Log.logger));

@@ -41,7 +41,7 @@ public class MethodTimerManager
 
         if (timedMethodEnabled.length > 0)
         {
-            AgentConfigurationFacade.getCounterSink().scheduleFixedRate(
+            AgentConfigurationFacade.getScheduler().scheduleFixedRate(
                     new ReportTask(),
                     60, 60,
                     AgentTimeUnit.SECONDS);

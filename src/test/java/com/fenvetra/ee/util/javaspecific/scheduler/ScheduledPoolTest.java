@@ -30,7 +30,7 @@ class ScheduledPoolTest
     @Test
     void agentSchedulerRunsOnceAndRepeatingTasksAndCancelsOne() throws Exception
     {
-        ScheduledTaskExecutor scheduler = AgentConfigurationFacade.getCounterSink();
+        ScheduledTaskExecutor scheduler = AgentConfigurationFacade.getScheduler();
         CountDownLatch once = new CountDownLatch(1);
         CountDownLatch repeated = new CountDownLatch(3);
         AtomicInteger runs = new AtomicInteger();

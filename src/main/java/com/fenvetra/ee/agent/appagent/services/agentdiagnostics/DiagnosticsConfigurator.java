@@ -143,7 +143,7 @@ public class DiagnosticsConfigurator {
             }
         }
                  // schedule periodic refresh of the interceptor
-        scheduledTask = AgentConfigurationFacade.getCounterSink().scheduleFixedRate(new ConfigRefreshTask(), refreshIntervalSec, refreshDelaySec,  AgentTimeUnit.SECONDS);
+        scheduledTask = AgentConfigurationFacade.getScheduler().scheduleFixedRate(new ConfigRefreshTask(), refreshIntervalSec, refreshDelaySec,  AgentTimeUnit.SECONDS);
     }
 
     public void scheduleRefresh() {
@@ -155,7 +155,7 @@ public class DiagnosticsConfigurator {
         if (!scheduled) {
             scheduled = true;
                  // run the startup task once after a delay
-            AgentConfigurationFacade.getCounterSink().scheduleOnce(new StartupTask(), 25L, AgentTimeUnit.SECONDS);
+            AgentConfigurationFacade.getScheduler().scheduleOnce(new StartupTask(), 25L, AgentTimeUnit.SECONDS);
         }
     }
 

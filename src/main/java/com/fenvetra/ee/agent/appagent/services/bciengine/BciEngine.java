@@ -219,7 +219,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
 
     public BciEngine() {
     	
-    	this(AgentConfigurationFacade.getCounterSink());
+    	this(AgentConfigurationFacade.getScheduler());
     }
     
     public BciEngine(TimedTaskExecutor executor){
@@ -522,7 +522,7 @@ public final class BciEngine implements IBciEngine, IAgentService, ConfigPropert
     public boolean instrumentLoadedClasses() {
         if (bootstrapper.isReady()) {
             Class[] classes = instrumentation.getAllLoadedClasses();
-            ClassScanTask task = new ClassScanTask(classes, AgentConfigurationFacade.getCounterSink(), transactionMonitor, this,
+            ClassScanTask task = new ClassScanTask(classes, AgentConfigurationFacade.getScheduler(), transactionMonitor, this,
                     100);
             task.schedule(0L, 5000L);
 

@@ -23,7 +23,7 @@ implements ScheduledTask {
     private static final String[] strings = new String[]{ClassScanTask.fromXorChars(ClassScanTask.toXorChars("")), ClassScanTask.fromXorChars(ClassScanTask.toXorChars("")), ClassScanTask.fromXorChars(ClassScanTask.toXorChars("")), ClassScanTask.fromXorChars(ClassScanTask.toXorChars(""))};
 
     ClassScanTask(Class<?>[] classArray, TimedTaskExecutor timedTaskExecutor, TransactionMonitorService transactionMonitorService, BciConfig bciConfig, int batchSize) {
-        this.scheduler = timedTaskExecutor != null && AgentFlags.controlFlag == 0 ? timedTaskExecutor : AgentConfigurationFacade.getCounterSink();
+        this.scheduler = timedTaskExecutor != null && AgentFlags.controlFlag == 0 ? timedTaskExecutor : AgentConfigurationFacade.getScheduler();
         this.classes = classArray;
         this.filter = transactionMonitorService;
         this.processor = bciConfig;

@@ -91,7 +91,7 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 		
 		this.reflectionDetected = ClassLoaderUtils.isBootstrapObject(this);
 		if (exec == null){
-			scheduler = AgentConfigurationFacade.getCounterSink();
+			scheduler = AgentConfigurationFacade.getScheduler();
 			if (AgentFlags.mode != 0)
 			{
 				scheduler = exec;

@@ -136,7 +136,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		clearPending();
 		LOGGER.info(MESSAGES[23] + periodMillis
 				+ MESSAGES[22]);
-		scheduledTask = AgentConfigurationFacade.getCounterSink()
+		scheduledTask = AgentConfigurationFacade.getScheduler()
 				.schedule(new ActionRunnable(this),
 						delayMillis, periodMillis, AgentTimeUnit.MILLISECONDS);		
 	}
@@ -280,7 +280,7 @@ public class TransactionMonitorService extends RuleSyncManager implements Servic
 		// batch the classes up
 		ClassScanBatch batchJob = new ClassScanBatch(this, this.instrumentation.getAllLoadedClasses(), localPending, accumulatedMatches, definitions, localClear, definitionRemoved, previousMatches);
 		pendingScan = AgentConfigurationFacade
-				.getCounterSink().schedule(batchJob, 0l, rescanDelaySeconds,
+				.getScheduler().schedule(batchJob, 0l, rescanDelaySeconds,
 						AgentTimeUnit.SECONDS);
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug(MESSAGES[30] + rescanDelaySeconds

@@ -187,7 +187,7 @@ public class ClassInfoCache implements ScheduledTask, CacheEvictionPolicy<String
 		this.config = config;
 		loadExclusionPatterns();
 		
-		AgentConfigurationFacade.getCounterSink().schedule(this, 
+		AgentConfigurationFacade.getScheduler().schedule(this, 
 				PURGE_PERIOD_SECONDS, PURGE_PERIOD_SECONDS, AgentTimeUnit.SECONDS);
 		if (LOG.isDebugEnabled()) {
 			LOG.debug(messages[7]);
