@@ -41,9 +41,9 @@ public class AgentConfigurationFacade
     implementation.recordBoundedCapped(first, second, policy, handler, logger);
   }
   
-  public static void recordCapped(int value, AgentLogger logger)
+  public static void configureTransformerPool(int size, AgentLogger logger)
   {
-    implementation.recordCapped(value, logger);
+    implementation.configureTransformerPool(size, logger);
   }
   
   public static void initialize()
@@ -96,9 +96,9 @@ public class AgentConfigurationFacade
     return implementation.getGaugeSink();
   }
   
-  public static ScheduledTaskExecutor getRateSink()
+  public static ScheduledTaskExecutor getTransformerPool()
   {
-    return implementation.getRateSink();
+    return implementation.getTransformerPool();
   }
   
   public static ScheduledTaskExecutor getHistogramSink()

@@ -21,7 +21,7 @@ public interface AgentConfigurationService
 
     void recordBoundedCapped(int first, int second, BoundsPolicy policy, BoundsHandler handler, AgentLogger logger);
 
-    void recordCapped(int value, AgentLogger logger);
+    void configureTransformerPool(int size, AgentLogger logger);
 
     void shutdownExecutor();
 
@@ -45,7 +45,7 @@ public interface AgentConfigurationService
 
     ScheduledTaskExecutor getGaugeSink();
 
-    ScheduledTaskExecutor getRateSink();
+    ScheduledTaskExecutor getTransformerPool();
 
     ScheduledTaskExecutor getHistogramSink();
 

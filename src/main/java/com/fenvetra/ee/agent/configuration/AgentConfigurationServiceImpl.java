@@ -9,8 +9,8 @@ import com.fenvetra.ee.util.spi.TimedTaskExecutor;
 
 /**
  * The agent's schedulers: one shared scheduler for its periodic and delayed
- * tasks, handed out by {@link #getScheduler} and every sink but the rate sink, and the rate sink, the
- * pool that transformations run on, sized by {@link #recordCapped}. Each is
+ * tasks, handed out by {@link #getScheduler} and every sink, and the transformer pool, the
+ * pool that transformations run on, sized by {@link #configureTransformerPool}. Each is
  * made and started when first asked for.
  */
 public class AgentConfigurationServiceImpl implements AgentConfigurationService
@@ -18,12 +18,12 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
     private static final int SCHEDULER_THREADS = 2;
 
     private ScheduledPool scheduler;
-    private ScheduledPool ratePool;
-    private int ratePoolSize = 1;
-    private AgentLogger rateLogger;
+    private ScheduledPool transformerPool;
+    private int transformerPoolSize = 1;
+    private AgentLogger transformerLogger;
     private volatile boolean shutdown;
 
-    // no class records pairs, single values, events or bounds, or listens: only the pool size of the rate sink is recorded
+    // no class records pairs, single values, events or bounds, or listens: only the size of the transformer pool is recorded
     public void recordPair(int first, int second, AgentLogger logger)
     {
     }
@@ -44,18 +44,18 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
     {
     }
 
-    public synchronized void recordCapped(int value, AgentLogger logger)
+    public synchronized void configureTransformerPool(int size, AgentLogger logger)
     {
-        this.ratePoolSize = Math.max(1, value);
-        this.rateLogger = logger;
+        this.transformerPoolSize = Math.max(1, size);
+        this.transformerLogger = logger;
     }
 
     public synchronized void shutdownExecutor()
     {
-        if (ratePool != null)
+        if (transformerPool != null)
         {
-            ratePool.stop();
-            ratePool = null;
+            transformerPool.stop();
+            transformerPool = null;
         }
     }
 
@@ -93,15 +93,15 @@ public class AgentConfigurationServiceImpl implements AgentConfigurationService
         return scheduler;
     }
 
-    public synchronized ScheduledTaskExecutor getRateSink()
+    public synchronized ScheduledTaskExecutor getTransformerPool()
     {
-        if (ratePool == null)
+        if (transformerPool == null)
         {
-            ratePool = new ScheduledPool("AgentTransformer", ratePoolSize);
-            ratePool.setLogger(rateLogger);
-            ratePool.start();
+            transformerPool = new ScheduledPool("AgentTransformer", transformerPoolSize);
+            transformerPool.setLogger(transformerLogger);
+            transformerPool.start();
         }
-        return ratePool;
+        return transformerPool;
     }
 
     public TimedTaskExecutor getMetricSink()

@@ -383,8 +383,8 @@ class ClassTransformService implements ConfigPropertyChangeListener {
 			}
 
 
-			AgentConfigurationFacade.recordCapped(poolSize, logAdapter);
-			executor = AgentConfigurationFacade.getRateSink();
+			AgentConfigurationFacade.configureTransformerPool(poolSize, logAdapter);
+			executor = AgentConfigurationFacade.getTransformerPool();
 
 			if (timeoutSeconds > 0) {
 				scheduleTimeout();
